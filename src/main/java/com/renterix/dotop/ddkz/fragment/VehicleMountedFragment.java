@@ -1,0 +1,6 @@
+package com.renterix.dotop.ddkz.fragment;
+
+import com.renterix.dotop.ddkz.utils.BaseFragment;
+
+public class VehicleMountedFragment extends BaseFragment {
+}
