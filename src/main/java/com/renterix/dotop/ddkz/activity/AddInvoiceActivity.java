@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.renterix.dotop.ddkz.BaseActivity;
 import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.utils.HttpBase;
-import com.renterix.dotop.ddkz.widget.LoadingView;
+import com.renterix.dotop.ddkz.utils.LoadingView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

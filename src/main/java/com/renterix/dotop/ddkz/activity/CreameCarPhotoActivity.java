@@ -14,7 +14,7 @@ import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
 import com.renterix.dotop.ddkz.widget.CameraSurfaceView;
 import com.renterix.dotop.ddkz.widget.CameraTopRectView;
-import com.renterix.dotop.ddkz.widget.LoadingView;
+import com.renterix.dotop.ddkz.utils.LoadingView;
 
 public class CreameCarPhotoActivity extends BaseActivity {
     Button takePic;

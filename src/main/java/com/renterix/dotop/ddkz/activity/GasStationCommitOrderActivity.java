@@ -58,7 +58,7 @@ import com.renterix.dotop.ddkz.utils.OkHttpUtils;
 import com.renterix.dotop.ddkz.utils.SharedPreferencesUtil;
 import com.renterix.dotop.ddkz.utils.ToastUtil;
 import com.renterix.dotop.ddkz.widget.CashierInputFilter;
-import com.renterix.dotop.ddkz.widget.LoadingView;
+import com.renterix.dotop.ddkz.utils.LoadingView;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

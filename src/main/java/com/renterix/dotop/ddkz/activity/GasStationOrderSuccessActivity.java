@@ -17,7 +17,7 @@ import com.renterix.dotop.ddkz.mvp.gas_station_order.presenter.GasstionOrderPres
 import com.renterix.dotop.ddkz.mvp.gas_station_order.view.GasstionOrderView;
 import com.renterix.dotop.ddkz.utils.SharedPreferencesUtil;
 import com.renterix.dotop.ddkz.utils.ToastUtil;
-import com.renterix.dotop.ddkz.widget.LoadingView;
+import com.renterix.dotop.ddkz.utils.LoadingView;
 
 import java.text.DecimalFormat;
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.renterix.dotop.ddkz.widget.LoadingView;
+import com.renterix.dotop.ddkz.utils.LoadingView;
 
 class ImageTarget extends SimpleTarget<Bitmap> {
 

@@ -28,7 +28,7 @@ import com.renterix.dotop.ddkz.model.GreaseInvoiceList;
 import com.renterix.dotop.ddkz.utils.GsonUtils;
 import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
-import com.renterix.dotop.ddkz.widget.LoadingView;
+import com.renterix.dotop.ddkz.utils.LoadingView;
 
 import java.util.ArrayList;
 import java.util.List;

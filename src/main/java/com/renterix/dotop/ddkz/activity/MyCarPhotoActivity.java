@@ -50,7 +50,7 @@ import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
 import com.renterix.dotop.ddkz.utils.OkHttpUtils;
 import com.renterix.dotop.ddkz.utils.ToastUtil;
 import com.renterix.dotop.ddkz.widget.AllCapTransformationMethod;
-import com.renterix.dotop.ddkz.widget.LoadingView;
+import com.renterix.dotop.ddkz.utils.LoadingView;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 

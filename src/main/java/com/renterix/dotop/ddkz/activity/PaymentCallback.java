@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.renterix.dotop.ddkz.model.WXModel;
 import com.renterix.dotop.ddkz.utils.Common;
 import com.renterix.dotop.ddkz.utils.SharedPreferencesUtil;
-import com.renterix.dotop.ddkz.widget.LoadingView;
+import com.renterix.dotop.ddkz.utils.LoadingView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

@@ -53,7 +53,7 @@ import com.renterix.dotop.ddkz.utils.NotificationUtils;
 import com.renterix.dotop.ddkz.utils.SharedPreferencesUtil;
 import com.renterix.dotop.ddkz.utils.ToastUtil;
 import com.renterix.dotop.ddkz.widget.CustomPopupWindow;
-import com.renterix.dotop.ddkz.widget.LoadingView;
+import com.renterix.dotop.ddkz.utils.LoadingView;
 import com.renterix.dotop.ddkz.widget.RoundImageView;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;

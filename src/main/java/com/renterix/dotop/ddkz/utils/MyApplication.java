@@ -181,6 +181,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         //初始化
         x.Ext.init(this);
         initMap();

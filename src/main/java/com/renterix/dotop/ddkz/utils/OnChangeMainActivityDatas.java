@@ -1,6 +1,6 @@
 package com.renterix.dotop.ddkz.utils;
 
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 public interface OnChangeMainActivityDatas {
 

@@ -1,0 +1,6 @@
+package com.renterix.dotop.ddkz.model;
+
+import java.io.Serializable;
+
+public class Device_Category implements Serializable {
+}
