@@ -1,6 +1,7 @@
-// Stand-in for the Baidu map SDK's CoordType (not served by any registry): the coordinate systems the app names.
+// Stand-in for the Baidu map SDK's CoordType (not served by any registry): the coordinate system used by the map APIs.
 package com.baidu.mapapi;
 
 public enum CoordType {
-    BD09LL, GCJ02
+    /** Baidu's own latitude/longitude system. */
+    BD09LL
 }

@@ -1,12 +1,16 @@
-// Stand-in for JPush's JPushInterface (not served by any registry): push is a device service; this only records its settings.
+// Stand-in for JPush's JPushInterface (not served by any registry): records the debug flag and that init was
+// called; no push service exists here, so nothing is registered or delivered.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
-public class JPushInterface {
+public final class JPushInterface {
 
-    private static boolean debugMode;
-    private static boolean initialized;
+    private static volatile boolean debugMode;
+    private static volatile boolean initialized;
+
+    private JPushInterface() {
+    }
 
     public static void setDebugMode(boolean debug) {
         debugMode = debug;
