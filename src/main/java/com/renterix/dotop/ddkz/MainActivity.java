@@ -390,8 +390,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     void chanFragment(Fragment fragment) {
         hideFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.commit();
         transaction.show(fragment);
+        transaction.commit();
     }
 
     void hideFragment() {

@@ -80,8 +80,7 @@ public class WelcomeActivity extends AppCompatActivity implements GasStationLogi
 
 			handler.postDelayed(()->{
 				LayoutInflater inflater = getLayoutInflater();
-				@SuppressLint("InflateParams")
-				View parent = inflater.inflate(R.layout.welcome, null);
+				View parent = getWindow().getDecorView();
 				@SuppressLint("InflateParams")
 				View popView = inflater.inflate(R.layout.popup_agreement, null);
 				TextView tv_cannel = (TextView) popView.findViewById(R.id.tv_no);
@@ -198,7 +197,7 @@ public class WelcomeActivity extends AppCompatActivity implements GasStationLogi
 				LoadingView.dismisDialog();
 				finish();
 			}else {
-				Toast.makeText(this,userInfoModel.getMsg(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this,userInfoModel.getData().getMsg(), Toast.LENGTH_SHORT).show();
 			}
 
 		}catch (Exception e){

@@ -134,6 +134,7 @@ public class LoginNoPhoneActivity extends AppCompatActivity {
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> txt_code.setEnabled(true));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -145,6 +146,7 @@ public class LoginNoPhoneActivity extends AppCompatActivity {
                         if(data.getString("code").equals("0")){
                             count_down();
                         }else{
+                            txt_code.setEnabled(true);
                             Toast.makeText(LoginNoPhoneActivity.this,data.getString("msg"),Toast.LENGTH_SHORT).show();
                         }
                     }catch (JSONException e){
@@ -199,9 +201,10 @@ public class LoginNoPhoneActivity extends AppCompatActivity {
                             Intent intent = new Intent();
                             intent.setClass(LoginNoPhoneActivity.this,MainActivity.class);
                             startActivity(intent);
+                            sendBroadcast(new Intent("com.renterix.dotop.ddkz.WelcomeActivity"));
                             finish();
                         }else{
-                            Toast.makeText(LoginNoPhoneActivity.this,userInfoModel.getMsg(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LoginNoPhoneActivity.this,userInfoModel.getData().getMsg(),Toast.LENGTH_SHORT).show();
                         }
                     }catch (Exception e){
                         Toast.makeText(LoginNoPhoneActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
