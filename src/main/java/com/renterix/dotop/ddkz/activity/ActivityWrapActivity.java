@@ -249,12 +249,12 @@ public class ActivityWrapActivity extends BaseActivity {
 
     @JavascriptInterface
     public void jsByAndroidLaunchMiniProgram(String path){
-        IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(this, HttpBase.WxAppid);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         req.path = path;
 
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
     @JavascriptInterface
@@ -467,6 +467,7 @@ public class ActivityWrapActivity extends BaseActivity {
     public void weChatAuth(){
 
         //实例化
+        if (weiXinreceiveBroadCast != null) unregisterReceiver(weiXinreceiveBroadCast);
         weiXinreceiveBroadCast = new ReceiveBroadCast();
 
         IntentFilter intentFilter = new IntentFilter();
@@ -588,11 +589,7 @@ public class ActivityWrapActivity extends BaseActivity {
     private void initWebView() {
         wb_view = findViewById(R.id.wb_view);
 
-       if(isLoadUrlOrHtml == 0){
-          wb_view.loadUrl(openUrl);
-
-      }
-      else if(isLoadUrlOrHtml == 1){
+      if(isLoadUrlOrHtml == 1){
            String orderId = openUrl;
            LoadingView.showLoading(this,"加载中");
            String beforeSign = HttpBase.URL_KEY + orderId + HttpBase.GetCiticPacket;
@@ -602,6 +599,7 @@ public class ActivityWrapActivity extends BaseActivity {
 
                @Override
                public void onFailure(Call call, IOException e) {
+                   runOnUiThread(() -> LoadingView.dismisDialog());
 
                }
 
@@ -616,8 +614,8 @@ public class ActivityWrapActivity extends BaseActivity {
                            JSONObject data = (JSONObject) jsonObject.get("data");
 
                            String code = data.getString("code");
-                           JSONObject info = data.getJSONObject("info");
                            if(code.equals("0")){
+                               JSONObject info = data.getJSONObject("info");
                                String packet = info.getString("packet");
                                String postData = null;
                                try {
@@ -693,6 +691,10 @@ public class ActivityWrapActivity extends BaseActivity {
         });
         //设置js接口
         wb_view.addJavascriptInterface(this, "callAndroid");
+       if(isLoadUrlOrHtml == 0){
+          wb_view.loadUrl(openUrl);
+
+      }
     }
 
     /**
@@ -940,8 +942,8 @@ public class ActivityWrapActivity extends BaseActivity {
      */
     final void saveImage(Bitmap bmp) {
         Random ran = new Random();
-        String fileName = "JPEG_down" + ran.nextInt(10) + ".jpg";
-        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "dingdang");
+        String fileName = "JPEG_down" + System.currentTimeMillis() + ran.nextInt(10) + ".jpg";
+        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/dingdang");
         if (!appDir.exists()) {
             if (!appDir.mkdirs()) {
                 return;
@@ -986,6 +988,7 @@ public class ActivityWrapActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> LoadingView.dismisDialog());
             }
 
             @Override
@@ -1003,6 +1006,7 @@ public class ActivityWrapActivity extends BaseActivity {
                              getPersonMessage(access_token, openid);
                         }
                     } catch (JSONException e) {
+                        LoadingView.dismisDialog();
                         e.printStackTrace();
                     }
                 });
@@ -1022,6 +1026,7 @@ public class ActivityWrapActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> LoadingView.dismisDialog());
 
             }
 
@@ -1038,6 +1043,7 @@ public class ActivityWrapActivity extends BaseActivity {
                         updateUserWeiXin(unionid, nickname, sex, headimgurl, OpenId);
 
                     } catch (JSONException e) {
+                        LoadingView.dismisDialog();
                         Toast.makeText(ActivityWrapActivity.this, "JSON微信信息解析失败", Toast.LENGTH_SHORT).show();
 
                     }
@@ -1049,11 +1055,12 @@ public class ActivityWrapActivity extends BaseActivity {
     public void updateUserWeiXin(String unionid, String nickname, String sex, String headimgurl, String openid) {
         String beforeSign = HttpBase.URL_KEY + headimgurl + nickname + openid + HttpBase.UpdateUserWechatInfo + sex + unionid + userId;
         String sign = MD5.md5(beforeSign);
-        String url = HttpBase.BASE_URL + HttpBase.UpdateUserWechatInfo + "&user_id=" + userId + "&openid=" + openid + "&unionid=" + unionid + "&headpic=" + headimgurl + "&nickname=" + nickname + "&sex=" + sex + "&sign=" + sign;
+        String url = HttpBase.BASE_URL + HttpBase.UpdateUserWechatInfo + "&user_id=" + userId + "&openid=" + openid + "&unionid=" + unionid + "&headpic=" + Uri.encode(headimgurl) + "&nickname=" + Uri.encode(nickname) + "&sex=" + sex + "&sign=" + sign;
         OkHttpUtils.doGet(url, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> LoadingView.dismisDialog());
 
             }
 
@@ -1068,6 +1075,7 @@ public class ActivityWrapActivity extends BaseActivity {
                         Toast.makeText(ActivityWrapActivity.this, msg, Toast.LENGTH_SHORT).show();
                         LoadingView.dismisDialog();
                     } catch (JSONException e) {
+                        LoadingView.dismisDialog();
                         Toast.makeText(ActivityWrapActivity.this, "JSON微信保存失败", Toast.LENGTH_SHORT).show();
 
                     }

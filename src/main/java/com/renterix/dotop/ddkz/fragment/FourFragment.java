@@ -204,7 +204,7 @@ public class FourFragment extends BaseFragment {
         try {
             Intent intent = Intent.parseUri(
                     "alipayqr://platformapi/startapp?" +
-                            "appId=YOUR_ALIPAY_APP_ID&page=pages/index/index?userId=123456&query=itemId=005007", Intent.URI_INTENT_SCHEME);
+                            "appId=YOUR_ALIPAY_APP_ID&page=pages/index/index?userId=" + userId + "&query=itemId=005007", Intent.URI_INTENT_SCHEME);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,7 +327,6 @@ public class FourFragment extends BaseFragment {
 
 
     private void initWebView() {
-        wb_view.loadUrl(link);
         wb_view.setWebChromeClient(webChromeClient);
         wb_view.setWebViewClient(webViewClient);
         WebSettings settings = wb_view.getSettings();
@@ -396,6 +395,7 @@ public class FourFragment extends BaseFragment {
             }
         });
         wb_view.addJavascriptInterface(this, "callAndroid");
+        wb_view.loadUrl(link);
     }
 
     private void initData() {
