@@ -1,6 +1,9 @@
 package com.renterix.dotop.ddkz;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The program's start (README): the backend stand-in on loopback, WelcomeActivity launched as a launcher does, every
@@ -31,6 +35,7 @@ public class AppStart {
         long end = System.currentTimeMillis() + Long.getLong("ddkz.seconds", 10) * 1000;
         while (System.currentTimeMillis() < end && !host.stack.isEmpty()) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             host.pump();
         }
         host.screenshot();

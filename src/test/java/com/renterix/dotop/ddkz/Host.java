@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -86,7 +87,7 @@ public class Host {
         }
     }
 
-    /** Pumps until the condition holds (network answers arrive on other threads). */
+    /** Pumps until the condition holds (network answers arrive on other threads), the app's clock going with real time. */
     public void waitFor(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         pump();
@@ -95,6 +96,7 @@ public class Host {
                 throw new AssertionError("timed out; top is " + top());
             }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             pump();
         }
     }
@@ -153,6 +155,18 @@ public class Host {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The view with this id in any window of the app (popups and dialogs included), the newest window first. */
+    public static View findInWindows(int id) throws Exception {
+        List<View> roots = windowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && roots.get(i).isShown()) {
+                return v;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

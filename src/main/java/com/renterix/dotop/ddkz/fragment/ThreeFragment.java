@@ -1,57 +1,11 @@
 package com.renterix.dotop.ddkz.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
+/**
+ * 第三个导航页: 与第二个相同, 页面为 nav2
+ */
+public class ThreeFragment extends TwoFragment {
 
-import com.renterix.dotop.ddkz.BaseFragment;
-import com.renterix.dotop.ddkz.R;
-import com.renterix.dotop.ddkz.utils.HttpBase;
-import com.renterix.dotop.ddkz.utils.SharedPreferencesUtil;
-
-public class ThreeFragment extends BaseFragment {
-    WebView wb_view;
-    ProgressBar pb_bar;
-    String link;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_my, container, false);
-        String nav_url = SharedPreferencesUtil.readString(getActivity().getApplicationContext(), "nav_url", "nav2", "");
-        link = HttpBase.BASE_IP + nav_url + "?userId=" + userId + "&from=android";
-        wb_view = contentView.findViewById(R.id.wb_view);
-        pb_bar = contentView.findViewById(R.id.pb_bar);
-        WebSettings settings = wb_view.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        wb_view.setWebViewClient(new WebViewClient());
-        wb_view.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                pb_bar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
-                pb_bar.setProgress(newProgress);
-            }
-        });
-        wb_view.loadUrl(link);
-        return contentView;
-    }
-
-    public void isClick() {
-        //重新加载
-        wb_view.loadUrl(link);
-    }
-
-    @Override
-    public void onDestroy() {
-        if (wb_view != null) {
-            wb_view.destroy();
-        }
-        super.onDestroy();
+    public ThreeFragment() {
+        navKey = "nav2";
     }
 }

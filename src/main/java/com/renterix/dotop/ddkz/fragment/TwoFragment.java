@@ -16,6 +16,8 @@ import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.SharedPreferencesUtil;
 
 public class TwoFragment extends BaseFragment {
+    //nav_url 中的页面
+    String navKey = "nav1";
     WebView wb_view;
     ProgressBar pb_bar;
     String link;
@@ -23,7 +25,7 @@ public class TwoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_my, container, false);
-        String nav_url = SharedPreferencesUtil.readString(getActivity().getApplicationContext(), "nav_url", "nav1", "");
+        String nav_url = SharedPreferencesUtil.readString(getActivity().getApplicationContext(), "nav_url", navKey, "");
         link = HttpBase.BASE_IP + nav_url + "?userId=" + userId + "&from=android";
         wb_view = contentView.findViewById(R.id.wb_view);
         pb_bar = contentView.findViewById(R.id.pb_bar);
