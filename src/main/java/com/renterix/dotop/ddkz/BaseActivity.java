@@ -1,10 +1,13 @@
 package com.renterix.dotop.ddkz;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,5 +45,29 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         unregisterReceiver(closeReceiver);
         super.onDestroy();
+    }
+
+    /**
+     * 设置页面背景透明度(弹窗时变暗)
+     */
+    public void setBackgroundAlpha(Activity activity, float bgAlpha) {
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.alpha = bgAlpha;
+        if (bgAlpha == 1) {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        } else {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        }
+        activity.getWindow().setAttributes(lp);
+    }
+
+    /**
+     * 弹窗关闭时恢复背景透明度
+     */
+    public class popupwindowdismisslistener implements PopupWindow.OnDismissListener {
+        @Override
+        public void onDismiss() {
+            setBackgroundAlpha(BaseActivity.this, 1f);
+        }
     }
 }

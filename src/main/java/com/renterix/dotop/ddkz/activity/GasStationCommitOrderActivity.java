@@ -197,6 +197,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) return;
         Log.e(CMBConstants.TAG, resultCode + ":" + data.getDataString());
         cmbApi.handleIntent(data, this);// 注意：此处也需要handleIntent
         Bundle bundle = data.getExtras();
@@ -323,11 +324,12 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         for (int i = 0; i < payMent.size(); i++) {
             payMent.get(i).setIsClick(0);
         }
-        payMent.get(0).setIsClick(1);
+        if (payMent.size() > 0) payMent.get(0).setIsClick(1);
         oilGunAdapter = new OilGunAdapter();
         youHuiQuanAdapter = new Popup_YouHuiQuanAdapter();
         huiYuanQuanAdapter = new Popup_huiYuanQuanAdapter();
         gasStation_id = getIntent().getStringExtra("gasStationId");
+        if (gasStation_id == null) gasStation_id = getIntent().getStringExtra("gasstation_id");
         getOneGasStation();
 
     }
@@ -600,7 +602,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-
+                runOnUiThread(LoadingView::dismisDialog);
             }
 
             @Override
@@ -620,6 +622,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                         }
                         LoadingView.dismisDialog();
                     } catch (Exception e) {
+                        LoadingView.dismisDialog();
                         clearCouponPrice();
                         Toast.makeText(GasStationCommitOrderActivity.this, "优惠券获取异常", Toast.LENGTH_SHORT).show();
                     }
@@ -1010,7 +1013,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                     + version + before_price + greaseYzPrice;
         }
         if (isSelectMember == 1) {
-            str = HttpBase.URL_KEY + "鲁F00000" + coupon_id + coupon_price + greaseDdPrice + "android" + gasstation_id + gm_id + oil_liters + is_member + 0 + machine_price + 0 + oilgun_id + order_price + HttpBase.CreateGreaseOrder + userId + ""
+            str = HttpBase.URL_KEY + "鲁F00000" + coupon_id + coupon_price + greaseDdPrice + "android" + gasstation_id + gm_id + oil_liters + is_member + 0 + machine_price + (memberCouponMoney > 0 ? member_coupon_id + member_coupon_price : "") + 0 + oilgun_id + order_price + HttpBase.CreateGreaseOrder + userId + ""
                     + version + before_price + greaseYzPrice;
         }
 
@@ -1076,7 +1079,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                                 req.userName = wxAppUserName;  // 填小程序原始id
                                 req.path = "pages/wxpay/appPay?order_id=" + order_id + "&user_id=" + userId;                  //拉起小程序页面的可带参路径
-                                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版
+                                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
                                 api.sendReq(req);
                             } else {
                                 GetTime();
@@ -1213,7 +1216,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                                     Intent intent = new Intent();
                                     intent.putExtra("order_id", order_id + "");
                                     intent.setClass(GasStationCommitOrderActivity.this, ActivityWrapActivity.class);
-                                    intent.putExtra("openUrl", payUrl + "&redirect_url=" + back_url + "&time=" + SharedPreferencesUtil.readString(getApplicationContext(), "dd_base", "TIME", ""));
+                                    intent.putExtra("openUrl", payUrl + "&redirect_url=" + back_url + "&time=" + time);
                                     intent.putExtra("tittle", "微信支付");
                                     intent.putExtra("description", "微信支付");
                                     intent.putExtra("shareOutUrl", "微信支付");
@@ -1286,7 +1289,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(LoadingView::dismisDialog);
             }
 
             @Override
@@ -1304,9 +1307,10 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
 
                         oilDataList = gasstionDetailModel.getData().getInfo().getData();
                         if (oilDataList.size() == 0) {
+                            LoadingView.dismisDialog();
                             ToastUtil.showShort(GasStationCommitOrderActivity.this, "该加油站暂无油品");
                         } else {
-                            if (gasstionDetailModel.getData().getInfo().getLast_order().getGm_id() == null) {
+                            if (gasstionDetailModel.getData().getInfo().getLast_order() == null || gasstionDetailModel.getData().getInfo().getLast_order().getGm_id() == null) {
                                 positionFlag = 0;
                             } else {
                                 String nowOilId = gasstionDetailModel.getData().getInfo().getLast_order().getGm_id();
@@ -1320,7 +1324,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                             setSaveMoneyDate();//开始设置优惠金额
                         }
                     } catch (Exception e) {
-
+                        LoadingView.dismisDialog();
                     }
                 });
 
@@ -1382,8 +1386,8 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         tv_fgw_price.setText(scPrice + "");
 
         //现在初始化下枪的
+        oilGun_id = "0";
         if (dataBean.getOilgun().size() > 0) {
-            oilGun_id = "0";
             tv_greaseGunName.setText("请选择枪号");
         } else {
             ToastUtil.showShort(GasStationCommitOrderActivity.this, "该油品暂无油枪");

@@ -370,11 +370,12 @@ public class GasStationDetailActivity extends BaseActivity implements View.OnCli
                 }
             }
 
-            if (!isFromPopup) {
+            {
                 String oilGunName = tv_greaseNumName.getText().toString();
                 for (int i = 0; i < list.size(); i++) {
                     if (oilGunName.equals(list.get(i).getOil_no())) {
                         list.get(i).setFlag(1);
+                        if (isFromPopup) break;
                         if (list.get(i).getActivity_price() > 0) {
                             tv_ddPrice.setText("" + list.get(i).getActivity_price());
                             priceDesc.setText("活动价");

@@ -78,7 +78,8 @@ public class GasStationOrderSuccessActivity extends BaseActivity implements View
     }
 
     private void initData() {
-        order_id = SharedPreferencesUtil.readString(getApplicationContext(), "dd_user_order", "orderId");
+        order_id = getIntent().getStringExtra("order_id");
+        if (order_id == null) order_id = SharedPreferencesUtil.readString(getApplicationContext(), "dd_user_order", "orderId");
         presenter = new GasstionOrderPresenter(this);
         presenter.getGreaseOrderInfo(order_id, userId);
     }
