@@ -114,13 +114,13 @@ public class StartTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_three).getVisibility());
         int selected = main.getResources().getColor(R.color.color_FF514E);
         assertEquals(selected, ((TextView) main.findViewById(R.id.tv_one_text)).getCurrentTextColor());
-        assertTrue(main.oneFragment.isVisible());
-        assertFalse(main.fourFragment.isVisible());
+        assertFalse(main.oneFragment.isHidden());
+        assertTrue(main.fourFragment.isHidden());
 
         main.findViewById(R.id.ll_four).performClick();
         host.pump();
-        assertTrue(main.fourFragment.isVisible());
-        assertFalse(main.oneFragment.isVisible());
+        assertFalse(main.fourFragment.isHidden());
+        assertTrue(main.oneFragment.isHidden());
         assertEquals(selected, ((TextView) main.findViewById(R.id.tv_four_text)).getCurrentTextColor());
         assertFalse(selected == ((TextView) main.findViewById(R.id.tv_one_text)).getCurrentTextColor());
     }
