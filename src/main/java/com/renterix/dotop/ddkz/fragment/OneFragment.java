@@ -329,7 +329,7 @@ public class OneFragment extends BaseFragment implements View.OnClickListener, O
             SharedPreferencesUtil.write(Objects.requireNonNull(getActivity()), "dd_user_location", "saveUserLocation", lat + "," + lon);
             mHandler.removeCallbacksAndMessages(null);
             LoadingView.dismisDialog();
-            if (greaseNumID.equals("1")) {
+            if (greaseNumList.size() == 0) {
                 presenter.getActivity(lon, lat, userId, "android");
                 presenter.getBanner(lon, lat, userId, "android");
                 presenter.getGasolinemodelList();
@@ -378,7 +378,7 @@ public class OneFragment extends BaseFragment implements View.OnClickListener, O
                 if (locationResult != null) {
                     List<Location> locations = locationResult.getLocations();
                     Log.e("wr位置", "位置__" + locations.get(0).getLatitude());
-                    double[] coor = GPSUtil.gps84_To_bd09(locations.get(0).getLatitude(), locations.get(0).getLongitude());
+                    double[] coor = GPSUtil.gps84_To_Gcj02(locations.get(0).getLatitude(), locations.get(0).getLongitude());
                     lat = coor[0];
                     lon = coor[1];
                     mHandler.removeCallbacksAndMessages(null);
@@ -753,7 +753,7 @@ public class OneFragment extends BaseFragment implements View.OnClickListener, O
             int size = greaseDataList.size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    Double d = Common.getDistance(lat, lon, Double.parseDouble(greaseDataList.get(i).getQq_latitude()), Double.parseDouble(greaseDataList.get(i).getQq_longitude()));
+                    Double d = Common.getDistance(lat, lon, Double.parseDouble(greaseDataList.get(i).getQq_latitude()), Double.parseDouble(greaseDataList.get(i).getQq_longitude())) / 1000;
                     greaseDataList.get(i).setJuLi(Float.parseFloat(format.format(d)));
                 }
             }
@@ -1255,12 +1255,12 @@ public class OneFragment extends BaseFragment implements View.OnClickListener, O
 
                     if (status.equals("0") && oilCode.equals("0")) {
                         Intent intent = new Intent(getActivity(), GasStationCommitOrderActivity.class);
-                        intent.putExtra("gasstation_id", gasStationCode);
+                        intent.putExtra("gasStationId", gasStationCode);
                         intent.putExtra("greaseNumID", "0");
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), GasStationCommitOrderActivity.class);
-                        intent.putExtra("gasstation_id", gasStationCode);
+                        intent.putExtra("gasStationId", gasStationCode);
                         intent.putExtra("greaseNumID", oilCode);
                         startActivity(intent);
                     }
