@@ -65,6 +65,13 @@ public class BackendServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         reset();
         LoginServices.register(this);
+        // services of issue 4
+        // services of issue 5
+        // services of issue 6
+        // services of issue 7
+        // services of issue 8
+        // services of issue 9
+        // services of issue 10
     }
 
     /** Starts a server on a free loopback port and points the app at it (system property ddkz.server). */
