@@ -4,12 +4,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.renterix.dotop.ddkz.model.Bank_listBean;
+import com.renterix.dotop.ddkz.model.Device_Category;
 import com.renterix.dotop.ddkz.model.Device_CategoryBean;
+import com.renterix.dotop.ddkz.model.Industry_List;
 import com.renterix.dotop.ddkz.model.Industry_ListBean;
+import com.renterix.dotop.ddkz.model.OpenBank;
+import com.renterix.dotop.ddkz.model.Payment;
+import com.renterix.dotop.ddkz.model.RequireList;
 import com.renterix.dotop.ddkz.model.Require_listBean;
 import com.renterix.dotop.ddkz.model.l_payBean;
 
 import fit.Fit;
+import fit.internal.FileObjectUtil;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +31,7 @@ import org.json.JSONObject;
 
 public class GetBaseMsg {
     public static void GetBaseMsg(Context context){
+        saveBaseLists(context);
         SharedPreferences prefs = context.getSharedPreferences("dd_user",
                 Context.MODE_PRIVATE);
         MyApplication application = MyApplication.getInstance();
@@ -89,6 +99,39 @@ public class GetBaseMsg {
         application.setStart_latitude(Double.valueOf(start_latitude));
         application.setStart_longitude(Double.valueOf(start_longitude));
 
+    }
+
+    /**
+     * 基础列表(设备类别、用车需求、付款方式、行业、开户行)随应用发布在 assets/base_lists.json, 本地没有时存入
+     */
+    private static void saveBaseLists(Context context) {
+        if (FileObjectUtil.readObject(context, "dd_dcategory.l_dc") != null) {
+            return;
+        }
+        try (InputStream in = context.getAssets().open("base_lists.json")) {
+            JSONObject lists = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            Device_CategoryBean dc = new Device_CategoryBean();
+            dc.setL_dc(list(lists, "dd_dcategory", Device_Category.class));
+            Fit.save(context, "dd_dcategory", dc);
+            Require_listBean req = new Require_listBean();
+            req.setL_dl(list(lists, "dd_requirelist", RequireList.class));
+            Fit.save(context, "dd_requirelist", req);
+            l_payBean pay = new l_payBean();
+            pay.setL_pay(list(lists, "dd_payment", Payment.class));
+            Fit.save(context, "dd_payment", pay);
+            Industry_ListBean industry = new Industry_ListBean();
+            industry.setIn_rl(list(lists, "dd_industrylist", Industry_List.class));
+            Fit.save(context, "dd_industrylist", industry);
+            Bank_listBean bank = new Bank_listBean();
+            bank.setL_ob(list(lists, "dd_banklist", OpenBank.class));
+            Fit.save(context, "dd_banklist", bank);
+        } catch (Exception e) {
+            throw new IllegalStateException("assets/base_lists.json", e);
+        }
+    }
+
+    private static <T> ArrayList<T> list(JSONObject lists, String key, Class<T> type) throws JSONException {
+        return new ArrayList<>(GsonUtils.jsonToList(lists.getJSONArray(key).toString(), type));
     }
 
     public static List<Map<String, String>> getInfo(Context context,String key){

@@ -184,6 +184,7 @@ public class MyApplication extends Application {
         instance = this;
         //初始化
         x.Ext.init(this);
+        GetBaseMsg.GetBaseMsg(this);
         initMap();
 
         // 设置开启日志,发布时请关闭日志
@@ -291,7 +292,8 @@ public class MyApplication extends Application {
         this.user_id = user_id;
     }
     public Integer getUser_id() {
-        return user_id;
+        //登录用户: 当前版本存在 dd_user/userId
+        return Integer.valueOf(getSharedPreferences("dd_user", MODE_PRIVATE).getString("userId", "0"));
     }
 
     public ArrayList<Device_Category> getLv_dc() {
