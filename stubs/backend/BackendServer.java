@@ -72,6 +72,7 @@ public class BackendServer {
         // services of issue 8
         // services of issue 9
         // services of issue 10
+        UserCentreServices.register(this);
     }
 
     /** Starts a server on a free loopback port and points the app at it (system property ddkz.server). */

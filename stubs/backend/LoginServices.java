@@ -20,7 +20,12 @@ class LoginServices {
             info.add("map", s.db.get("map"));
             return BackendServer.ok("", info);
         });
-        s.register("GetBasiceInfo", p -> BackendServer.ok("", userInfo(user(s, BackendServer.need(p, "user_id")))));
+        s.register("GetBasiceInfo", p -> {
+            JsonObject user = user(s, BackendServer.need(p, "user_id"));
+            JsonObject info = userInfo(user);
+            UserCentreServices.profile(s, user, info);
+            return BackendServer.ok("", info);
+        });
         s.register("LoginByMobile", p -> {
             return BackendServer.ok("登录成功", userInfo(userByPhone(s, BackendServer.need(p, "username"))));
         });

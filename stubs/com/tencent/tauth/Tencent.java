@@ -35,4 +35,9 @@ public class Tencent {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
+
+    /** Nothing was started, so no result belongs to the QQ SDK and the listener is not called. */
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        return false;
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renterix.dotop.ddkz.R;
+import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.MyApplication;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
 
@@ -36,7 +37,7 @@ public class AgreementShare_1Activity extends AppCompatActivity {
         txt.setText("奖励规则");
 
         user_web = (WebView) this.findViewById(R.id.user_web);
-        String path = "http://vip.rental.example/mobile/index/invite_say.html?type=1";
+        String path = HttpBase.BASE_IP + "mobile/index/invite_say.html?type=1";
         user_web.loadUrl(path);
         user_web.getSettings().setJavaScriptEnabled(true);
         user_web.setWebViewClient(new WebViewClient() {

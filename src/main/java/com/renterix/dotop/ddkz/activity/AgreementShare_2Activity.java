@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renterix.dotop.ddkz.R;
+import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.MyApplication;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
 
@@ -37,7 +38,7 @@ public class AgreementShare_2Activity extends AppCompatActivity {
         user_web = (WebView)this.findViewById(R.id.user_web);
 
         String user_id = MyApplication.getInstance().getUser_id().toString();
-        String path = "http://vip.rental.example/mobile/index/invite_detail/"+user_id+"?type=1";
+        String path = HttpBase.BASE_IP + "mobile/index/invite_detail/"+user_id+"?type=1";
         user_web.loadUrl(path);
         user_web.getSettings().setJavaScriptEnabled(true);
         user_web.setWebViewClient(new WebViewClient(){

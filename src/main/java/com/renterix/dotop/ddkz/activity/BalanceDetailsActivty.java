@@ -176,7 +176,7 @@ public class BalanceDetailsActivty extends AppCompatActivity implements PullToRe
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        getData(2);
+        getData(adapter == null ? 1 : 2);
         //上拉加载更多
         //上拉刷新业务
         new Handler().postDelayed(new Runnable() {

@@ -31,6 +31,7 @@ import com.renterix.dotop.ddkz.utils.ImageUtil;
 import com.renterix.dotop.ddkz.utils.LoadingView;
 import com.renterix.dotop.ddkz.utils.MyApplication;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
+import com.renterix.dotop.ddkz.utils.PhotoFileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class ConfirmIdActivity extends AppCompatActivity {
     private static final int PHOTO_REQUEST_CUT = 3;// 结果
     private ImageUtil imageUtil = new ImageUtil();
     private Bitmap up_bit;
-    File tempFile = new File(Environment.getExternalStorageDirectory(), getPhotoFileName());
+    File tempFile;
     private Button   btn_submit;
 
 
@@ -67,6 +68,7 @@ public class ConfirmIdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         MyApplication.getInstance().addActivity(this);
         setContentView(R.layout.confirm_id);
+        tempFile = PhotoFileProvider.photoFile(this, getPhotoFileName());
 
         one_shen = (ImageView) findViewById(R.id.one_shen);
         edt_name = (EditText) findViewById(R.id.edt_name);
@@ -126,7 +128,8 @@ public class ConfirmIdActivity extends AppCompatActivity {
             @Override
             public void onNoDoubleClick(View view) {
                 Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+                it.putExtra(MediaStore.EXTRA_OUTPUT, PhotoFileProvider.uriFor(ConfirmIdActivity.this, tempFile));
+                it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(it, PHOTO_REQUEST_TAKEPHOTO);
                 mCameraDialog.dismiss();
             }
@@ -191,7 +194,7 @@ public class ConfirmIdActivity extends AppCompatActivity {
                         up_bit = photoBmp;
                         one_shen.setImageBitmap(up_bit);
                         txt_sc.setVisibility(View.GONE);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
                     break;
@@ -207,7 +210,7 @@ public class ConfirmIdActivity extends AppCompatActivity {
                         up_bit = photoBmp;
                         one_shen.setImageBitmap(up_bit);
                         txt_sc.setVisibility(View.GONE);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
                     break;

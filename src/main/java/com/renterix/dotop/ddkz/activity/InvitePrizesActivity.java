@@ -50,7 +50,7 @@ public class InvitePrizesActivity extends AppCompatActivity {
 
     private IWXAPI api;
     private Tencent mTencent;
-    public static String mAppid = "YOUR_QQ_APP_ID"; // QQ分享id
+    public static String mAppid = HttpBase.MAppid; // QQ分享id
     private TextView jiangli_tv;
     private LinearLayout jiangli_layout;
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -180,6 +180,12 @@ public class InvitePrizesActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, new BaseUiListener1());
+    }
+
     /**
      * 判断qq是否在后台
      */
@@ -247,6 +253,7 @@ public class InvitePrizesActivity extends AppCompatActivity {
      */
     public void wx_fx(int flag) {
         api = WXAPIFactory.createWXAPI(InvitePrizesActivity.this, HttpBase.WxAppid);
+        api.registerApp(HttpBase.WxAppid);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = MyApplication.getInstance().getInvite_url();
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -309,6 +316,7 @@ public class InvitePrizesActivity extends AppCompatActivity {
                         JSONObject info = data.getJSONObject("info");
                         Integer sum_reward = info.getInt("sum_reward");
                         jiangli_tv.setText(sum_reward.toString());
+                        MyApplication.getInstance().setInvite_url(info.getString("invite_url"));
                     } else {
                         Toast.makeText(InvitePrizesActivity.this, data.getString("msg"), Toast.LENGTH_SHORT).show();
                     }

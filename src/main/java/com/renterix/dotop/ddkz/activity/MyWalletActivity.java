@@ -327,6 +327,7 @@ public class MyWalletActivity extends AppCompatActivity{
                             case 3:
                                 getDate();
                                 break;
+                            case 2:
                             case 0:
                                 showWRZ();
                                 break;

@@ -105,12 +105,14 @@ public class OpinionActivity extends AppCompatActivity{
             Toast.makeText(OpinionActivity.this,"请输入反馈内容",Toast.LENGTH_SHORT ).show();
         }else{
             Integer user_id = MyApplication.getInstance().getUser_id();
-            String str_sing = HttpBase.URL_KEY + content +HttpBase.UserFeedBack+ user_id.toString();
+            String type = txt_wt.getText().toString();
+            String str_sing = HttpBase.URL_KEY + content +HttpBase.UserFeedBack+ type + user_id.toString();
             String sign = MD5.md5(str_sing);
 
             String partUrl = HttpBase.BASE_URL+ HttpBase.UserFeedBack;
             RequestParams params = new RequestParams(partUrl);
             params.addQueryStringParameter("content",content);
+            params.addQueryStringParameter("type",type);
             params.addQueryStringParameter("user_id",user_id.toString());
             params.addQueryStringParameter("sign",sign);
             x.http().get(params, new Callback.CommonCallback<String>() {
@@ -147,6 +149,14 @@ public class OpinionActivity extends AppCompatActivity{
         }
 
     }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:05550100000")));
+        }
+    }
+
     View.OnClickListener ocl_remind  = new NoDoubleClickListener() {
         @Override
         public void onNoDoubleClick(View v) {

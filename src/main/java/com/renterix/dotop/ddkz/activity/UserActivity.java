@@ -34,6 +34,9 @@ import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.ImageUtil;
 import com.renterix.dotop.ddkz.utils.MyApplication;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
+import com.renterix.dotop.ddkz.utils.PhotoFileProvider;
+
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -51,8 +54,8 @@ public class UserActivity extends AppCompatActivity{
     private TextView ident,bank,sshyTv;
     private CircleImageView iv_user;
     private int status,is_bank,bank_status;
-    File tempFile = new File(Environment.getExternalStorageDirectory(),
-            getPhotoFileName());
+    private String bank_account,bank_name,bank_city,bank_account_name;
+    File tempFile;
     /* 请求识别码 */
     private static final int PHOTO_REQUEST_TAKEPHOTO = 1;// 拍照
     private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
@@ -64,6 +67,7 @@ public class UserActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         MyApplication.getInstance().addActivity(this);
         setContentView(R.layout.layout_user);
+        tempFile = PhotoFileProvider.photoFile(this, getPhotoFileName());
         iv_user= (CircleImageView) findViewById(R.id.iv_user);
         ident= (TextView) findViewById(R.id.id_ident);
         bank= (TextView) findViewById(R.id.id_bank);
@@ -102,7 +106,7 @@ public class UserActivity extends AppCompatActivity{
                 if (this.checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
                     //申请权限
                     this.requestPermissions(permissions, REQUEST_CODE_CONTACT);
-                    return;
+                    break;
                 }
             }
         }
@@ -145,6 +149,10 @@ public class UserActivity extends AppCompatActivity{
                         status=com.getInt("status");
                         bank_status=com.getInt("bank_status");
                         is_bank=com.getInt("is_bank");
+                        bank_account=com.getString("bank_account");
+                        bank_name=com.getString("bank_name");
+                        bank_city=com.getString("bank_city");
+                        bank_account_name=com.getString("bank_account_name");
 
                         String headpic=com.getString("headpic");
                         String work_type_name=com.getString("work_type_name");
@@ -154,14 +162,8 @@ public class UserActivity extends AppCompatActivity{
                         if(!headpic.equals("")){
                             /*头像处理*/
 
-                            /*客户头像设置****************************************************/
-                            ImageUtil imageUtil=new ImageUtil();
-                            Bitmap bt_head= imageUtil.getHttpBitmap(headpic);//通过网络取得BitMap对象
-                            if(bt_head!=null){/*http拿图*/
-                                //通过imageview，setImageBitmap(bt_head)方法显示在imageview上
-                                iv_user.setImageBitmap(bt_head);
-                            }
-                            /*客户头像设置****************************************************/
+                            /*客户头像设置: Glide 在后台线程取图****************************/
+                            Glide.with(UserActivity.this).load(headpic).dontAnimate().into(iv_user);
                         }
 
                         /*-----认证结果处理-----*/
@@ -244,6 +246,10 @@ public class UserActivity extends AppCompatActivity{
                     intent.setClass(UserActivity.this, IdSubmitActivity.class);
                 }else{
                     intent.setClass(UserActivity.this, BankMessageActivity.class);
+                    intent.putExtra("bank_account", bank_account);
+                    intent.putExtra("bank_name", bank_name);
+                    intent.putExtra("bank_city", bank_city);
+                    intent.putExtra("bank_account_name", bank_account_name);
 
                 }
 
@@ -259,6 +265,7 @@ public class UserActivity extends AppCompatActivity{
         @Override
         public void onNoDoubleClick(View v) {
             Intent intent=new Intent(UserActivity.this, IndustryActivity.class);
+            intent.putExtra("code", RESULT_OK);
             startActivityForResult(intent, REQUEST_CODE_PICK_CITY);
         }
     };
@@ -299,7 +306,8 @@ public class UserActivity extends AppCompatActivity{
             public void onNoDoubleClick(View v) {
                 Intent it=new Intent("android.media.action.IMAGE_CAPTURE");
                 it.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(tempFile));
+                        PhotoFileProvider.uriFor(UserActivity.this, tempFile));
+                it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(it,
                         PHOTO_REQUEST_TAKEPHOTO);
                 mCameraDialog.dismiss();
@@ -356,7 +364,7 @@ public class UserActivity extends AppCompatActivity{
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case PHOTO_REQUEST_TAKEPHOTO:
-                    startPhotoZoom(Uri.fromFile(tempFile), 150);
+                    startPhotoZoom(PhotoFileProvider.uriFor(this, tempFile), 150);
                     break;
                 case PHOTO_REQUEST_GALLERY:
                     if (data != null)
@@ -380,15 +388,30 @@ public class UserActivity extends AppCompatActivity{
     private void startPhotoZoom(Uri uri, int size) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // crop为true是设置在开启的intent中设置显示的view可以剪裁
-        intent.putExtra("crop", "false");
+        intent.putExtra("crop", "true");
         // aspectX,aspectY 是宽高的比例
-        intent.putExtra("aspectX", 1.5);
+        intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         // outputX,outputY 是剪裁图片的宽高
         intent.putExtra("outputX", size);
         intent.putExtra("outputY", size);
         intent.putExtra("return-data", true);
+        if (intent.resolveActivity(getPackageManager()) == null) {
+            // 没有系统裁剪时, 取中间的方形并缩放为 size 像素
+            try {
+                Bitmap src = new ImageUtil().getBitmapFormUri(this, uri);
+                int side = Math.min(src.getWidth(), src.getHeight());
+                Bitmap photo = Bitmap.createScaledBitmap(Bitmap.createBitmap(src, (src.getWidth() - side) / 2,
+                        (src.getHeight() - side) / 2, side, side), size, size, true);
+                iv_user.setImageBitmap(photo);
+                updateHeaderPic(photo);
+            } catch (Exception e) {
+                Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
         startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
@@ -398,7 +421,7 @@ public class UserActivity extends AppCompatActivity{
     private void setSshyTvView(Intent picdata) {
         Bundle bundle = picdata.getExtras();
         if (bundle != null) {
-            String hy = (String) (Object) bundle.getParcelable("hy");
+            String hy = bundle.getString("hy");
             sshyTv.setText(hy);
         }
     }

@@ -183,7 +183,7 @@ public class WalletStartMsgActivty extends AppCompatActivity implements PullToRe
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        getData(2);
+        getData(adapter == null ? 1 : 2);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
