@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.MD5;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -66,6 +67,7 @@ public class BackendServer {
         reset();
         LoginServices.register(this);
         // services of issue 4
+        UpdateServices.register(this);
         // services of issue 5
         // services of issue 6
         // services of issue 7
@@ -103,6 +105,11 @@ public class BackendServer {
 
     public void register(String name, Service service) {
         services.put(name, service);
+    }
+
+    /** Serves the paths under this prefix (pages, files) with the handler. */
+    public void serve(String prefix, HttpHandler handler) {
+        server.createContext(prefix, handler);
     }
 
     /** The sign the app computes: md5(key + the values of all parameters but sign, in ascending key order). */

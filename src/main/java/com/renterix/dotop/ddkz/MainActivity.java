@@ -94,8 +94,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * MobPush 配置
      */
     private void inItMobPush() {
-        //设置别名和标签
-        MobPush.setAlias("钉铛");
+        //设置别名(每个用户一个)和标签
+        MobPush.setAlias(userId);
         MobPush.addTags(new String[]{"钉铛"});
         //设置角标显示
         MobPush.setShowBadge(true);
@@ -458,10 +458,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             PackageInfo info = manager.getPackageInfo(MainActivity.this.getPackageName(), 0);
                             String currentVname = info.versionName;
 
-                            int webUpdatetime = Integer.parseInt(jsonObject.getString("version").replace(".", ""));
-                            int nowUpdateTime = Integer.parseInt(currentVname.replace(".", ""));
-
-                            if (webUpdatetime > nowUpdateTime) {
+                            if (compareVersion(jsonObject.getString("version"), currentVname) > 0) {
                                 if (need_update.equals("1")) {
                                     show_update_version(jsonObject.getString("download_url"), true);
                                 } else {
@@ -478,6 +475,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
+    }
+
+    //逐段比较版本号: "2.0" > "1.9.4"
+    static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -688,6 +697,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 String on_path_2 = table.get(2).getIcon_on();
                 Glide.with(this).load(on_path_2).into(iv_three_img);
                 tv_three_text.setTextColor(getResources().getColor(R.color.color_FF514E));
+                threeFragment.isClick();
                 break;
             case 4:
                 hideFragment();

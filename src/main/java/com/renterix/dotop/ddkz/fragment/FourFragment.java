@@ -183,7 +183,7 @@ public class FourFragment extends BaseFragment {
         }
     };
 
-    private static boolean isAppPage(String url) {
+    static boolean isAppPage(String url) {
         Uri target = Uri.parse(url);
         String scheme = target.getScheme();
         String host = target.getHost();
@@ -270,6 +270,7 @@ public class FourFragment extends BaseFragment {
         XXPermissions.gotoPermissionSettings(activity);
     }
 
+    @JavascriptInterface
     public void getPermissions(final String permission) {
         List<String> list = new ArrayList<>();
         list.add(permission);

@@ -1,5 +1,6 @@
 package com.renterix.dotop.ddkz.jiguang;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -7,13 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.WelcomeActivity;
 import com.renterix.dotop.ddkz.utils.MyApplication;
+import com.renterix.dotop.ddkz.utils.SharedPreferencesUtil;
 
 import java.util.Iterator;
 
@@ -103,7 +106,7 @@ public class MyReceiver extends BroadcastReceiver {
 
     // 已登录时保存角色并弹出通知
     private void processCustomMessage(Context context, Bundle bundle) {
-        Integer user_id = MyApplication.getInstance().getUser_id();
+        Integer user_id = Integer.valueOf(SharedPreferencesUtil.readString(context.getApplicationContext(), "dd_user", "userId", "0"));
 
         if (user_id == null || user_id == 0) {
 
@@ -115,7 +118,10 @@ public class MyReceiver extends BroadcastReceiver {
             spEdit.commit();
             //1.得到NotificationManager
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("message", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "message");
             //2.设置通知的基本消息
             builder.setAutoCancel(true)//点击了清空通知
                     .setContentText("安达通")//通知的内容
@@ -128,7 +134,7 @@ public class MyReceiver extends BroadcastReceiver {
             //3.设置通知的点击行为：跳转到WelcomeActivity
             Intent mIntent = new Intent(context, WelcomeActivity.class);
             mIntent.putExtras(bundle);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
             //4.发起通知
             notificationManager.notify(2, builder.build());

@@ -1,0 +1,109 @@
+// Part of the backend stand-in (see BackendServer): the update check and the APK it names, the H5 pages the app opens,
+// the CITIC pay packet of an order and the WeChat binding of a user.
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.renterix.dotop.ddkz.utils.MD5;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+class UpdateServices {
+
+    static void register(BackendServer s) {
+        s.register("GetUpdate", p -> {
+            BackendServer.need(p, "client_type");
+            String current = BackendServer.need(p, "user_version");
+            JsonObject app = s.db.getAsJsonObject("appUpdate");
+            String latest = app.get("version").getAsString();
+            JsonObject info = new JsonObject();
+            info.addProperty("version", latest);
+            // forced when the user's version is older than the oldest one still supported
+            info.addProperty("need_update", older(current, app.get("min_version").getAsString()) ? "1" : "0");
+            info.addProperty("download_url", s.baseUrl() + "apk/ddkz-" + latest + ".apk");
+            return BackendServer.ok("", info);
+        });
+        s.serve("/apk/", exchange -> {
+            String latest = s.db.getAsJsonObject("appUpdate").get("version").getAsString();
+            boolean known = exchange.getRequestURI().getPath().equals("/apk/ddkz-" + latest + ".apk");
+            send(exchange, known ? 200 : 404, "application/vnd.android.package-archive", known ? apk(latest) : new byte[0]);
+        });
+        s.serve("/h5/", exchange -> {
+            JsonElement title = s.db.getAsJsonObject("h5").get(exchange.getRequestURI().getPath().substring(4));
+            String page = title == null ? "" : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title.getAsString()
+                    + "</title></head><body><h1>" + title.getAsString() + "</h1></body></html>";
+            send(exchange, title == null ? 404 : 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        });
+        s.register("GetCiticPacket", p -> {
+            JsonObject order = order(s, BackendServer.need(p, "order_id"));
+            JsonObject citic = s.db.getAsJsonObject("citic");
+            String fields = "merId=" + citic.get("mer_id").getAsString() + "&orderNo=" + order.get("order_no").getAsString()
+                    + "&amount=" + order.get("order_price").getAsString() + "&notifyUrl=" + s.baseUrl() + "api/citic";
+            String packet = fields + "&sign=" + MD5.md5(fields + citic.get("key").getAsString());
+            JsonObject info = new JsonObject();
+            info.addProperty("packet", Base64.getEncoder().encodeToString(packet.getBytes(StandardCharsets.UTF_8)));
+            return BackendServer.ok("", info);
+        });
+        s.register("UpdateUserWechatInfo", p -> {
+            JsonObject user = LoginServices.user(s, BackendServer.need(p, "user_id"));
+            String unionid = BackendServer.need(p, "unionid");
+            for (JsonElement u : s.db.getAsJsonArray("users")) {
+                JsonElement bound = u.getAsJsonObject().get("unionid");
+                if (u != user && bound != null && bound.getAsString().equals(unionid)) {
+                    throw new BackendServer.Refusal("1", "该微信已绑定其他账号");
+                }
+            }
+            for (String field : new String[]{"openid", "unionid", "headpic", "nickname", "sex"}) {
+                user.addProperty(field, p.getOrDefault(field, ""));
+            }
+            return BackendServer.ok("微信绑定成功", null);
+        });
+    }
+
+    /** The order of this id (orders are kept under "orders" by the buying services). */
+    static JsonObject order(BackendServer s, String id) throws BackendServer.Refusal {
+        if (s.db.has("orders")) {
+            for (JsonElement o : s.db.getAsJsonArray("orders")) {
+                if (o.getAsJsonObject().get("order_id").getAsString().equals(id)) {
+                    return o.getAsJsonObject();
+                }
+            }
+        }
+        throw new BackendServer.Refusal("1", "订单不存在");
+    }
+
+    /** Whether version a ("1.9.4") comes before version b ("2.0"), part by part. */
+    static boolean older(String a, String b) {
+        int[] x = Arrays.stream(a.split("\\.")).mapToInt(Integer::parseInt).toArray();
+        int[] y = Arrays.stream(b.split("\\.")).mapToInt(Integer::parseInt).toArray();
+        int n = Math.max(x.length, y.length);
+        return Arrays.compare(Arrays.copyOf(x, n), Arrays.copyOf(y, n)) < 0;
+    }
+
+    /** The APK of this version: a zip holding its version name. */
+    static byte[] apk(String version) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("assets/version.txt"));
+            zip.write(version.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
