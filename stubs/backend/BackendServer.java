@@ -67,6 +67,7 @@ public class BackendServer {
         LoginServices.register(this);
         // services of issue 4
         // services of issue 5
+        GasServices.register(this);
         // services of issue 6
         // services of issue 7
         // services of issue 8

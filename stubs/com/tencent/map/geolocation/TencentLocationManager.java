@@ -31,7 +31,7 @@ public final class TencentLocationManager {
     }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) { // one per application
             instance = new TencentLocationManager(context);
         }
         return instance;
