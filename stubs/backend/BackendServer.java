@@ -69,6 +69,7 @@ public class BackendServer {
         // services of issue 4
         UpdateServices.register(this);
         // services of issue 5
+        GasServices.register(this);
         // services of issue 6
         // services of issue 7
         // services of issue 8
