@@ -68,6 +68,7 @@ public class BackendServer {
         // services of issue 4
         // services of issue 5
         // services of issue 6
+        OrderServices.register(this);
         // services of issue 7
         // services of issue 8
         // services of issue 9

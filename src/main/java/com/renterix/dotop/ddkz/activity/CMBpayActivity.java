@@ -71,8 +71,10 @@ public class CMBpayActivity extends Activity implements CMBEventHandler {
 			intent.setClass(CMBpayActivity.this, GasStationOrderSuccessActivity.class);
 			startActivity(intent);
 
-			GasStationCommitOrderActivity.greaseOrderOkActivity.finish();
-			GasStationCommitOrderActivity.greaseOrderOkActivity = null;
+			if (GasStationCommitOrderActivity.greaseOrderOkActivity != null) {
+				GasStationCommitOrderActivity.greaseOrderOkActivity.finish();
+				GasStationCommitOrderActivity.greaseOrderOkActivity = null;
+			}
 		} else {
 			Log.e(CMBConstants.TAG, "MainActivity-onResp 调用失败:");
 			Toast.makeText(this, resp.respMsg, Toast.LENGTH_SHORT).show();
@@ -123,6 +125,7 @@ public class CMBpayActivity extends Activity implements CMBEventHandler {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data == null) return;
 		Logger.d(CMBConstants.TAG, "MainActivity-onActivityResult data:" + data.getDataString());
 		cmbApi.handleIntent(data, this);
 	}

@@ -1048,7 +1048,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(LoadingView::dismisDialog);
             }
 
             @Override
@@ -1064,6 +1064,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                             order_id = dataInfo.getInt("order_id");
                             order_no = dataInfo.getString("order_no");
                             SharedPreferencesUtil.write(getApplicationContext(), "dd_user_order", "orderId", order_id.toString());
+                            getSharedPreferences("zfMsg", MODE_PRIVATE).edit().putString("order_id", order_id.toString()).putString("order_no", order_no).putString("orderPrice", tv_orderPrice.getText().toString()).apply();
                             for (int i = 0; i < payMent.size(); i++) {
                                 if (payMent.get(i).getIsClick() == 1) {
                                     payment_id = payMent.get(i).getId();
@@ -1085,6 +1086,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                                 GetTime();
                             }
                         } else {
+                            LoadingView.dismisDialog();
                             Toast.makeText(GasStationCommitOrderActivity.this, dataJson.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e1) {
@@ -1105,7 +1107,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-
+                runOnUiThread(LoadingView::dismisDialog);
             }
 
             @Override
@@ -1121,6 +1123,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                             nowSystemTime = dataInfo.getString("time");
                             pay_index(nowSystemTime);
                         } else {
+                            LoadingView.dismisDialog();
                             Toast.makeText(GasStationCommitOrderActivity.this, dataJson.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
@@ -1160,7 +1163,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-
+                runOnUiThread(LoadingView::dismisDialog);
             }
 
             @Override

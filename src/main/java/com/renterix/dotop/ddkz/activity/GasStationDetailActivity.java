@@ -200,8 +200,9 @@ public class GasStationDetailActivity extends BaseActivity implements View.OnCli
         myLat = getIntent().getDoubleExtra("myLat", 0.00);
         myLon = getIntent().getDoubleExtra("myLon", 0.00);
 
-        gasStationLat = Double.parseDouble(gasStationInfo.getQq_latitude());
-        gasStationLon = Double.parseDouble(gasStationInfo.getQq_longitude());
+        //收藏页只带 latitude/longitude
+        gasStationLat = Double.parseDouble(gasStationInfo.getQq_latitude() != null ? gasStationInfo.getQq_latitude() : gasStationInfo.getLatitude());
+        gasStationLon = Double.parseDouble(gasStationInfo.getQq_longitude() != null ? gasStationInfo.getQq_longitude() : gasStationInfo.getLongitude());
 
 
         //获取实时车辆订单数据

@@ -111,6 +111,14 @@ public class GreaseListModel {
                 return qq_longitude;
             }
 
+            public String getLatitude() {
+                return latitude;
+            }
+
+            public String getLongitude() {
+                return longitude;
+            }
+
             public void setLatitude(String latitude) {
                 this.latitude = latitude;
             }
