@@ -5,6 +5,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -71,7 +72,7 @@ class GasServices {
             List<JsonObject> near = new ArrayList<>();
             for (JsonElement e : s.db.getAsJsonArray("stations")) {
                 JsonObject st = e.getAsJsonObject();
-                JsonObject price = st.getAsJsonObject("prices").getAsJsonObject(grade);
+                JsonObject price = prices(st).getAsJsonObject(grade);
                 double d = distance(lat, lon, st.get("latitude").getAsDouble(), st.get("longitude").getAsDouble());
                 if (price == null || d > mil) {
                     continue;
@@ -85,9 +86,9 @@ class GasServices {
                 row.add("yz_before_price", price.get("yz_before_price"));
                 row.addProperty("qq_latitude", st.get("latitude").getAsString());
                 row.addProperty("qq_longitude", st.get("longitude").getAsString());
-                row.add("isShowTimeLimit", st.get("isShowTimeLimit"));
-                row.add("activity_text", st.get("activity_text"));
-                row.add("discount_display", st.get("discount_display"));
+                row.add("isShowTimeLimit", st.has("isShowTimeLimit") ? st.get("isShowTimeLimit") : new JsonPrimitive(0));
+                row.add("activity_text", st.has("activity_text") ? st.get("activity_text") : new JsonPrimitive(""));
+                row.add("discount_display", st.has("discount_display") ? st.get("discount_display") : new JsonPrimitive("0"));
                 near.add(row);
             }
             near.sort(Comparator.comparingDouble(r -> distance(lat, lon,
@@ -167,5 +168,21 @@ class GasServices {
         double b = Math.toRadians(lon1) - Math.toRadians(lon2);
         return 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(b / 2), 2))) * 6378137.0;
+    }
+
+    /** The station's price per grade id: its own table, or taken from its oils (stations of the buying path). */
+    static JsonObject prices(JsonObject st) {
+        if (st.has("prices")) {
+            return st.getAsJsonObject("prices");
+        }
+        JsonObject prices = new JsonObject();
+        for (JsonElement e : st.getAsJsonArray("oils")) {
+            JsonObject oil = e.getAsJsonObject();
+            JsonObject price = new JsonObject();
+            price.add("dd_price", oil.get("dd_price"));
+            price.addProperty("yz_before_price", oil.get("yz_before_price").getAsDouble());
+            prices.add(oil.get("gm_id").getAsString(), price);
+        }
+        return prices;
     }
 }
