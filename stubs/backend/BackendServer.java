@@ -69,6 +69,7 @@ public class BackendServer {
         // services of issue 5
         // services of issue 6
         // services of issue 7
+        CollectServices.register(this);
         // services of issue 8
         // services of issue 9
         // services of issue 10

@@ -494,7 +494,7 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
 
         // Requires a logged-in user model; each getter in this chain is dereferenced without a
         // check.
-        String user_id = application.getUserInfoModel().getData().getInfo().getId();
+        String user_id = userId;
         // Same ordering rule as the update sign: values in parameter-name order, with
         // CreateInvoice in the slot where its name sorts and user_id last. For example, with type
         // 1, company "A" and code "9", the hash input is key + "" + "9" + "A" + "" + "" + "" +

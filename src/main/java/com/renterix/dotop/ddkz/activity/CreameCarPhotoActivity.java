@@ -2,7 +2,6 @@ package com.renterix.dotop.ddkz.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
@@ -44,7 +43,8 @@ public class CreameCarPhotoActivity extends BaseActivity {
                 LoadingView.showLoading(CreameCarPhotoActivity.this,"正在保存图片...");
                 // Results are returned after a fixed one-second delay, not when the picture is
                 // written; the returned path is built from photoName only, so it assumes
-                // CameraSurfaceView saves to that file in the storage root with a ".JPEG" suffix.
+                // CameraSurfaceView saves to that file in the app's external files folder with a
+                // ".JPEG" suffix (the storage root is not writable under scoped storage).
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -53,7 +53,7 @@ public class CreameCarPhotoActivity extends BaseActivity {
                         // together with the result fields added here.
                         Intent intent = getIntent();
                         intent.putExtra("PicturePath",
-                                Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+photoName+".JPEG");
+                                getExternalFilesDir(null).getAbsolutePath()+"/"+photoName+".JPEG");
                         // The flag is only added when true; callers reading it with a false
                         // default see the same value either way.
                         if(isCarPhotoError){

@@ -27,6 +27,7 @@ import com.renterix.dotop.ddkz.utils.ToastUtil;
 import com.renterix.dotop.ddkz.widget.CustomPopupWindow;
 import com.renterix.dotop.ddkz.utils.LoadingView;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +65,7 @@ public class GasStationCollectActivity extends BaseActivity implements View.OnCl
     double sc_price=0.0;
     CustomPopupWindow popGasStationOil;
     List<GasStationCollectionModel.DataBean.InfoBean> collectionModelList=null;
+    DecimalFormat format=new DecimalFormat("0.00");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +203,7 @@ public class GasStationCollectActivity extends BaseActivity implements View.OnCl
                     }
                 }
                 deleteStr=deleteStr.substring(0,deleteStr.length()-1);
-                presenter.getDeleteCollection(application.getUserInfoModel().getData().getInfo().getId(),deleteStr);
+                presenter.getDeleteCollection(userId,deleteStr);
                 break;
         }
     }
@@ -313,7 +315,7 @@ public class GasStationCollectActivity extends BaseActivity implements View.OnCl
                             popGasStationOil.dismiss();
                             // Picking a grade refetches the saved stations for that grade. The
                             // result arrives in getCollectionList.
-                            presenter.getCollectionList(gmId,application.getUserInfoModel().getData().getInfo().getId());
+                            presenter.getCollectionList(gmId,userId);
                             notifyDataSetChanged();
                         }
                     });
@@ -349,7 +351,7 @@ public class GasStationCollectActivity extends BaseActivity implements View.OnCl
     class CollectListAdapter extends RecyclerView.Adapter<CollectListAdapter.ViewHolder>{
         @Override
         public CollectListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_grease, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_grease_collect, parent, false);
             return new CollectListAdapter.ViewHolder(view);
         }
 
@@ -458,8 +460,8 @@ public class GasStationCollectActivity extends BaseActivity implements View.OnCl
                     infoBean.setTd_count(collectionModelList.get(position).getTd_count());
                     infoBean.setDd_price(collectionModelList.get(position).getDd_price());
                     infoBean.setYz_before_price(Double.parseDouble(collectionModelList.get(position).getYz_before_price()));
-                    infoBean.setLatitude(collectionModelList.get(position).getLatitude());
-                    infoBean.setLongitude(collectionModelList.get(position).getLongitude());
+                    infoBean.setQq_latitude(collectionModelList.get(position).getLatitude());
+                    infoBean.setQq_longitude(collectionModelList.get(position).getLongitude());
                     infoBean.setId(collectionModelList.get(position).getId());
                     infoBean.setImage_url(collectionModelList.get(position).getImage_url());
                     Intent intent= new Intent(GasStationCollectActivity.this,GasStationDetailActivity.class);
@@ -511,7 +513,8 @@ public class GasStationCollectActivity extends BaseActivity implements View.OnCl
     }
     @Override
     public void showErrorMsg(String tag, String msg) {
-
+        LoadingView.dismisDialog();
+        ToastUtil.showShort(this, Common.ERROR_STR);
     }
 
     @Override
@@ -548,22 +551,28 @@ public class GasStationCollectActivity extends BaseActivity implements View.OnCl
         int listSize=infoBeanList.size();
         // The list is cleared before the size check, so an empty result also empties the adapter.
         collectionModelList.clear();
-        // With no saved stations, the grade picker, edit button, summary and list are hidden and
-        // the empty-state view is shown.
+        // With no saved stations for this grade, the edit button, summary and list are hidden and
+        // the empty-state view is shown; the grade picker stays while other grades have some.
         if(listSize==0){//没有收藏
-            ll_selectOil.setVisibility(View.GONE);
+            ll_selectOil.setVisibility(gasStationCollectionModel.getData().getCount()==0?View.GONE:View.VISIBLE);
             rl_edit.setVisibility(View.GONE);
             tv_collect_notify.setVisibility(View.GONE);
             lv_grease_list.setVisibility(View.GONE);
             tv_no_more.setVisibility(View.GONE);
             ll_no_collect.setVisibility(View.VISIBLE);
         }else{
+            ll_selectOil.setVisibility(View.VISIBLE);
+            rl_edit.setVisibility(View.VISIBLE);
+            tv_collect_notify.setVisibility(View.VISIBLE);
+            lv_grease_list.setVisibility(View.VISIBLE);
+            tv_no_more.setVisibility(View.VISIBLE);
+            ll_no_collect.setVisibility(View.GONE);
             float juli;
             for (int i = 0; i <listSize ; i++) {
                 // getDistance's result is divided by 1000 to give kilometres, e.g. 2345 becomes
                 // 2.345. It is then rounded through the shared formatter and parsed back to a
                 // float so the stored value matches what is displayed.
-                juli=Common.getDistance(myLat,myLon,Double.parseDouble(infoBeanList.get(i).getLatitude()),Double.parseDouble(infoBeanList.get(i).getLongitude()))/1000.0F;
+                juli=(float)(Common.getDistance(myLat,myLon,Double.parseDouble(infoBeanList.get(i).getLatitude()),Double.parseDouble(infoBeanList.get(i).getLongitude()))/1000.0);
                 juli= Float.parseFloat(format.format(juli));
                 infoBeanList.get(i).setJuLi(juli);
             }
@@ -618,7 +627,8 @@ public class GasStationCollectActivity extends BaseActivity implements View.OnCl
         gmId=greaseNumList.get(1).getId();
         sc_price=Double.parseDouble(greaseNumList.get(1).getSc_price());
         glmodel_name=greaseNumList.get(1).getGlmodel_name();
-        presenter.getCollectionList(gmId,application.getUserInfoModel().getData().getInfo().getId());
+        tv_greaseNum.setText(glmodel_name);
+        presenter.getCollectionList(gmId,userId);
     }
 
     /**
@@ -627,6 +637,6 @@ public class GasStationCollectActivity extends BaseActivity implements View.OnCl
      */
     @Override
     public void getDeleteCollection() {
-        presenter.getCollectionList(gmId,application.getUserInfoModel().getData().getInfo().getId());
+        presenter.getCollectionList(gmId,userId);
     }
 }

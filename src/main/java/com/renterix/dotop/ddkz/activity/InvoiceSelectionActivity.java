@@ -168,7 +168,7 @@ public class InvoiceSelectionActivity extends BaseActivity implements View.OnCli
      */
     public void getFaPiaoXinXi() {
         LoadingView.showLoading(this, "加载发票数据中,请稍等");
-        String user_id = application.getUserInfoModel().getData().getInfo().getId();
+        String user_id = userId;
         String encrypt = MD5.md5(HttpBase.URL_KEY + HttpBase.Gasstationinvoice_Sel + user_id);
         String requestUrl = HttpBase.BASE_URL + HttpBase.Gasstationinvoice_Sel;
         RequestParams params = new RequestParams(requestUrl);
@@ -182,6 +182,7 @@ public class InvoiceSelectionActivity extends BaseActivity implements View.OnCli
                     GreaseInvoiceList invoiceList = GsonUtils.deserialize(result, GreaseInvoiceList.class);
                     if (invoiceList.getData().getCode().equals("0")) {
                         if (invoiceList.getData().getInfo().size() == 0) {
+                            inVoiceDataList.clear();
                             ll_noInvoice.setVisibility(View.VISIBLE);
                             lv_invoiceList.setVisibility(View.GONE);
                         } else {

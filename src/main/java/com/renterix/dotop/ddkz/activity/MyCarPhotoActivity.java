@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -99,8 +100,7 @@ public class MyCarPhotoActivity extends BaseActivity {
      */
     int REQ_PHOTO = 1001;
     /**
-     * Holds the first decoded capture; it is reused on later captures until onDestroy recycles it,
-     * and both upload methods encode it.
+     * Holds the latest decoded capture until onDestroy recycles it; both upload methods encode it.
      */
     Bitmap bt_carPhoto = null;//最后一张车贴照片
     int postCount = 0;//提交次数
@@ -230,7 +230,6 @@ public class MyCarPhotoActivity extends BaseActivity {
                 // target added by getCarPhotoData.
                 int adapterIndex = carPhotoDataList.size() - 1;//adapter最后一张
                 if (carphoto.exists()) {
-                    if (bt_carPhoto == null) {
                         BitmapFactory.Options op = new BitmapFactory.Options();
                         // RGB_565 uses 2 bytes per pixel instead of 4, halving memory; the temp
                         // buffer is 100*1024 = 102,400 bytes.
@@ -239,7 +238,6 @@ public class MyCarPhotoActivity extends BaseActivity {
                         op.inInputShareable = true;
                         op.inTempStorage = new byte[100 * 1024];
                         bt_carPhoto = BitmapFactory.decodeFile(mFilePath, op);
-                    }
                     carPhotoDataList.get(adapterIndex).setBitmap(bt_carPhoto);
                     // "4" makes the adapter show the local bitmap; "5" overrides it for a retake,
                     // which also routes the submit to callBackCarPhoto.
@@ -396,9 +394,9 @@ public class MyCarPhotoActivity extends BaseActivity {
         // HttpBase.base64.
         String base64 = HttpBase.base64 + Common.convertBitmapToString(bt_carPhoto);
         // The hash covers key, plate, image string, endpoint and user id in this order; the query
-        // carries user_id, car_card and sign.
+        // carries them all, the image URL-encoded ('+' and '/' are not safe in a query).
         final String sign = MD5.md5(HttpBase.URL_KEY + car_card + base64 + HttpBase.UpdateCarSticker + userId);
-        OkHttpUtils.doGet(HttpBase.BASE_URL + HttpBase.UpdateCarSticker + "&user_id=" + userId + "&car_card=" + car_card + "&sign=" + sign, new Callback() {
+        OkHttpUtils.doGet(HttpBase.BASE_URL + HttpBase.UpdateCarSticker + "&user_id=" + userId + "&car_card=" + car_card + "&carpic=" + Uri.encode(base64) + "&sign=" + sign, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String res = response.body().string();
@@ -437,9 +435,9 @@ public class MyCarPhotoActivity extends BaseActivity {
         LoadingView.showLoading(MyCarPhotoActivity.this, "正在重新上传...");
         String base64 = HttpBase.base64 + Common.convertBitmapToString(bt_carPhoto);
         // The hash covers key, image string, row id and endpoint; the image string is also sent as
-        // the carpic query value.
+        // the carpic query value, URL-encoded.
         final String sign = MD5.md5(HttpBase.URL_KEY + base64 + ci_id+HttpBase.ModifyCarStickerImg);
-        OkHttpUtils.doGet(HttpBase.BASE_URL + HttpBase.ModifyCarStickerImg +"&ci_id="+ci_id+ "&carpic=" + base64 + "&sign=" + sign, new Callback() {
+        OkHttpUtils.doGet(HttpBase.BASE_URL + HttpBase.ModifyCarStickerImg +"&ci_id="+ci_id+ "&carpic=" + Uri.encode(base64) + "&sign=" + sign, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String res = response.body().string();

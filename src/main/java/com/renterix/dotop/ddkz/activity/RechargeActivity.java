@@ -31,13 +31,16 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.renterix.dotop.ddkz.BaseActivity;
 import com.renterix.dotop.ddkz.R;
+import com.renterix.dotop.ddkz.model.BasePayMentModel;
 import com.renterix.dotop.ddkz.model.PayResult;
 import com.renterix.dotop.ddkz.model.Payment;
 import com.renterix.dotop.ddkz.model.RechargeModel;
 import com.renterix.dotop.ddkz.model.WXModel;
 import com.renterix.dotop.ddkz.utils.GsonUtils;
 import com.renterix.dotop.ddkz.utils.HttpBase;
+import com.renterix.dotop.ddkz.utils.MyApplication;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
+import com.renterix.dotop.ddkz.utils.SharedPreferencesUtil;
 import com.renterix.dotop.ddkz.utils.ToastUtil;
 import com.renterix.dotop.ddkz.utils.LoadingView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -155,19 +158,19 @@ public class RechargeActivity extends BaseActivity {
         rechargeDataList = new ArrayList<>();
         adapter = new RechargeListAdapter();
         rv_recharge.setAdapter(adapter);
-        //充值方式
-        int size4 = application.getBaseDataModel().getData().getInfo().getPayment().size();
+        //充值方式(启动时存下的支付方式)
+        List<BasePayMentModel> payment = GsonUtils.jsonToList(SharedPreferencesUtil.readString(getApplicationContext(), "dd_paymeny", "base_payment", ""), BasePayMentModel.class);
+        int size4 = payment.size();
         if (size4 <= 0) {
             ToastUtil.showLong(RechargeActivity.this, "支付方式加载失败！请重启app后再试");
         } else {
             lv_pay = new ArrayList<Payment>();
             for (int i = 0; i < size4; i++) {
                 Payment cOrder = new Payment();
-                cOrder.setConfig(application.getBaseDataModel().getData().getInfo().getPayment().get(i).getConfig());
-                cOrder.setDesc(application.getBaseDataModel().getData().getInfo().getPayment().get(i).getDesc());
-                cOrder.setId(Integer.parseInt(application.getBaseDataModel().getData().getInfo().getPayment().get(i).getId()));
-                cOrder.setLogo(application.getBaseDataModel().getData().getInfo().getPayment().get(i).getLogo());
-                cOrder.setName(application.getBaseDataModel().getData().getInfo().getPayment().get(i).getName());
+                cOrder.setDesc(payment.get(i).getDesc());
+                cOrder.setId(payment.get(i).getId());
+                cOrder.setLogo(payment.get(i).getLogo());
+                cOrder.setName(payment.get(i).getName());
                 if (!cOrder.getName().contains("现金") && !cOrder.getName().contains("微信公众号") && !cOrder.getName().contains("钱包"))
                     lv_pay.add(cOrder);
             }
@@ -305,6 +308,7 @@ public class RechargeActivity extends BaseActivity {
                     isFirst = false;
                     rechargePrice = Float.parseFloat(infoBean.getDiscount_price());
                     recharge_id = Integer.parseInt(infoBean.getId());
+                    infoBean.setFlag(1);
                     holder.iv_isClick.setVisibility(View.VISIBLE);
                     tv_youHuiQuan.setText(name);
                     //优惠券
@@ -454,10 +458,10 @@ public class RechargeActivity extends BaseActivity {
             str = "alipay";
             p_y = 3;
         }
-        String pay_key = org.xutils.common.util.MD5.md5(HttpBase.URL_KEY + "app" + _recharge_id + _rechargePrice + payment_id + HttpBase.Recharge + str + user_id).toString();
+        String pay_key = org.xutils.common.util.MD5.md5(HttpBase.URL_KEY + "app" + _recharge_id + _rechargePrice + payment_id + HttpBase.Recharge + str + userId).toString();
         String pay_url = HttpBase.BASE_URL + HttpBase.Recharge;
         RequestParams params = new RequestParams(pay_url);
-        params.addQueryStringParameter("user_id", user_id);
+        params.addQueryStringParameter("user_id", userId);
         params.addQueryStringParameter("client", "app");
         params.addQueryStringParameter("discount_id", _recharge_id);
         params.addQueryStringParameter("order_price", "" + _rechargePrice);
@@ -541,7 +545,7 @@ public class RechargeActivity extends BaseActivity {
                     if (dataJson.getString("code").equals("0")) {
                         JSONObject j2 = dataJson.getJSONObject("info");
                         nowSystemTime = j2.getString("time");
-                        application.setWxzf_type("create_rechangeOrder");
+                        MyApplication.getInstance().setWxzf_type("create_rechangeOrder");
                         String appid = info.getString("appid");
                         String partnerid = info.getString("mch_id");
                         String noncestr = info.getString("nonce_str");

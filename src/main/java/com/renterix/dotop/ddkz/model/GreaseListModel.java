@@ -111,6 +111,14 @@ public class GreaseListModel {
                 return qq_longitude;
             }
 
+            public void setQq_latitude(String qq_latitude) {
+                this.qq_latitude = qq_latitude;
+            }
+
+            public void setQq_longitude(String qq_longitude) {
+                this.qq_longitude = qq_longitude;
+            }
+
             public void setLatitude(String latitude) {
                 this.latitude = latitude;
             }

@@ -116,12 +116,12 @@ public class GasstionCollectPresenter implements Presenter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                view.hideLoading();
                 final String result = response.body().string();
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        view.hideLoading();
                         try {
                             GasStationCollectionModel model = GsonUtils.deserialize(result, GasStationCollectionModel.class);
                             view.getCollectionList(model);
