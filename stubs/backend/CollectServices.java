@@ -22,12 +22,6 @@ class CollectServices {
     private static final SecureRandom random = new SecureRandom();
 
     static void register(BackendServer s) {
-        s.register("GetTime", p -> {
-            JsonObject info = new JsonObject();
-            info.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000));
-            return BackendServer.ok("", info);
-        });
-
         // Saved stations: petrol grades first, then the user's saved stations that sell the asked grade
         s.register("GetGasolinemodelList", p -> {
             JsonArray info = new JsonArray();

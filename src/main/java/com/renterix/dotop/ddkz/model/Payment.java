@@ -2,11 +2,14 @@ package com.renterix.dotop.ddkz.model;
 
 import java.io.Serializable;
 
+/**
+ * 租赁订单的付款方式: config 是 JSON, 微信的 appid 在 "appid" 数组中
+ */
 public class Payment implements Serializable {
-
     private Integer id;
     private String name;
     private String desc;
+    private String config;
     private String logo;
 
     public Integer getId() {
@@ -33,8 +36,8 @@ public class Payment implements Serializable {
         this.desc = desc;
     }
 
-    public String getLogo() {
-        return logo;
+    public String getConfig() {
+        return config;
     }
 
     public void setLogo(String logo) {
