@@ -73,6 +73,7 @@ public class BackendServer {
         // services of issue 6
         OrderServices.register(this);
         // services of issue 7
+        CollectServices.register(this);
         // services of issue 8
         // services of issue 9
         // services of issue 10

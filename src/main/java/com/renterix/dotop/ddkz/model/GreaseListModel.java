@@ -119,6 +119,14 @@ public class GreaseListModel {
                 return longitude;
             }
 
+            public void setQq_latitude(String qq_latitude) {
+                this.qq_latitude = qq_latitude;
+            }
+
+            public void setQq_longitude(String qq_longitude) {
+                this.qq_longitude = qq_longitude;
+            }
+
             public void setLatitude(String latitude) {
                 this.latitude = latitude;
             }

@@ -10,20 +10,37 @@ public class Payment implements Serializable {
     private String name;
     private String desc;
     private String config;
+    private String logo;
 
     public Integer getId() {
         return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
     }
 
     public String getName() {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getDesc() {
         return desc;
     }
 
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
     public String getConfig() {
         return config;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 }
