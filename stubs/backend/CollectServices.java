@@ -35,6 +35,12 @@ class CollectServices {
                 }
                 JsonObject row = station.deepCopy();
                 row.remove("prices");
+                row.remove("oils");
+                for (String field : new String[]{"activity_name", "dingdang_member_day", "td_count"}) {
+                    if (!row.has(field)) {
+                        row.addProperty(field, field.equals("activity_name") ? "" : "0");
+                    }
+                }
                 row.addProperty("image_url", s.baseUrl() + station.get("image_url").getAsString());
                 row.add("dd_price", price.get("dd_price"));
                 row.addProperty("yz_before_price", price.get("yz_before_price").getAsString());

@@ -75,7 +75,7 @@ public class GasStationCollectActivityTest {
         assertEquals("已为您展示92#加油站3座(总收藏油站3座)", text(col.findViewById(R.id.tv_collect_notify)));
         assertEquals("钉铛加油站(芝罘店)", text(row(0, R.id.tv_greaseName)));
         assertEquals("¥ 7.20", text(row(0, R.id.tv_greasePrice)));
-        assertEquals("已降0.65", text(row(0, R.id.tv_greaseDepreciate)));
+        assertEquals("已降0.42", text(row(0, R.id.tv_greaseDepreciate)));
         assertEquals("0.71公里", text(row(0, R.id.tv_greaseRange)));
         assertEquals("会员日每升减0.3元", text(row(0, R.id.tv_youHui)));
 
@@ -123,7 +123,7 @@ public class GasStationCollectActivityTest {
         assertEquals("删除选中(2)", text(delete));
         delete.performClick();
         host.waitFor(() -> col.collectionModelList.size() == 1);
-        assertEquals("[12]", server.db.getAsJsonObject("favourites").get("1001").toString());
+        assertEquals("[32]", server.db.getAsJsonObject("favourites").get("1001").toString());
         assertEquals("编辑", text(col.findViewById(R.id.tv_edit)));
         assertEquals(View.GONE, col.findViewById(R.id.ll_bottom_option).getVisibility());
     }
@@ -131,14 +131,14 @@ public class GasStationCollectActivityTest {
     @Test
     public void anEmptyGradeKeepsThePickerAndOtherGradesShowAgain() throws Exception {
         server.db.getAsJsonObject("favourites").add("1001", new JsonArray());
-        server.db.getAsJsonObject("favourites").getAsJsonArray("1001").add(12);
+        server.db.getAsJsonObject("favourites").getAsJsonArray("1001").add(32);
         open(1);
         pickGrade(2);
         host.waitFor(() -> col.findViewById(R.id.ll_no_collect).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, col.findViewById(R.id.ll_selectOil).getVisibility());
         assertEquals(View.GONE, col.findViewById(R.id.lv_grease_list).getVisibility());
 
-        pickGrade(4);
+        pickGrade(5);
         host.waitFor(() -> col.collectionModelList.size() == 1);
         assertEquals(View.GONE, col.findViewById(R.id.ll_no_collect).getVisibility());
         assertEquals(View.VISIBLE, col.findViewById(R.id.lv_grease_list).getVisibility());

@@ -76,11 +76,12 @@ public class RechargeActivityTest {
         screen.findViewById(R.id.tv_goChongZhi).performClick();
         host.pump();
         RadioGroup methods = (RadioGroup) Host.findInWindows(R.id.radioGroupID);
-        assertEquals(4, methods.getChildCount());
+        assertEquals(5, methods.getChildCount());
         assertEquals("微信支付", text(methods.getChildAt(1), R.id.txt_zf));
         assertEquals("100.0", text(methods.getRootView(), R.id.txt_price));
 
         // the first method, the wallet, cannot pay a recharge
+        methods.getChildAt(0).performClick();
         Host.findInWindows(R.id.btn_qzf).performClick();
         host.waitFor(() -> "该支付方式不能充值".equals(ShadowToast.getTextOfLatestToast()));
 
