@@ -71,6 +71,7 @@ public class BackendServer {
         // services of issue 7
         // services of issue 8
         // services of issue 9
+        RentalServices.register(this);
         // services of issue 10
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's PoiSearch (not served by any registry): searchInCity looks the keyword up in a
 // dozen built-in made-up places in Yantai and Qingdao (see LocalPlaces) and answers on the main thread: the matches,
-// or RESULT_NOT_FOUND with no list.
+// or RESULT_NOT_FOUND with no list; destroy() drops the listener and pending answers.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -53,5 +53,10 @@ public class PoiSearch {
             l.onGetPoiResult(result);
         });
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
+        main.removeCallbacksAndMessages(null);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renterix.dotop.ddkz.R;
+import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.MyApplication;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
 
@@ -35,7 +36,7 @@ public class AgreementServiceActivity extends AppCompatActivity {
         txt.setText("服务合作协议");
 
         user_web = (WebView) this.findViewById(R.id.user_web);
-        user_web.loadUrl("http://vip.rental.example/wechat/client_car.html");
+        user_web.loadUrl(HttpBase.BASE_IP + "wechat/client_car.html");
         user_web.getSettings().setJavaScriptEnabled(true);
         user_web.setWebViewClient(new WebViewClient() {
             @Override

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renterix.dotop.ddkz.R;
+import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
 
 public class ChargeStandardActivity extends AppCompatActivity {
@@ -52,7 +53,7 @@ public class ChargeStandardActivity extends AppCompatActivity {
         Integer device_type = getIntent().getIntExtra("device_type",0);
 
 
-        String url = "http://vip.company.example/wechat/standard/index.html?reurl="+device_type+"&type=1";
+        String url = HttpBase.BASE_IP + "wechat/standard/index.html?reurl="+device_type+"&type=1";
         webV.loadUrl(url);
     }
 

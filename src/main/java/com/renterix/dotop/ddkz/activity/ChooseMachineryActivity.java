@@ -37,6 +37,7 @@ import com.alipay.sdk.app.PayTask;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.model.OrderDevice;
+import com.renterix.dotop.ddkz.model.PayResult;
 import com.renterix.dotop.ddkz.model.Payment;
 import com.renterix.dotop.ddkz.model.TipBen;
 import com.renterix.dotop.ddkz.model.WXModel;
@@ -45,7 +46,6 @@ import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.LoadingView;
 import com.renterix.dotop.ddkz.utils.MyApplication;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
-import com.renterix.dotop.ddkz.utils.PayResult;
 import com.renterix.dotop.ddkz.utils.PopupMenu;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -114,7 +114,6 @@ public class ChooseMachineryActivity extends AppCompatActivity implements PullTo
                 .detectLeakedSqlLiteObjects()
                 .detectLeakedClosableObjects()
                 .penaltyLog()
-                .penaltyDeath()
                 .build());
         setContentView(R.layout.choose_machiner);
         pp = this;

@@ -72,7 +72,6 @@ public class ChooseMachineryDetailActivity extends AppCompatActivity {
                 .detectLeakedSqlLiteObjects()
                 .detectLeakedClosableObjects()
                 .penaltyLog()
-                .penaltyDeath()
                 .build());
 
         setContentView(R.layout.layout_equipmen);
@@ -191,7 +190,7 @@ public class ChooseMachineryDetailActivity extends AppCompatActivity {
                         txt_sbh.setText(info.getString("device_no"));
                         txt_jxlx.setText(info.getString("device_type_name"));
                         txt_pp.setText(info.getString("brand"));
-                        txt_xh.setText(info.getString("device_type_name"));
+                        txt_xh.setText(info.getString("model"));
                         txt_jxgg.setText(info.getString("device_type_name"));
                         txt_ccnf.setText(info.getString("out_year"));
                         txt_sbwz.setText(info.getString("address"));

@@ -618,9 +618,11 @@ public class MyMapActivity extends AppCompatActivity implements OnGetGeoCoderRes
     @Override
     protected void onDestroy() {
         // Baidu's MapView needs the activity's destroy, resume and pause calls forwarded; the
-        // geocoder is destroyed and nulled here as well.
+        // location client is stopped and the geocoder and POI search are destroyed here as well.
         mMapView.onDestroy();
         mBaiduMap = null;
+        mLocationClient.stop();
+        mPoiSearch.destroy();
         if (mSearch != null) {
             mSearch.destroy();
             mSearch = null;

@@ -253,6 +253,8 @@ public class OrderMessageActity extends AppCompatActivity {
 
                         //订单编号
                         ddbh.setText(jsstring.getString("order_no"));
+                        contact_phone = jsstring.getString("contact_phone");
+                        phone_tv.setText(contact_phone);
                         che.setText(jsstring.getString("device_category_name"));
                         if ((jsstring.getString("device_category_name")).equals("货车")) {
 

@@ -117,12 +117,12 @@ public class OrderPriceActivity extends AppCompatActivity {
             txt_xfjg.setText(order_tip.toString() + "元");
         }
         // Only a positive discount rewrites the discount label and amount. The label shows the
-        // factor times ten, e.g. 0.8 displays "长租优惠（8.0折）". The amount is the factor times
-        // day_price, e.g. 0.8 × 50.0 gives "40.0元".
+        // factor times ten, e.g. 0.8 displays "长租优惠（8.0折）". The amount saved is day_price
+        // minus the discounted price, as in PriceDetailsActivity, e.g. 50.0 - 50.0 × 0.8 gives "10.0元".
         if (day_discount > 0) {
             Double dis = 1.0 - day_discount * 100;
             txt_rzzk.setText("长租优惠（" + day_discount * 10 + "折）");
-            Double dd = day_discount * day_price;
+            Double dd = day_price - day_price * day_discount;
 
             if (day_discount == 0) {
                 txt_rzzkjg.setText("0元");

@@ -42,6 +42,7 @@ import com.alipay.sdk.app.PayTask;
 import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.model.CouponInfo;
 import com.renterix.dotop.ddkz.model.OrderPrice;
+import com.renterix.dotop.ddkz.model.PayResult;
 import com.renterix.dotop.ddkz.model.Payment;
 import com.renterix.dotop.ddkz.model.RequireList;
 import com.renterix.dotop.ddkz.model.WXModel;
@@ -49,7 +50,6 @@ import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.LoadingView;
 import com.renterix.dotop.ddkz.utils.MyApplication;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
-import com.renterix.dotop.ddkz.utils.PayResult;
 import com.renterix.dotop.ddkz.utils.WrapLayout;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -721,6 +721,7 @@ public class UserOrderComfirmActivity  extends AppCompatActivity{
                             case 3:
                                 boolean is_zfb=  checkAliPayInstalled(UserOrderComfirmActivity.this);
                                 if(is_zfb){
+                                    MyApplication.getInstance().setOrder_id(order_id);
                                     final String pay_info = data.getString("info");
                                     Runnable payRunnable = new Runnable() {
                                         @Override
@@ -780,6 +781,8 @@ public class UserOrderComfirmActivity  extends AppCompatActivity{
                         }else{
                             intent.setClass(UserOrderComfirmActivity.this,ChooseMachineryActivity.class);
                         }
+                        intent.putExtra("order_id",MyApplication.getInstance().getOrder_id());
+                        startActivity(intent);
                         finish();
 
                     } else {

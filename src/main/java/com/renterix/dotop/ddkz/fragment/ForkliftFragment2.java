@@ -166,8 +166,8 @@ public class ForkliftFragment2 extends BaseFragment implements View.OnClickListe
             }
         })
                 .setTitleText("用车时间")
-                .setSubmitColor(R.color.grey_txt_order)
-                .setCancelColor(R.color.yellow_order)
+                .setSubmitColor(getResources().getColor(R.color.grey_txt_order))
+                .setCancelColor(getResources().getColor(R.color.yellow_order))
                 .setTitleColor(0xff000000)
                 .build();
         pvNoLinkOptions.setNPicker(list_month, list_days, list_hours);//三级选择器

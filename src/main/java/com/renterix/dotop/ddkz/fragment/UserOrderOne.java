@@ -51,7 +51,10 @@ public class UserOrderOne extends Fragment implements PullToRefreshBase.OnRefres
         @Override
         public void run() {
             //要做的事情,定时任务
-            getDates(1);
+            //定时刷新第一页; 已上拉加载更多页时不刷新, 以免冲掉后面的页
+            if (current_page <= 2) {
+                getDates(1);
+            }
             handler.postDelayed(this, 10000);
         }
     };
@@ -83,7 +86,7 @@ public class UserOrderOne extends Fragment implements PullToRefreshBase.OnRefres
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date d2 = df.parse(create_time);
                     long diff = curDate.getTime() - d2.getTime();//这样得到的差值是毫秒级别
-                    time=(int)(diff/10000);
+                    time=(int)(diff/1000);
                 }catch(Exception e){
 
                 }
@@ -125,6 +128,9 @@ public class UserOrderOne extends Fragment implements PullToRefreshBase.OnRefres
 
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     final JSONObject data = (JSONObject)jsonObject.get("data");
@@ -244,5 +250,11 @@ public class UserOrderOne extends Fragment implements PullToRefreshBase.OnRefres
         }
         handler.postDelayed(runnable, 10000);
         getDates(1);//可改变默认的datas
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runnable);
     }
 }

@@ -48,7 +48,10 @@ public class UserOrderThree extends Fragment implements PullToRefreshBase.OnRefr
         @Override
         public void run() {
             //要做的事情,定时任务
-            getDates(1);
+            //定时刷新第一页; 已上拉加载更多页时不刷新, 以免冲掉后面的页
+            if (current_page <= 2) {
+                getDates(1);
+            }
             handler.postDelayed(this, 10000);
         }
     };
@@ -97,6 +100,9 @@ public class UserOrderThree extends Fragment implements PullToRefreshBase.OnRefr
 
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     final JSONObject data = (JSONObject)jsonObject.get("data");
@@ -215,5 +221,11 @@ public class UserOrderThree extends Fragment implements PullToRefreshBase.OnRefr
 
         handler.postDelayed(runnable, 10000);
         getDates(1);//可改变默认的datas
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runnable);
     }
 }

@@ -46,7 +46,8 @@ public class MyApplication extends Application {
 
     private Boolean change_head = false;
 
-    private Integer max_tip;
+    //小费上限 (元)
+    private Integer max_tip = 10;
 
     private static MyApplication instance;
 
