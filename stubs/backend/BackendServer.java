@@ -76,6 +76,7 @@ public class BackendServer {
         CollectServices.register(this);
         // services of issue 8
         // services of issue 9
+        RentalServices.register(this);
         // services of issue 10
         UserCentreServices.register(this);
     }

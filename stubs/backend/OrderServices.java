@@ -86,8 +86,11 @@ class OrderServices {
             info.add("last_order", last);
             return BackendServer.ok("", info);
         });
-        // Also the old screens' coupon lists: only user_id and order_price (0 = any amount).
+        // The station's coupons; without is_gasstation, the old screens' rental coupons.
         s.register("GetCouponInfo", p -> {
+            if (!"1".equals(p.get("is_gasstation"))) {
+                return RentalServices.coupons(s, p);
+            }
             String user = LoginServices.user(s, BackendServer.need(p, "user_id")).get("id").getAsString();
             double orderPrice = Double.parseDouble(BackendServer.need(p, "order_price"));
             JsonArray info = new JsonArray();
@@ -107,18 +110,6 @@ class OrderServices {
         });
         s.register("CheckIsMember", p -> member(s, LoginServices.user(s, BackendServer.need(p, "user_id")))
                 ? BackendServer.ok("会员", null) : BackendServer.error("1", "非会员"));
-        s.register("GetMyWallet", p -> {
-            JsonObject user = LoginServices.user(s, BackendServer.need(p, "user_id"));
-            JsonObject info = new JsonObject();
-            info.addProperty("available_cash", money(user.get("wallet").getAsDouble()));
-            info.addProperty("audit_money", "0.00");
-            return BackendServer.ok("", info);
-        });
-        s.register("GetTime", p -> {
-            JsonObject info = new JsonObject();
-            info.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000));
-            return BackendServer.ok("", info);
-        });
         s.register("CreateGreaseOrder", p -> createOrder(s, p));
         s.register("Gasstationpay", p -> {
             BackendServer.need(p, "client");

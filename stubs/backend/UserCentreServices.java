@@ -9,6 +9,7 @@ import com.google.gson.JsonPrimitive;
 import com.renterix.dotop.ddkz.utils.HttpBase;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -96,7 +97,7 @@ class UserCentreServices {
                 }
             }
             JsonObject info = new JsonObject();
-            info.addProperty("available_cash", user.get("wallet").getAsBigDecimal().setScale(2).toPlainString());
+            info.addProperty("available_cash", user.get("wallet").getAsBigDecimal().setScale(2, RoundingMode.HALF_UP).toPlainString());
             info.addProperty("audit_money", audit.setScale(2).toPlainString());
             return BackendServer.ok("", info);
         });
