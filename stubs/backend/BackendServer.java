@@ -70,6 +70,7 @@ public class BackendServer {
         // services of issue 6
         // services of issue 7
         // services of issue 8
+        RentalOwnerServices.register(this);
         // services of issue 9
         // services of issue 10
     }

@@ -10,8 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
     private Dialog mCameraDialog;
     private Bitmap photoBmp = null;
     private ImageUtil imageUtil = new ImageUtil();
-    File tempFile = new File(Environment.getExternalStorageDirectory(),getPhotoFileName());
+    File tempFile;
     private static final int PHOTO_REQUEST_TAKEPHOTO = 1;
     private static final int PHOTO_REQUEST_GALLERY = 2;
     private static final int PHOTO_REQUEST_CUT = 3;
@@ -160,7 +161,10 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+                // 应用自己的目录, 经 FileProvider 交给相机
+                tempFile = new File(getCacheDir(), getPhotoFileName());
+                it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(EquipmentForkliftActivity.this, getPackageName() + ".fileprovider", tempFile));
+                it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(it, PHOTO_REQUEST_TAKEPHOTO);
                 mCameraDialog.dismiss();
 

@@ -11,8 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +70,7 @@ public class EquipmentTruckActivity extends AppCompatActivity {
     private Integer device_category_id, device_type_id;
     private String brand, model, price, some_position, out_year;
 
-    File tempFile = new File(Environment.getExternalStorageDirectory(), getPhotoFileName());
+    File tempFile;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -168,7 +169,10 @@ public class EquipmentTruckActivity extends AppCompatActivity {
             public void onNoDoubleClick(View v) {
                 // 如果是拍照，就调用照相机
                 Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+                // 应用自己的目录, 经 FileProvider 交给相机
+                tempFile = new File(getCacheDir(), getPhotoFileName());
+                it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(EquipmentTruckActivity.this, getPackageName() + ".fileprovider", tempFile));
+                it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(it, PHOTO_REQUEST_TAKEPHOTO);
 
                 mCameraDialog.dismiss();

@@ -3,7 +3,7 @@ package com.renterix.dotop.ddkz.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Adapter;
@@ -184,7 +184,6 @@ public class MyEquipmentActivity extends AppCompatActivity implements PullToRefr
                             actualListView.setAdapter(adapter);
                         } else {
                             adapter.notifyDataSetChanged();
-                            adapter.notify();
                         }
                         if (datas.size() > 0) {
                             img_empty.setVisibility(View.GONE);
@@ -238,6 +237,7 @@ public class MyEquipmentActivity extends AppCompatActivity implements PullToRefr
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        getDates(2);
         new Handler().postDelayed(new Runnable() {
 
             @Override

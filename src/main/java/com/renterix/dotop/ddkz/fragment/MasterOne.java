@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +53,9 @@ public class MasterOne extends Fragment implements PullToRefreshBase.OnRefreshLi
     private Runnable runnable=new Runnable(){
         @Override
         public void run() {
-            getDates(1);
+            if(current_page<=2){//加载了更多页时不刷新, 以免丢掉后面的页
+                getDates(1);
+            }
             handler.postDelayed(this,10000);
         }
     };
@@ -340,6 +342,11 @@ public class MasterOne extends Fragment implements PullToRefreshBase.OnRefreshLi
 
         handler.postDelayed(runnable,10000);
         getDates(1);
+    }
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runnable);//离开页面时停止刷新
     }
     @Override
     public void onResume() {

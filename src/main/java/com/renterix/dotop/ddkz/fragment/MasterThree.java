@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +49,9 @@ public class MasterThree extends Fragment implements PullToRefreshBase.OnRefresh
     private Runnable runnable=new Runnable(){
         @Override
         public void run() {
-            getDates(1);
+            if(current_page<=2){//加载了更多页时不刷新, 以免丢掉后面的页
+                getDates(1);
+            }
             handler.postDelayed(this,10000);
         }
     };
@@ -242,6 +244,11 @@ public class MasterThree extends Fragment implements PullToRefreshBase.OnRefresh
 
         handler.postDelayed(runnable,10000);
         getDates(1);
+    }
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runnable);//离开页面时停止刷新
     }
 
 }

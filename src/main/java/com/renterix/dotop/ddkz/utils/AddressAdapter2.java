@@ -78,7 +78,7 @@ public class AddressAdapter2 extends BaseAdapter {
             }else{
                 holderD = (ViewHolderD) convertView.getTag();
             }
-            String address = mData.get(position).getDetail();
+            String address = mData.get(position).getAddress();
             if (address!=null){
                 holderD.address.setText(address);
             }

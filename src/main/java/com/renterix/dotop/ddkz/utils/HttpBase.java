@@ -91,6 +91,8 @@ public class HttpBase {
     public static final String CheckIsMember = "CheckIsMember";
     public static final String AddOrderAssess = "AddOrderAssess";
     public static final String GetBanner = "GetBanner";
+    //车主抢单
+    public static final String GrabOrder = "GrabOrder";
 
     public static String convertBitmapToString(Bitmap bitmap) {
         return Common.convertBitmapToString(bitmap);

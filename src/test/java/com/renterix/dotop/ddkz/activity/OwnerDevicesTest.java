@@ -1,0 +1,302 @@
+package com.renterix.dotop.ddkz.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renterix.dotop.ddkz.Host;
+import com.renterix.dotop.ddkz.R;
+import com.renterix.dotop.ddkz.TestBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** The owner's devices: the list with states, a device's detail, and adding a forklift or a truck. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
+public class OwnerDevicesTest {
+
+    Application app = RuntimeEnvironment.getApplication();
+    BackendServer server;
+    Host host = new Host();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        app.getSharedPreferences("dd_user", 0).edit().putString("userId", "1001").commit();
+        // FileProvider keeps its paths per authority for the process; each test has its own data folder
+        ((java.util.Map<?, ?>) field(null, androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
+    @Test
+    public void theDevicesShowTheirStatePageOnAndOpenTheirDetail() throws Exception {
+        MyEquipmentActivity list = (MyEquipmentActivity) host.launch(new Intent(app, MyEquipmentActivity.class));
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.pl_order)).getRefreshableView();
+        host.waitFor(() -> lv.getAdapter() != null && lv.getChildCount() == 5);
+        // newest first: 106 (ok), 105, 104 (refused), 103 (under review), 102
+        assertEquals("SB00106", text(lv.getChildAt(0), R.id.txt_sbbh));
+        assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.img_state).getVisibility());
+        assertEquals(View.VISIBLE, lv.getChildAt(2).findViewById(R.id.not_confirm).getVisibility());
+        assertEquals(View.VISIBLE, lv.getChildAt(3).findViewById(R.id.img_state).getVisibility());
+        assertEquals(View.GONE, lv.getChildAt(3).findViewById(R.id.not_confirm).getVisibility());
+
+        list.onPullUpToRefresh(null);
+        host.waitFor(() -> lv.getAdapter().getCount() == 6);
+        lv.setSelection(5);
+        host.pump();
+        View last = lv.getChildAt(lv.getChildCount() - 1);
+        assertEquals("北京市北京市朝阳区", text(last, R.id.txt_address));
+        assertEquals("4.8", text(last, R.id.txt_xy));
+
+        lv.performItemClick(last, 5, 5);
+        host.pump();
+        EquipmenMsg detail = host.top(EquipmenMsg.class);
+        assertEquals(101, detail.getIntent().getIntExtra("user_device_id", 0));
+        host.waitFor(() -> text(detail, R.id.txt_sbh).equals("SB00101"));
+        assertEquals("已通过", text(detail, R.id.txt_state));
+        assertEquals("电动叉车", text(detail, R.id.txt_jxgg));
+        assertEquals("3", text(detail, R.id.txt_cj));
+    }
+
+    @Test
+    public void aForkliftIsAddedWithItsFormAreasAndTwoPhotos() throws Exception {
+        MyEquipmentActivity list = (MyEquipmentActivity) host.launch(new Intent(app, MyEquipmentActivity.class));
+        list.findViewById(R.id.btn_add).performClick();
+        host.pump();
+        EquipmentMsgActivity form = host.top(EquipmentMsgActivity.class);
+        // the first stored category is the truck (HC): no price, year or areas
+        assertEquals("货车", text(form, R.id.txt_lx));
+        assertEquals(View.GONE, form.findViewById(R.id.rl_jg).getVisibility());
+
+        form.findViewById(R.id.rl_lx).performClick();
+        pick(1);
+        assertEquals("叉车", text(form, R.id.txt_lx));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ll_sgfw).getVisibility());
+        form.findViewById(R.id.rl_gg).performClick();
+        pick(1);
+        assertEquals("内燃叉车 吨位5吨 起升4.5米", text(form, R.id.txt_guige));
+        ((EditText) form.findViewById(R.id.edt_pp)).setText("杭叉");
+        ((EditText) form.findViewById(R.id.edt_xh)).setText("CPCD50");
+        ((EditText) form.findViewById(R.id.edt_price)).setText("650");
+
+        form.findViewById(R.id.btn_xyb).performClick();
+        assertEquals("请添加施工区域", ShadowToast.getTextOfLatestToast());
+
+        // three work areas at most: the first row adds rows, a picked area shows in its row, an unpicked row is skipped
+        ListView areas = form.findViewById(R.id.lv_address);
+        host.waitFor(() -> (Boolean) field(form, "isLoaded"));
+        areas.performItemClick(areas.getChildAt(0), 0, 0);
+        pick(1, 0, 1);
+        for (int i = 0; i < 3; i++) {
+            areas.getChildAt(0).findViewById(R.id.img_add).performClick();
+            idle(1);
+        }
+        host.waitFor(() -> areas.getChildCount() == 3);
+        areas.performItemClick(areas.getChildAt(1), 1, 1);
+        pick(0, 0, 1);
+        host.waitFor(() -> !text(areas.getChildAt(1), R.id.address).startsWith("点击"));
+        assertEquals("安徽省合肥市包河区", text(areas.getChildAt(0), R.id.address));
+        assertEquals("北京市北京市朝阳区", text(areas.getChildAt(1), R.id.address));
+        assertEquals("点击添加施工区域", text(areas.getChildAt(2), R.id.address));
+
+        idle(1);
+        form.findViewById(R.id.btn_xyb).performClick();
+        assertEquals("请输入出厂年份", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.rl_year).performClick();
+        pick(2);
+        idle(1);
+        form.findViewById(R.id.btn_xyb).performClick();
+        host.pump();
+
+        EquipmentForkliftActivity photos = host.top(EquipmentForkliftActivity.class);
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2);
+        assertEquals(year, photos.getIntent().getStringExtra("out_year"));
+        photos.findViewById(R.id.btn_tj).performClick();
+        assertEquals("请上传设备照片", ShadowToast.getTextOfLatestToast());
+        photo(photos, R.id.rl_one_z, true);
+        assertEquals(View.GONE, photos.findViewById(R.id.txt_sc).getVisibility());
+        photos.findViewById(R.id.btn_tj).performClick();
+        assertEquals("请上传行合格证照片", ShadowToast.getTextOfLatestToast());
+        photo(photos, R.id.rl_one_z2, false);
+
+        photos.findViewById(R.id.btn_tj).performClick();
+        host.waitFor(() -> host.top() instanceof IdSubmitActivity);
+        assertEquals(2, host.stack.size());
+        JsonObject added = last(server.db.getAsJsonArray("devices"));
+        assertEquals(22, added.get("device_type_id").getAsInt());
+        assertEquals("340000,340100,340111|110000,110100,110105", added.get("some_position").getAsString());
+        assertEquals(650.0, added.get("price").getAsDouble(), 0);
+        assertEquals(year, added.get("out_year").getAsString());
+        assertEquals("您的设备 SB00301 已提交，等待审核", last(server.db.getAsJsonArray("messages")).get("content").getAsString());
+
+        // back on the list, the new device shows as under review
+        host.top().finish();
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.pl_order)).getRefreshableView();
+        host.waitFor(() -> lv.getChildCount() > 0 && text(lv.getChildAt(0), R.id.txt_sbbh).equals("SB00301"));
+        assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.img_state).getVisibility());
+        assertEquals("安徽省合肥市包河区", text(lv.getChildAt(0), R.id.txt_address));
+    }
+
+    @Test
+    public void aTruckNeedsThreePhotosAndAMissingFieldIsRefused() throws Exception {
+        // a forklift without a price: the form lets it through, the service refuses it and the button works again
+        Intent forklift = new Intent(app, EquipmentForkliftActivity.class).putExtra("device_category_id", 2)
+                .putExtra("device_type_id", 21).putExtra("brand", "合力").putExtra("model", "").putExtra("price", "")
+                .putExtra("some_position", "310000,310100,310115").putExtra("out_year", "2020");
+        EquipmentForkliftActivity photos = (EquipmentForkliftActivity) host.launch(forklift);
+        photo(photos, R.id.rl_one_z, false);
+        photo(photos, R.id.rl_one_z2, false);
+        photos.findViewById(R.id.btn_tj).performClick();
+        host.waitFor(() -> "请填写设备价格".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(photos.findViewById(R.id.btn_tj).isEnabled());
+        assertEquals(7, server.db.getAsJsonArray("devices").size());
+        photos.finish();
+        host.pump();
+
+        EquipmentMsgActivity form = (EquipmentMsgActivity) host.launch(new Intent(app, EquipmentMsgActivity.class));
+        form.findViewById(R.id.btn_xyb).performClick();
+        host.pump();
+        EquipmentTruckActivity truck = host.top(EquipmentTruckActivity.class);
+        assertEquals("暂无", truck.getIntent().getStringExtra("brand"));
+        assertEquals(11, truck.getIntent().getIntExtra("device_type_id", 0));
+        String[] refusals = {"请上传货车照片", "请上传行驶证照片", "请上传驾驶证照片"};
+        int[] rows = {R.id.rl_one_z, R.id.rl_one_x, R.id.rl_one_j};
+        for (int i = 0; i < 3; i++) {
+            idle(1);
+            truck.findViewById(R.id.btn_tj).performClick();
+            assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
+            idle(1);
+            photo(truck, rows[i], i == 1);
+        }
+        idle(1);
+        truck.findViewById(R.id.btn_tj).performClick();
+        host.waitFor(() -> host.top() instanceof IdSubmitActivity);
+        assertEquals(1, host.stack.size());
+        JsonObject added = last(server.db.getAsJsonArray("devices"));
+        assertEquals(1, added.get("device_category_id").getAsInt());
+        assertEquals("", added.get("some_position").getAsString());
+        assertEquals("2017", added.get("out_year").getAsString());
+    }
+
+    /** Picks these wheel positions in the picker dialog on top, as a user scrolling each wheel, then confirms. */
+    static void pick(int... values) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), views);
+        int wheel = 0;
+        for (View v : views) {
+            if (v instanceof NumberPicker && wheel < values.length) {
+                NumberPicker picker = (NumberPicker) v;
+                int old = picker.getValue();
+                picker.setValue(values[wheel++]);
+                shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, picker.getValue());
+            }
+        }
+        for (View v : views) {
+            if (v instanceof Button && ((Button) v).getText().toString().equals("确定")) {
+                v.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void collect(View v, List<View> into) {
+        into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** Taps a photo box, chooses camera or gallery in the bottom sheet, and answers as that app with a JPEG. */
+    void photo(Activity a, int box, boolean camera) throws Exception {
+        a.findViewById(box).performClick();
+        host.pump();
+        Host.findInWindows(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo).performClick();
+        host.pump();
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        File file;
+        Intent answer = null;
+        if (camera) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+            Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals("content", out.getScheme());
+            file = new File(a.getCacheDir(), out.getLastPathSegment());
+        } else {
+            assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+            file = new File(a.getCacheDir(), "gallery.jpg");
+            answer = new Intent().setData(Uri.fromFile(file));
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        host.pump();
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static Object field(Object o, String name) {
+        return field(o, o.getClass(), name);
+    }
+
+    static Object field(Object o, Class<?> type, String name) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static JsonObject last(JsonArray rows) {
+        return rows.get(rows.size() - 1).getAsJsonObject();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
