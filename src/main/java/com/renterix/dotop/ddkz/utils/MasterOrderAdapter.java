@@ -182,6 +182,8 @@ public class MasterOrderAdapter extends BaseAdapter{
 
         if(mData.get(postion).getStatus().equals("已被抢")){
             viewHolder.ddts2.setBackgroundColor(Color.GRAY);
+        }else{
+            viewHolder.ddts2.setBackgroundColor(Color.TRANSPARENT);//复用的行去掉灰底
         }
 
         viewHolder.txt_je.setText(mData.get(postion).getOrder_price().toString()+"元");
