@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +29,7 @@ import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.ImageUtil;
 import com.renterix.dotop.ddkz.utils.LoadingView;
 import com.renterix.dotop.ddkz.utils.MyApplication;
+import com.renterix.dotop.ddkz.utils.PhotoFileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,8 +162,8 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
                 Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 // 应用自己的目录, 经 FileProvider 交给相机
-                tempFile = new File(getCacheDir(), getPhotoFileName());
-                it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(EquipmentForkliftActivity.this, getPackageName() + ".fileprovider", tempFile));
+                tempFile = PhotoFileProvider.photoFile(EquipmentForkliftActivity.this, getPhotoFileName());
+                it.putExtra(MediaStore.EXTRA_OUTPUT, PhotoFileProvider.uriFor(EquipmentForkliftActivity.this, tempFile));
                 it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(it, PHOTO_REQUEST_TAKEPHOTO);
                 mCameraDialog.dismiss();

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +30,7 @@ import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.ImageUtil;
 import com.renterix.dotop.ddkz.utils.LoadingView;
 import com.renterix.dotop.ddkz.utils.MyApplication;
+import com.renterix.dotop.ddkz.utils.PhotoFileProvider;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
 
 import java.io.File;
@@ -170,8 +170,8 @@ public class EquipmentTruckActivity extends AppCompatActivity {
                 // 如果是拍照，就调用照相机
                 Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // 应用自己的目录, 经 FileProvider 交给相机
-                tempFile = new File(getCacheDir(), getPhotoFileName());
-                it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(EquipmentTruckActivity.this, getPackageName() + ".fileprovider", tempFile));
+                tempFile = PhotoFileProvider.photoFile(EquipmentTruckActivity.this, getPhotoFileName());
+                it.putExtra(MediaStore.EXTRA_OUTPUT, PhotoFileProvider.uriFor(EquipmentTruckActivity.this, tempFile));
                 it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(it, PHOTO_REQUEST_TAKEPHOTO);
 

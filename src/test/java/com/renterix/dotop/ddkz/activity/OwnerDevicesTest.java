@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,7 +60,7 @@ public class OwnerDevicesTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app.getSharedPreferences("dd_user", 0).edit().putString("userId", "1001").commit();
-        // FileProvider keeps its paths per authority for the process; each test has its own data folder
+        // FileProvider keeps its paths per authority for the process, while each test has its own data folder
         ((java.util.Map<?, ?>) field(null, androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
@@ -251,19 +252,20 @@ public class OwnerDevicesTest {
         Host.findInWindows(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo).performClick();
         host.pump();
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-        File file;
         Intent answer = null;
+        OutputStream jpeg;
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
             Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             assertEquals("content", out.getScheme());
-            file = new File(a.getCacheDir(), out.getLastPathSegment());
+            jpeg = app.getContentResolver().openOutputStream(out);
         } else {
             assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
-            file = new File(a.getCacheDir(), "gallery.jpg");
+            File file = new File(a.getCacheDir(), "gallery.jpg");
             answer = new Intent().setData(Uri.fromFile(file));
+            jpeg = new FileOutputStream(file);
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (OutputStream out = jpeg) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, answer);
