@@ -1,6 +1,6 @@
-// Part of the backend stand-in (see BackendServer): the older rental version's owner side - the app update, the
-// owner's orders by status, grabbing an order with a device, order and device details, the owner's devices and adding
-// one, and the user's messages. State: "appVersion", "deviceCategories", "rentalOrders", "devices", "messages".
+// Part of the backend stand-in (see BackendServer): the older rental version's owner side - the owner's orders by
+// status, grabbing an order with a device, order and device details, the owner's devices and adding one, and the user's
+// messages. State: "deviceCategories", "rentalOrders", "devices", "messages".
 package backend;
 
 import com.google.gson.JsonArray;
@@ -27,18 +27,6 @@ class RentalOwnerServices {
     private static final String PROVINCES = System.getProperty("ddkz.provinces", "src/main/assets/my_province.json");
 
     static void register(BackendServer s) {
-        s.register("GetUpdate", p -> {
-            BackendServer.need(p, "client_type");
-            JsonObject app = s.db.getAsJsonObject("appVersion");
-            String user = p.get("user_version");
-            JsonObject info = new JsonObject();
-            info.add("version", app.get("version"));
-            info.addProperty("download_url", s.baseUrl() + app.get("download_url").getAsString());
-            boolean tooOld = user != null && compare(user, app.get("min_version").getAsString()) < 0;
-            info.addProperty("need_update", tooOld ? "1" : "0");
-            return BackendServer.ok("", info);
-        });
-
         s.register("GetOrderListEx", p -> {
             String me = LoginServices.user(s, BackendServer.need(p, "user_id")).get("id").getAsString();
             int status = Integer.parseInt(BackendServer.need(p, "status"));
@@ -394,19 +382,5 @@ class RentalOwnerServices {
 
     static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    /** Compares dotted version numbers ("1.9.4" < "1.10"). */
-    static int compare(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int u = i < x.length ? Integer.parseInt(x[i]) : 0;
-            int v = i < y.length ? Integer.parseInt(y[i]) : 0;
-            if (u != v) {
-                return Integer.compare(u, v);
-            }
-        }
-        return 0;
     }
 }

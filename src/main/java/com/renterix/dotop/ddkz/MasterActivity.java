@@ -237,13 +237,21 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     public void getUpgrade() {
         MyApplication.getInstance().getUser_id();
 
-        String str_sing = HttpBase.URL_KEY + "2" + HttpBase.GetUpdate;
+        // 与 MainActivity 相同, 带上当前版本号
+        String user_version = "";
+        try {
+            user_version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        String str_sing = HttpBase.URL_KEY + "2" + HttpBase.GetUpdate + user_version;
         String sign = MD5.md5(str_sing);
 
         final String url = HttpBase.BASE_URL + HttpBase.GetUpdate;
         RequestParams params = new RequestParams(url);
 
         params.addQueryStringParameter("client_type", "2");
+        params.addQueryStringParameter("user_version", user_version);
         params.addQueryStringParameter("sign", sign);
 
         x.http().get(params, new Callback.CommonCallback<String>() {
