@@ -120,7 +120,7 @@ public class OwnerDevicesTest {
 
         // three work areas at most: the first row adds rows, a picked area shows in its row, an unpicked row is skipped
         ListView areas = form.findViewById(R.id.lv_address);
-        host.waitFor(() -> (Boolean) field(form, "isLoaded"));
+        host.waitFor(() -> (Boolean) field(form, EquipmentMsgActivity.class, "isLoaded"));
         areas.performItemClick(areas.getChildAt(0), 0, 0);
         pick(1, 0, 1);
         for (int i = 0; i < 3; i++) {
@@ -272,12 +272,8 @@ public class OwnerDevicesTest {
         host.pump();
     }
 
-    static void idle(int seconds) {
+    public static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    static Object field(Object o, String name) {
-        return field(o, o.getClass(), name);
     }
 
     static Object field(Object o, Class<?> type, String name) {
@@ -298,7 +294,7 @@ public class OwnerDevicesTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

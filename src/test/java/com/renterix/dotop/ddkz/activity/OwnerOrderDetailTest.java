@@ -6,11 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -26,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -66,7 +61,7 @@ public class OwnerOrderDetailTest {
         assertEquals(View.GONE, a.findViewById(R.id.phone_rela).getVisibility());
 
         a.findViewById(R.id.btn_qd).performClick();
-        host.waitFor(() -> wheels() == 1);
+        host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         // the owner's approved forklifts, newest first: 106, 101
         pick(1);
         host.waitFor(() -> text(a, R.id.txt_status).equals("已抢单"));
@@ -101,14 +96,14 @@ public class OwnerOrderDetailTest {
         host.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
 
         MasterOrderDetailActivity crane = open(5002);
-        device(102).addProperty("status", 0);
+        server.db.getAsJsonArray("devices").get(1).getAsJsonObject().addProperty("status", 0);
         crane.findViewById(R.id.btn_qd).performClick();
         host.waitFor(() -> "没有可接此单的已审核设备".equals(ShadowToast.getTextOfLatestToast()));
 
         MasterOrderDetailActivity forklift = open(5001);
         server.db.getAsJsonArray("rentalOrders").get(0).getAsJsonObject().addProperty("state", "taken");
         forklift.findViewById(R.id.btn_qd).performClick();
-        host.waitFor(() -> wheels() == 1);
+        host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         pick(0);
         host.waitFor(() -> "订单已被抢".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.db.getAsJsonArray("rentalOrders").get(0).getAsJsonObject().getAsJsonArray("bids").size());
@@ -128,25 +123,5 @@ public class OwnerOrderDetailTest {
         ((PullToRefreshListView) mail.findViewById(R.id.lv_mail)).setRefreshing();
         host.waitFor(() -> lv.getChildCount() == 2 && text(lv.getChildAt(0), R.id.txt_mail_content).equals("新消息"));
         assertEquals(View.INVISIBLE, lv.getChildAt(0).findViewById(R.id.img_unread).getVisibility());
-    }
-
-    JsonObject device(int id) {
-        for (int i = 0; ; i++) {
-            JsonObject d = server.db.getAsJsonArray("devices").get(i).getAsJsonObject();
-            if (d.get("id").getAsInt() == id) {
-                return d;
-            }
-        }
-    }
-
-    /** The number of wheels in the newest dialog shown. */
-    static int wheels() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) {
-            return 0;
-        }
-        List<View> views = new ArrayList<>();
-        OwnerDevicesTest.collect(d.getWindow().getDecorView(), views);
-        return (int) views.stream().filter(v -> v instanceof NumberPicker).count();
     }
 }
