@@ -75,6 +75,7 @@ public class BackendServer {
         // services of issue 8
         RentalOwnerServices.register(this);
         // services of issue 9
+        RentalServices.register(this);
         // services of issue 10
         UserCentreServices.register(this);
     }

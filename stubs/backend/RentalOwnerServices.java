@@ -1,6 +1,8 @@
-// Part of the backend stand-in (see BackendServer): the older rental version's owner side - the owner's orders by
-// status, grabbing an order with a device, order and device details, the owner's devices and adding one, and the user's
-// messages. State: "deviceCategories", "rentalOrders", "devices", "messages".
+// Part of the backend stand-in (see BackendServer): the older rental version's owner side, on the rental state the
+// renter side keeps (RentalServices: "rentalOrders", "rentalDevices", "rentalBids", "rentalCategories", "rentalTariffs") -
+// the owner's orders by status, grabbing an order with one of his devices, his devices and adding one (under review:
+// "status" 0, refused 2, approved 1 or absent), and the users' "messages". GetOrderDetail and GetDeviceDetail are
+// RentalServices'; the owner's view of an order comes from tab() and ownerView() here.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -32,73 +34,43 @@ class RentalOwnerServices {
             int status = Integer.parseInt(BackendServer.need(p, "status"));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement e : s.db.getAsJsonArray("rentalOrders")) {
-                JsonObject o = e.getAsJsonObject();
-                if (tab(s, o, me) == status) {
-                    rows.add(o);
+                if (tab(s, e.getAsJsonObject(), me) == status) {
+                    rows.add(e.getAsJsonObject());
                 }
             }
             rows.sort((a, b) -> b.get("order_id").getAsInt() - a.get("order_id").getAsInt());
             JsonArray info = new JsonArray();
             for (JsonObject o : page(rows, p)) {
-                info.add(orderRow(s, o, me));
+                JsonObject row = RentalServices.names(s, o);
+                for (String f : new String[]{"order_id", "order_type", "order_time", "create_time", "hours", "address",
+                        "start_address", "end_address", "order_tip"}) {
+                    row.add(f, o.get(f));
+                }
+                row.addProperty("order_price", (int) Math.round(o.get("order_price").getAsDouble()));
+                ownerView(s, o, me, row);
+                info.add(row);
             }
-            return BackendServer.ok("", info);
-        });
-
-        s.register("GetOrderDetail", p -> {
-            String me = LoginServices.user(s, BackendServer.need(p, "user_id")).get("id").getAsString();
-            JsonObject o = order(s, BackendServer.need(p, "order_id"));
-            boolean owner = "1".equals(BackendServer.need(p, "type"));
-            if (owner ? tab(s, o, me) == 0 : !o.get("user_id").getAsString().equals(me)) {
-                throw new BackendServer.Refusal("1", "订单不存在");
-            }
-            JsonObject info = orderRow(s, o, me);
-            info.addProperty("order_no", "ZL" + o.get("order_id").getAsString());
-            for (String f : new String[]{"payment_status", "month_num"}) {
-                info.addProperty(f, o.has(f) ? o.get(f).getAsInt() : 0);
-            }
-            for (String f : new String[]{"require", "note"}) {
-                info.addProperty(f, o.has(f) ? o.get(f).getAsString() : "");
-            }
-            info.addProperty("day_num", o.has("day_num") ? o.get("day_num").getAsString() : "0");
-            for (String f : new String[]{"day_price", "month_price", "day_discount", "start_price", "start_num", "out_price",
-                    "out_num", "coupon_price"}) {
-                info.addProperty(f, o.has(f) ? o.get(f).getAsDouble() : 0.0);
-            }
-            // the owner sees the renter's contact once the order is his; the renter sees the owner's phone
-            String phone = "";
-            String name = "";
-            if (owner && me.equals(str(o, "owner_id"))) {
-                phone = o.get("contact_phone").getAsString();
-                name = o.get("contact_name").getAsString();
-            } else if (!owner && o.has("owner_id")) {
-                phone = LoginServices.user(s, o.get("owner_id").getAsString()).get("user_phone").getAsString();
-            }
-            info.addProperty("contact_phone", phone);
-            info.addProperty("contact_name", name);
-            info.addProperty("can_grab", owner && "open".equals(str(o, "state")) && bidOf(o, me) == null ? 1 : 0);
             return BackendServer.ok("", info);
         });
 
         s.register("GrabOrder", p -> {
             String me = LoginServices.user(s, BackendServer.need(p, "user_id")).get("id").getAsString();
-            JsonObject o = order(s, BackendServer.need(p, "order_id"));
-            JsonObject d = device(s, BackendServer.need(p, "user_device_id"));
-            if (!me.equals(d.get("user_id").getAsString()) || d.get("status").getAsInt() != 1
-                    || d.get("device_category_id").getAsInt() != o.get("device_category_id").getAsInt()) {
+            JsonObject o = RentalServices.order(s, BackendServer.need(p, "order_id"));
+            JsonObject d = RentalServices.device(s, Integer.parseInt(BackendServer.need(p, "user_device_id")));
+            if (!me.equals(d.get("user_id").getAsString()) || status(d) != 1 || !fits(s, d, o)) {
                 throw new BackendServer.Refusal("1", "该设备不能接此订单");
             }
-            if (!"open".equals(str(o, "state"))) {
+            if (o.get("state").getAsInt() != 1) {
                 throw new BackendServer.Refusal("1", "订单已被抢");
             }
-            if (bidOf(o, me) != null) {
+            if (bidBy(s, o, me)) {
                 throw new BackendServer.Refusal("1", "您已抢过此单");
             }
             JsonObject bid = new JsonObject();
-            bid.addProperty("user_id", me);
+            bid.add("order_id", o.get("order_id"));
             bid.add("user_device_id", d.get("id"));
-            o.getAsJsonArray("bids").add(bid);
-            message(s, o.get("user_id").getAsString(), 2, "有车主抢了您的订单 ZL" + o.get("order_id").getAsString() + "，请选择设备");
+            s.db.getAsJsonArray("rentalBids").add(bid);
+            message(s, o.get("user_id").getAsString(), 2, "有车主抢了您的订单 " + o.get("order_id").getAsString() + "，请选择设备");
             return BackendServer.ok("抢单成功，等待用户选择", null);
         });
 
@@ -106,7 +78,7 @@ class RentalOwnerServices {
             String me = LoginServices.user(s, BackendServer.need(p, "user_id")).get("id").getAsString();
             BackendServer.need(p, "status");
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement e : s.db.getAsJsonArray("devices")) {
+            for (JsonElement e : s.db.getAsJsonArray("rentalDevices")) {
                 if (e.getAsJsonObject().get("user_id").getAsString().equals(me)) {
                     rows.add(e.getAsJsonObject());
                 }
@@ -114,43 +86,41 @@ class RentalOwnerServices {
             rows.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
             JsonArray info = new JsonArray();
             for (JsonObject d : page(rows, p)) {
-                JsonObject row = deviceInfo(s, d);
-                row.add("id", d.get("id"));
-                row.add("user_point", d.get("user_point"));
+                JsonObject row = new JsonObject();
+                for (String f : new String[]{"id", "device_no", "device_category_name", "device_type_name", "brand", "model",
+                        "address", "out_year"}) {
+                    row.add(f, d.get(f));
+                }
+                row.addProperty("headpic", s.baseUrl() + d.get("headpic").getAsString());
+                row.addProperty("status", status(d));
+                RentalServices.deviceRecord(s, d, row);
+                List<String[]> areas = d.has("some_position") ? areaNames(d.get("some_position").getAsString()) : null;
+                List<String> names = new ArrayList<>();
+                for (String[] a : areas == null ? new ArrayList<String[]>() : areas) {
+                    names.add(String.join("", a));
+                }
+                row.addProperty("position", areas == null ? d.get("address").getAsString() : String.join(",", names));
                 info.add(row);
             }
             return BackendServer.ok("", info);
         });
 
-        s.register("GetDeviceDetail", p -> {
-            JsonObject d = device(s, BackendServer.need(p, "user_device_id"));
-            String orderId = BackendServer.need(p, "order_id");
-            // within an order, only a device that bid on it
-            if (!orderId.equals("0") && bidOf(order(s, orderId), d.get("user_id").getAsString()) == null) {
-                throw new BackendServer.Refusal("1", "设备不存在");
-            }
-            JsonObject info = deviceInfo(s, d);
-            info.add("user_device_id", d.get("id"));
-            info.addProperty("user_id", d.get("user_id").getAsInt());
-            info.addProperty("user_point", d.get("user_point").getAsString());
-            info.add("user_name", LoginServices.user(s, d.get("user_id").getAsString()).get("user_phone"));
-            return BackendServer.ok("", info);
-        });
-
         s.register("AddUserDevice", p -> {
-            String me = LoginServices.user(s, BackendServer.need(p, "user_id")).get("id").getAsString();
-            JsonObject category = category(s, BackendServer.need(p, "device_category_id"));
-            String typeId = BackendServer.need(p, "device_type_id");
-            if (type(category, typeId) == null) {
+            JsonObject user = LoginServices.user(s, BackendServer.need(p, "user_id"));
+            JsonElement category = s.db.getAsJsonObject("rentalCategories").get(BackendServer.need(p, "device_category_id"));
+            if (category == null) {
+                throw new BackendServer.Refusal("1", "请选择类型");
+            }
+            JsonObject tariff = s.db.getAsJsonObject("rentalTariffs").getAsJsonObject(BackendServer.need(p, "device_type_id"));
+            if (tariff == null) {
                 throw new BackendServer.Refusal("1", "请选择规格");
             }
             image(p, "headpic", "请上传设备照片");
             JsonObject d = new JsonObject();
-            if (category.get("number").getAsString().equals("HC")) {
+            List<String[]> areas = new ArrayList<>();
+            if (category.getAsString().equals("货车")) {
                 image(p, "driving_license", "请上传行驶证照片");
                 image(p, "driver_license", "请上传驾驶证照片");
-                d.addProperty("some_position", "");
-                d.addProperty("price", 0);
             } else {
                 image(p, "cerpic", "请上传合格证照片");
                 if (p.getOrDefault("brand", "").trim().isEmpty()) {
@@ -168,27 +138,35 @@ class RentalOwnerServices {
                 if (price <= 0) {
                     throw new BackendServer.Refusal("1", "请填写设备价格");
                 }
-                String[] areas = p.getOrDefault("some_position", "").split("\\|");
-                if (areas.length > 3 || areas[0].isEmpty() || areaNames(p.get("some_position")) == null) {
+                areas = areaNames(p.getOrDefault("some_position", ""));
+                if (areas == null || areas.isEmpty() || areas.size() > 3) {
                     throw new BackendServer.Refusal("1", "请添加施工区域");
                 }
                 d.addProperty("some_position", p.get("some_position"));
                 d.addProperty("price", price);
             }
-            int id = s.db.get("nextDeviceId").getAsInt();
-            s.db.addProperty("nextDeviceId", id + 1);
+            int id = 0;
+            for (JsonElement e : s.db.getAsJsonArray("rentalDevices")) {
+                id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+            }
+            id++;
             d.addProperty("id", id);
-            d.addProperty("user_id", me);
-            d.addProperty("device_category_id", category.get("id").getAsInt());
-            d.addProperty("device_type_id", Integer.parseInt(typeId));
+            d.add("user_id", user.get("id"));
+            d.add("user_name", user.get("user_phone"));
+            d.addProperty("device_no", String.format("SB%05d", id));
+            d.add("device_category_name", category);
+            d.add("device_type_name", tariff.get("name"));
             d.addProperty("brand", p.getOrDefault("brand", ""));
             d.addProperty("model", p.getOrDefault("model", ""));
             d.addProperty("out_year", p.getOrDefault("out_year", ""));
+            String[] first = areas.isEmpty() ? new String[]{"", "", ""} : areas.get(0);
+            d.addProperty("province", first[0]);
+            d.addProperty("city", first[1]);
+            d.addProperty("address", String.join("", first));
+            d.addProperty("headpic", "img/device_" + id + ".png");
             d.addProperty("status", 0);
-            d.addProperty("order_count", 0);
-            d.addProperty("user_point", "");
-            s.db.getAsJsonArray("devices").add(d);
-            message(s, me, 1, "您的设备 " + deviceNo(d) + " 已提交，等待审核");
+            s.db.getAsJsonArray("rentalDevices").add(d);
+            message(s, user.get("id").getAsString(), 1, "您的设备 " + d.get("device_no").getAsString() + " 已提交，等待审核");
             return BackendServer.ok("提交成功", null);
         });
 
@@ -209,77 +187,80 @@ class RentalOwnerServices {
         });
     }
 
-    /** Which of the owner's tabs shows the order: 1 open (or grabbed by another after this owner's bid), 2 his in progress, 3 his done, 0 none. */
-    static int tab(BackendServer s, JsonObject o, String me) {
-        String state = str(o, "state");
-        if (me.equals(str(o, "owner_id"))) {
-            return "done".equals(state) ? 3 : 2;
+    /**
+     * Which of the owner's tabs shows the order: 2 his in progress, 3 his finished or cancelled, 1 open in a category he
+     * has an approved device for, or one he bid on; 0 none (also his own orders as a renter).
+     */
+    static int tab(BackendServer s, JsonObject o, String me) throws BackendServer.Refusal {
+        int state = o.get("state").getAsInt();
+        int chosen = o.get("device_id").getAsInt();
+        if (chosen != 0 && RentalServices.device(s, chosen).get("user_id").getAsString().equals(me)) {
+            return state == 2 ? 2 : 3;
         }
-        if ("open".equals(state)) {
-            for (JsonElement e : s.db.getAsJsonArray("devices")) {
+        if (o.get("user_id").getAsString().equals(me)) {
+            return 0;
+        }
+        if (bidBy(s, o, me)) {
+            return 1;
+        }
+        if (state == 1) {
+            for (JsonElement e : s.db.getAsJsonArray("rentalDevices")) {
                 JsonObject d = e.getAsJsonObject();
-                if (d.get("user_id").getAsString().equals(me) && d.get("status").getAsInt() == 1
-                        && d.get("device_category_id").getAsInt() == o.get("device_category_id").getAsInt()) {
+                if (d.get("user_id").getAsString().equals(me) && status(d) == 1 && fits(s, d, o)) {
                     return 1;
                 }
             }
         }
-        return bidOf(o, me) != null ? 1 : 0;
+        return 0;
     }
 
-    static JsonObject orderRow(BackendServer s, JsonObject o, String me) throws BackendServer.Refusal {
-        JsonObject row = new JsonObject();
-        JsonObject category = category(s, o.get("device_category_id").getAsString());
-        row.add("order_id", o.get("order_id"));
-        row.add("order_type", o.get("order_type"));
-        row.add("device_category_name", category.get("name"));
-        row.addProperty("device_type_name", type(category, o.get("device_type_id").getAsString()).get("name").getAsString());
-        for (String f : new String[]{"order_time", "create_time", "hours", "address", "start_address", "end_address",
-                "order_price", "order_tip"}) {
-            row.add(f, o.get(f));
-        }
-        String state = str(o, "state");
-        String status;
-        String status2;
-        if (me.equals(str(o, "owner_id"))) {
-            status = "done".equals(state) ? "已完成" : "进行中";
-            status2 = "done".equals(state) ? "订单已结束" : "请按时到达施工地点";
-        } else if ("open".equals(state)) {
-            boolean bid = bidOf(o, me) != null;
-            status = bid ? "已抢单" : "待抢单";
-            status2 = bid ? "等待用户选择" : "等待车主抢单";
+    /** The owner's view of an order: status texts, whether he may grab it, the renter's contact only once it is his. */
+    static void ownerView(BackendServer s, JsonObject o, String me, JsonObject into) throws BackendServer.Refusal {
+        int state = o.get("state").getAsInt();
+        int tab = tab(s, o, me);
+        boolean bid = bidBy(s, o, me);
+        String[] status;
+        if (tab == 2 || tab == 3) {
+            status = state == 2 ? new String[]{"进行中", "请按时到达施工地点"}
+                    : state == 3 ? new String[]{"已完成", "订单已结束"} : new String[]{"已取消", "用户取消了订单"};
+        } else if (state == 1) {
+            status = bid ? new String[]{"已抢单", "等待用户选择"} : new String[]{"待抢单", "等待车主抢单"};
         } else {
-            status = "已被抢";
-            status2 = "用户选择了其他车主";
+            status = state == 4 ? new String[]{"已取消", "用户取消了订单"} : new String[]{"已被抢", "用户选择了其他车主"};
         }
-        row.addProperty("status", status);
-        row.addProperty("status2", status2);
-        return row;
+        into.addProperty("status", status[0]);
+        into.addProperty("status2", status[1]);
+        boolean his = tab == 2 || tab == 3;
+        into.addProperty("contact_name", his ? o.get("contact_name").getAsString() : "");
+        into.addProperty("contact_phone", his ? o.get("contact_phone").getAsString() : "");
+        into.addProperty("can_grab", state == 1 && !bid ? 1 : 0);
     }
 
-    static JsonObject deviceInfo(BackendServer s, JsonObject d) throws BackendServer.Refusal {
-        JsonObject category = category(s, d.get("device_category_id").getAsString());
-        List<String> areas = areaNames(d.get("some_position").getAsString());
-        JsonObject row = new JsonObject();
-        row.addProperty("device_no", deviceNo(d));
-        row.add("device_category_name", category.get("name"));
-        row.addProperty("device_type_name", type(category, d.get("device_type_id").getAsString()).get("name").getAsString());
-        for (String f : new String[]{"brand", "model", "out_year", "status", "order_count"}) {
-            row.add(f, d.get(f));
+    static boolean bidBy(BackendServer s, JsonObject o, String me) throws BackendServer.Refusal {
+        for (JsonElement e : s.db.getAsJsonArray("rentalBids")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.get("order_id").getAsInt() == o.get("order_id").getAsInt()
+                    && RentalServices.device(s, b.get("user_device_id").getAsInt()).get("user_id").getAsString().equals(me)) {
+                return true;
+            }
         }
-        row.addProperty("address", areas == null || areas.isEmpty() ? "" : areas.get(0));
-        row.addProperty("position", areas == null ? "" : String.join(",", areas));
-        row.addProperty("headpic", s.baseUrl() + "img/device_" + d.get("id").getAsString() + ".png");
-        return row;
+        return false;
     }
 
-    static String deviceNo(JsonObject d) {
-        return String.format("SB%05d", d.get("id").getAsInt());
+    /** A device fits an order of its category. */
+    static boolean fits(BackendServer s, JsonObject d, JsonObject o) {
+        return d.get("device_category_name").getAsString().equals(
+                s.db.getAsJsonObject("rentalCategories").get(o.get("device_category_id").getAsString()).getAsString());
     }
 
-    /** The "province,city,area|..." codes as names (province + city + area), null when a code is unknown. */
-    static List<String> areaNames(String codes) {
-        List<String> names = new ArrayList<>();
+    /** Review state of a device: 0 under review, 1 approved (devices without it), 2 refused. */
+    static int status(JsonObject d) {
+        return d.has("status") ? d.get("status").getAsInt() : 1;
+    }
+
+    /** The "province,city,area|..." codes as names {province, city, area}, null when a code is unknown. */
+    static List<String[]> areaNames(String codes) {
+        List<String[]> names = new ArrayList<>();
         if (codes.isEmpty()) {
             return names;
         }
@@ -291,7 +272,7 @@ class RentalOwnerServices {
         }
         for (String area : codes.split("\\|")) {
             String[] c = area.split(",");
-            StringBuilder name = new StringBuilder();
+            String[] name = new String[3];
             JsonArray level = provinces;
             for (int i = 0; i < 3; i++) {
                 JsonObject found = null;
@@ -303,10 +284,10 @@ class RentalOwnerServices {
                 if (found == null) {
                     return null;
                 }
-                name.append(found.get("name").getAsString());
+                name[i] = found.get("name").getAsString();
                 level = found.has("children") ? found.getAsJsonArray("children") : new JsonArray();
             }
-            names.add(name.toString());
+            names.add(name);
         }
         return names;
     }
@@ -339,48 +320,5 @@ class RentalOwnerServices {
         m.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         m.addProperty("read_flg", 0);
         s.db.getAsJsonArray("messages").add(m);
-    }
-
-    static JsonObject bidOf(JsonObject o, String me) {
-        for (JsonElement e : o.getAsJsonArray("bids")) {
-            if (e.getAsJsonObject().get("user_id").getAsString().equals(me)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    static JsonObject order(BackendServer s, String id) throws BackendServer.Refusal {
-        return find(s.db.getAsJsonArray("rentalOrders"), "order_id", id, "订单不存在");
-    }
-
-    static JsonObject device(BackendServer s, String id) throws BackendServer.Refusal {
-        return find(s.db.getAsJsonArray("devices"), "id", id, "设备不存在");
-    }
-
-    static JsonObject category(BackendServer s, String id) throws BackendServer.Refusal {
-        return find(s.db.getAsJsonArray("deviceCategories"), "id", id, "请选择类型");
-    }
-
-    static JsonObject type(JsonObject category, String id) {
-        for (JsonElement e : category.getAsJsonArray("device_type")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    static JsonObject find(JsonArray rows, String key, String id, String refusal) throws BackendServer.Refusal {
-        for (JsonElement e : rows) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new BackendServer.Refusal("1", refusal);
-    }
-
-    static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

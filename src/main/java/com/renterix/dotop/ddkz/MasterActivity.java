@@ -72,6 +72,9 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.order_bottom);
         mContext = this;
         m = this;
+        // 车主端: 与 LeftMenu 切换到车主时一样, 身份记为 2
+        getSharedPreferences("dd_user", MODE_PRIVATE).edit().putInt("role_type", 2).commit();
+        MyApplication.getInstance().setRole_type(2);
 
         leftMenu = new LeftMenu(mContext, this);
 

@@ -68,7 +68,7 @@ public class EquipmenMsg extends AppCompatActivity {
                     text(R.id.txt_sbwz, info.getString("address"));
                     text(R.id.txt_cj, info.getString("order_count"));
                     text(R.id.txt_xy, info.getString("user_point").isEmpty() ? "0" : info.getString("user_point"));
-                    text(R.id.txt_state, STATES[info.getInt("status")]);
+                    text(R.id.txt_state, STATES[info.optInt("status", 1)]);//租用方看到的设备都已通过审核
                     String headpic = info.getString("headpic");
                     if (!headpic.isEmpty()) {
                         x.image().bind((ImageView) findViewById(R.id.img_top), headpic);

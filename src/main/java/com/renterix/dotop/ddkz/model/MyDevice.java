@@ -1,13 +1,11 @@
 package com.renterix.dotop.ddkz.model;
 
-import java.io.Serializable;
-
 /**
- * 车主的设备
+ * 设备 (我的设备, 选择设备)
  */
-public class MyDevice implements Serializable {
+public class MyDevice {
     private Integer id;
-    private Integer status;
+    private Integer status;//0 待审核, 1 已通过, 2 未通过
     private Integer order_count;
     private Double user_point;
     private String device_no;

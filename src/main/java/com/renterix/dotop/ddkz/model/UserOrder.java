@@ -1,26 +1,24 @@
 package com.renterix.dotop.ddkz.model;
 
-import java.io.Serializable;
-
 /**
- * 租赁订单 (车主和用户的订单列表)
+ * 订单列表项 (租用方与设备方)
  */
-public class UserOrder implements Serializable {
+public class UserOrder {
     private Integer order_id;
-    private Integer order_type;
-    private Integer hours;
+    private Integer order_type;//1 即时, 其他 预约
+    private Integer hours;//施工小时数
     private Integer order_price;
-    private Integer order_tip;
+    private Integer order_tip;//小费
     private String device_category_name;
     private String device_type_name;
     private String order_time;
     private String create_time;
-    private String str_hous;
+    private String str_hous;//施工时长显示
     private String address;
     private String status;
     private String status2;
-    private String start_address;
-    private String end_address;
+    private String start_address;//a|b
+    private String end_address;//a|b,a|b
 
     public Integer getOrder_id() {
         return order_id;

@@ -1,30 +1,30 @@
 package com.renterix.dotop.ddkz.utils;
 
 /**
- * 地址列表的一行 (施工区域、起点、目的地)
+ * 地址行 (施工区域, 装货/卸货地点)
  */
 public class Address {
-    private Integer flag;//1 第一行, 2 目的地
-    private Integer id;
-    private String address = "点击添加施工区域";//未选择时的提示
+    private int flag;//1 第一行, 2 目的地
+    private int id;
+    private String address = "点击添加施工区域";
     private String detail;
     private String province_number;
     private String city_number;
     private String area_number;
 
-    public Integer getFlag() {
+    public int getFlag() {
         return flag;
     }
 
-    public void setFlag(Integer flag) {
+    public void setFlag(int flag) {
         this.flag = flag;
     }
 
-    public Integer getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(Integer id) {
+    public void setId(int id) {
         this.id = id;
     }
 

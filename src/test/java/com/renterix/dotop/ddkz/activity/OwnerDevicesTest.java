@@ -1,6 +1,7 @@
 package com.renterix.dotop.ddkz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class OwnerDevicesTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        app.getSharedPreferences("dd_user", 0).edit().putString("userId", "1001").commit();
+        app.getSharedPreferences("dd_user", 0).edit().putString("userId", "1002").commit();
         // FileProvider keeps its paths per authority for the process, while each test has its own data folder
         ((java.util.Map<?, ?>) field(null, androidx.core.content.FileProvider.class, "sCache")).clear();
     }
@@ -69,29 +70,31 @@ public class OwnerDevicesTest {
         MyEquipmentActivity list = (MyEquipmentActivity) host.launch(new Intent(app, MyEquipmentActivity.class));
         ListView lv = ((PullToRefreshListView) list.findViewById(R.id.pl_order)).getRefreshableView();
         host.waitFor(() -> lv.getAdapter() != null && lv.getChildCount() == 5);
-        // newest first: 106 (ok), 105, 104 (refused), 103 (under review), 102
-        assertEquals("SB00106", text(lv.getChildAt(0), R.id.txt_sbbh));
-        assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.img_state).getVisibility());
-        assertEquals(View.VISIBLE, lv.getChildAt(2).findViewById(R.id.not_confirm).getVisibility());
-        assertEquals(View.VISIBLE, lv.getChildAt(3).findViewById(R.id.img_state).getVisibility());
-        assertEquals(View.GONE, lv.getChildAt(3).findViewById(R.id.not_confirm).getVisibility());
+        // newest first: 506 (refused), 505 (under review), 504 (approved), 503, 502
+        assertEquals("SB00506", text(lv.getChildAt(0), R.id.txt_sbbh));
+        assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.not_confirm).getVisibility());
+        assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(R.id.img_state).getVisibility());
+        assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.not_confirm).getVisibility());
+        assertEquals(View.GONE, lv.getChildAt(2).findViewById(R.id.img_state).getVisibility());
+        assertEquals(View.GONE, lv.getChildAt(2).findViewById(R.id.not_confirm).getVisibility());
+        assertEquals("安徽省合肥市蜀山区", text(lv.getChildAt(3), R.id.txt_address));
 
         list.onPullUpToRefresh(null);
         host.waitFor(() -> lv.getAdapter().getCount() == 6);
         lv.setSelection(5);
         host.pump();
         View last = lv.getChildAt(lv.getChildCount() - 1);
-        assertEquals("北京市北京市朝阳区", text(last, R.id.txt_address));
-        assertEquals("4.8", text(last, R.id.txt_xy));
+        assertEquals("山东省烟台市芝罘区幸福南路18号", text(last, R.id.txt_address));
+        assertEquals("4.0", text(last, R.id.txt_xy));
 
         lv.performItemClick(last, 5, 5);
         host.pump();
         EquipmenMsg detail = host.top(EquipmenMsg.class);
-        assertEquals(101, detail.getIntent().getIntExtra("user_device_id", 0));
-        host.waitFor(() -> text(detail, R.id.txt_sbh).equals("SB00101"));
+        assertEquals(501, detail.getIntent().getIntExtra("user_device_id", 0));
+        host.waitFor(() -> text(detail, R.id.txt_sbh).equals("YT-CC-0501"));
         assertEquals("已通过", text(detail, R.id.txt_state));
         assertEquals("电动叉车", text(detail, R.id.txt_jxgg));
-        assertEquals("3", text(detail, R.id.txt_cj));
+        assertEquals("1", text(detail, R.id.txt_cj));
     }
 
     @Test
@@ -158,17 +161,17 @@ public class OwnerDevicesTest {
         photos.findViewById(R.id.btn_tj).performClick();
         host.waitFor(() -> host.top() instanceof IdSubmitActivity);
         assertEquals(2, host.stack.size());
-        JsonObject added = last(server.db.getAsJsonArray("devices"));
-        assertEquals(22, added.get("device_type_id").getAsInt());
+        JsonObject added = last(server.db.getAsJsonArray("rentalDevices"));
+        assertEquals("内燃叉车", added.get("device_type_name").getAsString());
         assertEquals("340000,340100,340111|110000,110100,110105", added.get("some_position").getAsString());
         assertEquals(650.0, added.get("price").getAsDouble(), 0);
         assertEquals(year, added.get("out_year").getAsString());
-        assertEquals("您的设备 SB00301 已提交，等待审核", last(server.db.getAsJsonArray("messages")).get("content").getAsString());
+        assertEquals("您的设备 SB00507 已提交，等待审核", last(server.db.getAsJsonArray("messages")).get("content").getAsString());
 
         // back on the list, the new device shows as under review
         host.top().finish();
         ListView lv = ((PullToRefreshListView) list.findViewById(R.id.pl_order)).getRefreshableView();
-        host.waitFor(() -> lv.getChildCount() > 0 && text(lv.getChildAt(0), R.id.txt_sbbh).equals("SB00301"));
+        host.waitFor(() -> lv.getChildCount() > 0 && text(lv.getChildAt(0), R.id.txt_sbbh).equals("SB00507"));
         assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.img_state).getVisibility());
         assertEquals("安徽省合肥市包河区", text(lv.getChildAt(0), R.id.txt_address));
     }
@@ -185,7 +188,7 @@ public class OwnerDevicesTest {
         photos.findViewById(R.id.btn_tj).performClick();
         host.waitFor(() -> "请填写设备价格".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(photos.findViewById(R.id.btn_tj).isEnabled());
-        assertEquals(7, server.db.getAsJsonArray("devices").size());
+        assertEquals(6, server.db.getAsJsonArray("rentalDevices").size());
         photos.finish();
         host.pump();
 
@@ -208,9 +211,9 @@ public class OwnerDevicesTest {
         truck.findViewById(R.id.btn_tj).performClick();
         host.waitFor(() -> host.top() instanceof IdSubmitActivity);
         assertEquals(1, host.stack.size());
-        JsonObject added = last(server.db.getAsJsonArray("devices"));
-        assertEquals(1, added.get("device_category_id").getAsInt());
-        assertEquals("", added.get("some_position").getAsString());
+        JsonObject added = last(server.db.getAsJsonArray("rentalDevices"));
+        assertEquals("小型货车", added.get("device_type_name").getAsString());
+        assertFalse(added.has("some_position"));
         assertEquals("2017", added.get("out_year").getAsString());
     }
 

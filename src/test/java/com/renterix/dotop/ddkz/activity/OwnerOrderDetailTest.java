@@ -39,7 +39,7 @@ public class OwnerOrderDetailTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        app.getSharedPreferences("dd_user", 0).edit().putString("userId", "1001").commit();
+        app.getSharedPreferences("dd_user", 0).edit().putString("userId", "1002").commit();
     }
 
     MasterOrderDetailActivity open(int orderId) throws Exception {
@@ -51,62 +51,85 @@ public class OwnerOrderDetailTest {
 
     @Test
     public void anOpenOrderIsGrabbedWithAnApprovedDeviceOfItsCategory() throws Exception {
-        MasterOrderDetailActivity a = open(5001);
-        assertEquals("ZL5001", text(a, R.id.ddbh));
+        MasterOrderDetailActivity a = open(9005);
+        assertEquals("DD202405039005", text(a, R.id.ddbh));
         assertEquals("即时", text(a, R.id.t1));
         assertEquals("待抢单", text(a, R.id.txt_status));
-        assertEquals("310元", text(a, R.id.t3));
-        assertEquals("+20", text(a, R.id.t2));
-        assertEquals("8小时", text(a, R.id.sgrq));
+        assertEquals("内燃叉车", text(a, R.id.ggmc));
+        assertEquals("1天", text(a, R.id.sgrq));
         assertEquals(View.GONE, a.findViewById(R.id.phone_rela).getVisibility());
 
         a.findViewById(R.id.btn_qd).performClick();
         host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        // the owner's approved forklifts, newest first: 106, 101
+        // his approved forklifts, newest first: 502, 501 (506 was refused)
         pick(1);
         host.waitFor(() -> text(a, R.id.txt_status).equals("已抢单"));
         assertEquals("抢单成功，等待用户选择", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.btn_qd).getVisibility());
-        JsonObject order = server.db.getAsJsonArray("rentalOrders").get(0).getAsJsonObject();
-        assertEquals(101, order.getAsJsonArray("bids").get(0).getAsJsonObject().get("user_device_id").getAsInt());
-        assertTrue(OwnerDevicesTest.last(server.db.getAsJsonArray("messages")).get("content").getAsString().contains("ZL5001"));
+        JsonObject bid = OwnerDevicesTest.last(server.db.getAsJsonArray("rentalBids"));
+        assertEquals(9005, bid.get("order_id").getAsInt());
+        assertEquals(501, bid.get("user_device_id").getAsInt());
+        JsonObject note = OwnerDevicesTest.last(server.db.getAsJsonArray("messages"));
+        assertEquals("1001", note.get("user_id").getAsString());
+        assertTrue(note.get("content").getAsString().contains("9005"));
     }
 
     @Test
-    public void theOwnersTruckOrderShowsItsRouteAndTheRenterToCall() throws Exception {
-        MasterOrderDetailActivity a = open(5006);
-        assertEquals("进行中", text(a, R.id.txt_status));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_hc).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.ll_qt).getVisibility());
-        assertEquals("合肥市蜀山区 望江西路100号", text(a, R.id.qd));
-        assertEquals("已线上支付", text(a, R.id.zfzt));
-        assertEquals(View.GONE, a.findViewById(R.id.btn_qd).getVisibility());
-        assertEquals("王先生 13900000002", text(a, R.id.phone_tv));
-        a.findViewById(R.id.phone_rela).performClick();
+    public void aTruckOrderShowsItsRouteAndAnOrderInProgressTheRenterToCall() throws Exception {
+        MasterOrderDetailActivity truck = open(9002);
+        assertEquals(View.VISIBLE, truck.findViewById(R.id.ll_hc).getVisibility());
+        assertEquals(View.GONE, truck.findViewById(R.id.ll_qt).getVisibility());
+        assertEquals("烟台港 东门", text(truck, R.id.qd));
+        assertEquals("已线上支付", text(truck, R.id.zfzt));
+        assertEquals(View.GONE, truck.findViewById(R.id.phone_rela).getVisibility());
+
+        MasterOrderDetailActivity mine = open(9003);
+        assertEquals("进行中", text(mine, R.id.txt_status));
+        assertEquals(View.GONE, mine.findViewById(R.id.btn_qd).getVisibility());
+        assertEquals("王先生 13800000001", text(mine, R.id.phone_tv));
+        mine.findViewById(R.id.phone_rela).performClick();
         host.pump();
         Intent call = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals("tel:13900000002", call.getDataString());
+        assertEquals("tel:13800000001", call.getDataString());
     }
 
     @Test
     public void ordersAndGrabsTheOwnerMayNotHaveAreRefused() throws Exception {
-        // another category whose only device of the owner is under review: not his to see
-        host.launch(new Intent(app, MasterOrderDetailActivity.class).putExtra("order_id", 5003));
-        host.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        // his only crane is back under review: the crane order is no longer his to see
+        device(503).addProperty("status", 0);
+        host.launch(new Intent(app, MasterOrderDetailActivity.class).putExtra("order_id", 9006));
+        host.waitFor(() -> "无权查看此订单".equals(ShadowToast.getTextOfLatestToast()));
 
-        MasterOrderDetailActivity crane = open(5002);
-        server.db.getAsJsonArray("devices").get(1).getAsJsonObject().addProperty("status", 0);
-        crane.findViewById(R.id.btn_qd).performClick();
+        MasterOrderDetailActivity truck = open(9002);
+        device(504).addProperty("status", 0);
+        truck.findViewById(R.id.btn_qd).performClick();
         host.waitFor(() -> "没有可接此单的已审核设备".equals(ShadowToast.getTextOfLatestToast()));
 
-        MasterOrderDetailActivity forklift = open(5001);
-        server.db.getAsJsonArray("rentalOrders").get(0).getAsJsonObject().addProperty("state", "taken");
+        MasterOrderDetailActivity forklift = open(9005);
+        order(9005).addProperty("state", 2);
         forklift.findViewById(R.id.btn_qd).performClick();
         host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         pick(0);
         host.waitFor(() -> "订单已被抢".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, server.db.getAsJsonArray("rentalOrders").get(0).getAsJsonObject().getAsJsonArray("bids").size());
+        assertEquals(2, server.db.getAsJsonArray("rentalBids").size());
+    }
+
+    JsonObject device(int id) {
+        return find("rentalDevices", "id", id);
+    }
+
+    JsonObject order(int id) {
+        return find("rentalOrders", "order_id", id);
+    }
+
+    JsonObject find(String rows, String key, int id) {
+        for (com.google.gson.JsonElement e : server.db.getAsJsonArray(rows)) {
+            if (e.getAsJsonObject().get(key).getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(rows + " " + id);
     }
 
     @Test
