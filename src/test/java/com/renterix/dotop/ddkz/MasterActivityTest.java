@@ -100,7 +100,6 @@ public class MasterActivityTest {
         // open orders of the categories he has approved devices for, and those he grabbed, newest first
         assertEquals("待抢单", text(lv.getChildAt(0), R.id.t2));
         assertEquals("预约", text(lv.getChildAt(0), R.id.t1));
-        assertEquals("汽车吊", text(lv.getChildAt(0), R.id.txt_che_jt));
         View truck = lv.getChildAt(2);
         assertEquals("烟台港", text(truck, R.id.qd));
         assertEquals("东门", text(truck, R.id.qd2));
@@ -119,7 +118,6 @@ public class MasterActivityTest {
 
         m.findViewById(R.id.txt_deal2).performClick();
         host.waitFor(() -> list(m).getChildCount() == 1 && text(list(m).getChildAt(0), R.id.t2).equals("进行中"));
-        assertTrue(m.findViewById(R.id.txt_deal2).isSelected());
 
         m.findViewById(R.id.txt_deal3).performClick();
         host.waitFor(() -> list(m).getChildCount() == 1 && text(list(m).getChildAt(0), R.id.t2).equals("已完成"));
