@@ -129,11 +129,15 @@ class RentalServices {
             String user = BackendServer.need(p, "user_id");
             JsonObject d = order.get("device_id").getAsInt() == 0 ? null : device(s, order.get("device_id").getAsInt());
             boolean owner = "1".equals(p.get("type"));
-            if (owner ? d == null || !d.get("user_id").getAsString().equals(user) : !order.get("user_id").getAsString().equals(user)) {
+            if (owner ? RentalOwnerServices.tab(s, order, user) == 0 : !order.get("user_id").getAsString().equals(user)) {
                 throw new BackendServer.Refusal("1", "无权查看此订单");
             }
-            return BackendServer.ok("", detail(s, order, owner ? order.get("contact_phone").getAsString()
-                    : d == null ? "" : d.get("user_name").getAsString()));
+            JsonObject info = detail(s, order, owner ? order.get("contact_phone").getAsString()
+                    : d == null ? "" : d.get("user_name").getAsString());
+            if (owner) {
+                RentalOwnerServices.ownerView(s, order, user, info);
+            }
+            return BackendServer.ok("", info);
         });
         s.register("GetOrderReview", p -> {
             JsonObject review = review(s, order(s, BackendServer.need(p, "order_id")).get("order_id").getAsInt());
@@ -330,7 +334,7 @@ class RentalServices {
         return info;
     }
 
-    private static JsonObject names(BackendServer s, JsonObject o) {
+    static JsonObject names(BackendServer s, JsonObject o) {
         JsonObject row = new JsonObject();
         row.add("device_category_name", s.db.getAsJsonObject("rentalCategories").get(o.get("device_category_id").getAsString()));
         row.add("device_type_name", s.db.getAsJsonObject("rentalTariffs").getAsJsonObject(o.get("device_type_id").getAsString()).get("name"));
@@ -338,7 +342,7 @@ class RentalServices {
     }
 
     /** order_count (finished orders of the device) and user_point (their mean star, "" without reviews). */
-    private static void deviceRecord(BackendServer s, JsonObject d, JsonObject into) {
+    static void deviceRecord(BackendServer s, JsonObject d, JsonObject into) {
         int count = 0, stars = 0, reviews = 0;
         for (JsonElement e : s.db.getAsJsonArray("rentalOrders")) {
             JsonObject o = e.getAsJsonObject();
@@ -397,7 +401,7 @@ class RentalServices {
                 && (price <= 0 || c.get("use_price").getAsDouble() <= price);
     }
 
-    private static JsonObject order(BackendServer s, String id) throws BackendServer.Refusal {
+    static JsonObject order(BackendServer s, String id) throws BackendServer.Refusal {
         for (JsonElement e : s.db.getAsJsonArray("rentalOrders")) {
             if (e.getAsJsonObject().get("order_id").getAsString().equals(id)) {
                 return e.getAsJsonObject();
@@ -406,7 +410,7 @@ class RentalServices {
         throw new BackendServer.Refusal("1", "订单不存在");
     }
 
-    private static JsonObject device(BackendServer s, int id) throws BackendServer.Refusal {
+    static JsonObject device(BackendServer s, int id) throws BackendServer.Refusal {
         for (JsonElement e : s.db.getAsJsonArray("rentalDevices")) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {
                 return e.getAsJsonObject();

@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import com.google.android.material.tabs.TabLayout;
 import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.app.AppCompatActivity;
@@ -67,11 +67,14 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
         // 允许在主线程中请求网络
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().penaltyDeath().build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().build());
 
         setContentView(R.layout.order_bottom);
         mContext = this;
         m = this;
+        // 车主端: 与 LeftMenu 切换到车主时一样, 身份记为 2
+        getSharedPreferences("dd_user", MODE_PRIVATE).edit().putInt("role_type", 2).commit();
+        MyApplication.getInstance().setRole_type(2);
 
         leftMenu = new LeftMenu(mContext, this);
 
@@ -237,13 +240,21 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     public void getUpgrade() {
         MyApplication.getInstance().getUser_id();
 
-        String str_sing = HttpBase.URL_KEY + "2" + HttpBase.GetUpdate;
+        // 与 MainActivity 相同, 带上当前版本号
+        String user_version = "";
+        try {
+            user_version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        String str_sing = HttpBase.URL_KEY + "2" + HttpBase.GetUpdate + user_version;
         String sign = MD5.md5(str_sing);
 
         final String url = HttpBase.BASE_URL + HttpBase.GetUpdate;
         RequestParams params = new RequestParams(url);
 
         params.addQueryStringParameter("client_type", "2");
+        params.addQueryStringParameter("user_version", user_version);
         params.addQueryStringParameter("sign", sign);
 
         x.http().get(params, new Callback.CommonCallback<String>() {

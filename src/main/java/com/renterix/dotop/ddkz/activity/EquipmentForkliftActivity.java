@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,6 +29,7 @@ import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.ImageUtil;
 import com.renterix.dotop.ddkz.utils.LoadingView;
 import com.renterix.dotop.ddkz.utils.MyApplication;
+import com.renterix.dotop.ddkz.utils.PhotoFileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
     private Dialog mCameraDialog;
     private Bitmap photoBmp = null;
     private ImageUtil imageUtil = new ImageUtil();
-    File tempFile = new File(Environment.getExternalStorageDirectory(),getPhotoFileName());
+    File tempFile;
     private static final int PHOTO_REQUEST_TAKEPHOTO = 1;
     private static final int PHOTO_REQUEST_GALLERY = 2;
     private static final int PHOTO_REQUEST_CUT = 3;
@@ -160,7 +161,10 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+                // 应用自己的目录, 经 FileProvider 交给相机
+                tempFile = PhotoFileProvider.photoFile(EquipmentForkliftActivity.this, getPhotoFileName());
+                it.putExtra(MediaStore.EXTRA_OUTPUT, PhotoFileProvider.uriFor(EquipmentForkliftActivity.this, tempFile));
+                it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(it, PHOTO_REQUEST_TAKEPHOTO);
                 mCameraDialog.dismiss();
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -30,6 +30,7 @@ import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.ImageUtil;
 import com.renterix.dotop.ddkz.utils.LoadingView;
 import com.renterix.dotop.ddkz.utils.MyApplication;
+import com.renterix.dotop.ddkz.utils.PhotoFileProvider;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class EquipmentTruckActivity extends AppCompatActivity {
     private Integer device_category_id, device_type_id;
     private String brand, model, price, some_position, out_year;
 
-    File tempFile = new File(Environment.getExternalStorageDirectory(), getPhotoFileName());
+    File tempFile;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -168,7 +169,10 @@ public class EquipmentTruckActivity extends AppCompatActivity {
             public void onNoDoubleClick(View v) {
                 // 如果是拍照，就调用照相机
                 Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+                // 应用自己的目录, 经 FileProvider 交给相机
+                tempFile = PhotoFileProvider.photoFile(EquipmentTruckActivity.this, getPhotoFileName());
+                it.putExtra(MediaStore.EXTRA_OUTPUT, PhotoFileProvider.uriFor(EquipmentTruckActivity.this, tempFile));
+                it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(it, PHOTO_REQUEST_TAKEPHOTO);
 
                 mCameraDialog.dismiss();
