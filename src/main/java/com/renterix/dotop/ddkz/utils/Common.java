@@ -10,9 +10,12 @@ import android.util.Base64;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.renterix.dotop.ddkz.model.WXModel;
+
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 public class Common {
@@ -82,6 +85,26 @@ public class Common {
                     + "&destination=" + lat2 + "," + lng2 + "&coord_type=gcj02&mode=driving&output=html&src=" + activity.getPackageName()));
         }
         activity.startActivity(intent);
+    }
+
+    /**
+     * 是否安装了支付宝
+     */
+    public static boolean checkAliPayInstalled(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp"));
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /**
+     * 微信支付客户端签名: 按给定顺序拼接 key=value&, 最后加商户密钥, 取 MD5
+     */
+    public static String genAppSign(List<WXModel> params) {
+        StringBuilder sb = new StringBuilder();
+        for (WXModel param : params) {
+            sb.append(param.key).append('=').append(param.value).append('&');
+        }
+        sb.append("key=").append(HttpBase.WxKey);
+        return MD5.md5(sb.toString());
     }
 
     public static boolean isNotificationEnabled(Context context) {
