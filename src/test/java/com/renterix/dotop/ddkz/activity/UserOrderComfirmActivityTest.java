@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +20,10 @@ import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.model.OrderPrice;
 import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.MyApplication;
+import com.renterix.dotop.ddkz.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +104,21 @@ public class UserOrderComfirmActivityTest extends RenterTestBase {
         assertEquals(220.0, lastPayment().get("amount").getAsDouble(), 0);
         assertEquals(302, order(9100).get("coupon_id").getAsInt());
         assertTrue(host.top() == confirm);
+
+        // WeChat answers that it paid: the order goes on to the bids, as after Alipay
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = confirm.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = bundle;
+        MMessageActV2.send(confirm, args);
+        host.pump();
+        assertEquals(9100, host.top(ChooseMachineryActivity.class).getIntent().getIntExtra("order_id", 0));
+        assertTrue(confirm.isDestroyed());
     }
 
     @Test
