@@ -17,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
 
-    private static final String[] PROVIDERS = {"gps", "network", "fused", "passive"};
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -102,21 +101,6 @@ public class LocationClient {
     }
 
     private Location lastKnown() {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) {
-            return null;
-        }
-        Location best = null;
-        for (String provider : PROVIDERS) {
-            try {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            } catch (SecurityException | IllegalArgumentException e) {
-                // No permission for, or no such, provider: try the next one.
-            }
-        }
-        return best;
+        return LocalPlaces.lastKnown(context);
     }
 }

@@ -9,10 +9,10 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.search.core.LocalPlaces;
 import com.huawei.hmf.tasks.Task;
 
 import java.util.Collections;
@@ -21,7 +21,6 @@ import java.util.Map;
 
 public class FusedLocationProviderClient {
 
-    private static final String[] PROVIDERS = {"gps", "network", "fused", "passive"};
 
     private final Context context;
     private final Map<LocationCallback, Runnable> active = new IdentityHashMap<>();
@@ -74,21 +73,6 @@ public class FusedLocationProviderClient {
     }
 
     private Location lastKnown() {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) {
-            return null;
-        }
-        Location best = null;
-        for (String provider : PROVIDERS) {
-            try {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            } catch (SecurityException | IllegalArgumentException e) {
-                // No permission for, or no such, provider: try the next one.
-            }
-        }
-        return best;
+        return LocalPlaces.lastKnown(context);
     }
 }

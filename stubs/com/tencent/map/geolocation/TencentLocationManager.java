@@ -6,16 +6,16 @@ package com.tencent.map.geolocation;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.baidu.mapapi.search.core.LocalPlaces;
 
 public final class TencentLocationManager {
 
     private static final int ERROR_OK = 0;
     private static final int ERROR_NO_FIX = 2;
     private static final int ERROR_UNKNOWN = 404;
-    private static final String[] PROVIDERS = {"gps", "network", "fused", "passive"};
 
     private static volatile boolean userAgreePrivacy;
     private static TencentLocationManager instance;
@@ -58,48 +58,11 @@ public final class TencentLocationManager {
     }
 
     private Location lastKnown() {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) {
-            return null;
-        }
-        Location best = null;
-        for (String provider : PROVIDERS) {
-            try {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            } catch (SecurityException | IllegalArgumentException e) {
-                // No permission for, or no such, provider: try the next one.
-            }
-        }
-        return best;
+        return LocalPlaces.lastKnown(context);
     }
 
-    /** WGS-84 to GCJ-02 (the offset applies inside China only). */
     static double[] wgs84ToGcj02(double lat, double lon) {
-        if (lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271) {
-            return new double[]{lat, lon};
-        }
-        final double a = 6378245.0;
-        final double ee = 0.00669342162296594323;
-        double x = lon - 105.0;
-        double y = lat - 35.0;
-        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-        double dLon = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-        double radLat = lat / 180.0 * Math.PI;
-        double magic = Math.sin(radLat);
-        magic = 1 - ee * magic * magic;
-        double sqrtMagic = Math.sqrt(magic);
-        dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
-        dLon = (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
-        return new double[]{lat + dLat, lon + dLon};
+        return LocalPlaces.wgs84ToGcj02(lat, lon);
     }
 
     private static final class Fix implements TencentLocation {

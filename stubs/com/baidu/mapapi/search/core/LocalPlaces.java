@@ -1,12 +1,15 @@
 // Part of the Baidu map SDK stand-in (no such class in the SDK): the small built-in place book (made-up places in
 // Yantai and Qingdao, BD09LL) behind the stand-in POI search, and the address lookup and coordinate conversions
-// shared by the stand-in GeoCoder and LocationClient. Addresses come from android.location.Geocoder when it has an
+// shared by the stand-in GeoCoder and the location stand-ins (Baidu, Tencent, Huawei: the newest last-known fix).
+// Addresses come from android.location.Geocoder when it has an
 // answer, else from the nearest built-in place, else from the coordinates themselves.
 package com.baidu.mapapi.search.core;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,6 +169,26 @@ public final class LocalPlaces {
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 2 * r * Math.asin(Math.min(1.0, Math.sqrt(h)));
+    }
+
+    /** The newest last-known fix of any provider (the location stand-ins answer from it), or null. */
+    public static Location lastKnown(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return null;
+        }
+        Location best = null;
+        for (String provider : new String[]{"gps", "network", "fused", "passive"}) {
+            try {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getTime() > best.getTime())) {
+                    best = location;
+                }
+            } catch (SecurityException | IllegalArgumentException e) {
+                // No permission for, or no such, provider: try the next one.
+            }
+        }
+        return best;
     }
 
     /** WGS-84 to GCJ-02 (the offset applies inside China only). */
