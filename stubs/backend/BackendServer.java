@@ -66,19 +66,12 @@ public class BackendServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         reset();
         LoginServices.register(this);
-        // services of issue 4
         UpdateServices.register(this);
-        // services of issue 5
         GasServices.register(this);
-        // services of issue 6
         OrderServices.register(this);
-        // services of issue 7
         CollectServices.register(this);
-        // services of issue 8
         RentalOwnerServices.register(this);
-        // services of issue 9
         RentalServices.register(this);
-        // services of issue 10
         UserCentreServices.register(this);
     }
 
