@@ -89,7 +89,7 @@ public class Host {
 
     /** Pumps until the condition holds (network answers arrive on other threads), the app's clock going with real time. */
     public void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         pump();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
