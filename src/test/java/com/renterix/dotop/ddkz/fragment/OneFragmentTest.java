@@ -90,6 +90,7 @@ public class OneFragmentTest {
         shadowOf(app).grantPermissions(LOCATION);
         start();
         host.waitFor(() -> list().getChildCount() == rows);
+        settle(); // the list loads twice: let the second answer land before the test taps
     }
 
     RecyclerView list() {
