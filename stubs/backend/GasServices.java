@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.renterix.dotop.ddkz.utils.Common;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -73,7 +74,7 @@ class GasServices {
             for (JsonElement e : s.db.getAsJsonArray("stations")) {
                 JsonObject st = e.getAsJsonObject();
                 JsonObject price = prices(st).getAsJsonObject(grade);
-                double d = distance(lat, lon, st.get("latitude").getAsDouble(), st.get("longitude").getAsDouble());
+                double d = Common.getDistance(lat, lon, st.get("latitude").getAsDouble(), st.get("longitude").getAsDouble());
                 if (price == null || d > mil) {
                     continue;
                 }
@@ -91,7 +92,7 @@ class GasServices {
                 row.add("discount_display", st.has("discount_display") ? st.get("discount_display") : new JsonPrimitive("0"));
                 near.add(row);
             }
-            near.sort(Comparator.comparingDouble(r -> distance(lat, lon,
+            near.sort(Comparator.comparingDouble(r -> Common.getDistance(lat, lon,
                     r.get("qq_latitude").getAsDouble(), r.get("qq_longitude").getAsDouble())));
             JsonArray info = new JsonArray();
             near.forEach(info::add);
@@ -130,7 +131,7 @@ class GasServices {
         double bestDistance = Double.MAX_VALUE;
         for (JsonElement e : s.db.getAsJsonArray("gasCities")) {
             JsonObject c = e.getAsJsonObject();
-            double d = distance(lat, lon, c.get("latitude").getAsDouble(), c.get("longitude").getAsDouble());
+            double d = Common.getDistance(lat, lon, c.get("latitude").getAsDouble(), c.get("longitude").getAsDouble());
             if (d <= c.get("radius").getAsDouble() && d < bestDistance) {
                 best = c.get("name").getAsString();
                 bestDistance = d;
@@ -160,14 +161,6 @@ class GasServices {
         } catch (NumberFormatException e) {
             throw new BackendServer.Refusal("1", "参数错误: " + name);
         }
-    }
-
-    /** Great-circle distance in metres (the app's own formula, on the WGS-84 radius). */
-    private static double distance(double lat1, double lon1, double lat2, double lon2) {
-        double a = Math.toRadians(lat1) - Math.toRadians(lat2);
-        double b = Math.toRadians(lon1) - Math.toRadians(lon2);
-        return 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(b / 2), 2))) * 6378137.0;
     }
 
     /** The station's price per grade id: its own table, or taken from its oils (stations of the buying path). */

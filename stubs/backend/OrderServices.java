@@ -421,7 +421,7 @@ class OrderServices {
         throw new BackendServer.Refusal("1", "该加油站暂无此油品");
     }
 
-    private static JsonObject order(BackendServer s, String field, String value) throws BackendServer.Refusal {
+    static JsonObject order(BackendServer s, String field, String value) throws BackendServer.Refusal {
         for (JsonElement e : s.db.getAsJsonArray("orders")) {
             if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
                 return e.getAsJsonObject();

@@ -43,7 +43,7 @@ class UpdateServices {
             send(exchange, title == null ? 404 : 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         });
         s.register("GetCiticPacket", p -> {
-            JsonObject order = order(s, BackendServer.need(p, "order_id"));
+            JsonObject order = OrderServices.order(s, "order_id", BackendServer.need(p, "order_id"));
             JsonObject citic = s.db.getAsJsonObject("citic");
             String fields = "merId=" + citic.get("mer_id").getAsString() + "&orderNo=" + order.get("order_no").getAsString()
                     + "&amount=" + order.get("order_price").getAsString() + "&notifyUrl=" + s.baseUrl() + "api/citic";
@@ -66,18 +66,6 @@ class UpdateServices {
             }
             return BackendServer.ok("微信绑定成功", null);
         });
-    }
-
-    /** The order of this id (orders are kept under "orders" by the buying services). */
-    static JsonObject order(BackendServer s, String id) throws BackendServer.Refusal {
-        if (s.db.has("orders")) {
-            for (JsonElement o : s.db.getAsJsonArray("orders")) {
-                if (o.getAsJsonObject().get("order_id").getAsString().equals(id)) {
-                    return o.getAsJsonObject();
-                }
-            }
-        }
-        throw new BackendServer.Refusal("1", "订单不存在");
     }
 
     /** Whether version a ("1.9.4") comes before version b ("2.0"), part by part. */
