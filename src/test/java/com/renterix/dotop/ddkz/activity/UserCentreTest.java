@@ -179,7 +179,9 @@ public class UserCentreTest {
         host.waitFor(() -> withText(rv, "物流运输") != null);
         tap(withText(rv, "物流运输"));
         host.waitFor(() -> withText(rv, "仓储") != null);
-        tap(withText(rv, "仓储"));
+        // no host pump until the server changes: the profile comes back (and reloads) only then
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        withText(rv, "仓储").performClick();
         TestBackend.waitFor(industry::isFinishing);
         assertEquals("21", user("1001").get("work_type").getAsString());
         user("1001").addProperty("work_type", "12");
