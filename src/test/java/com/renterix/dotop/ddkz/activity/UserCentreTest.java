@@ -236,6 +236,8 @@ public class UserCentreTest {
             tap(R.id.id_sfz);
             assertEquals(states[i][1], host.top().getClass());
             tap(R.id.rla_back);
+            long settled = System.currentTimeMillis() + 500; // let this reload land before the next state
+            host.waitFor(() -> System.currentTimeMillis() > settled);
             tap(R.id.id_yhk);
             assertEquals(states[i][2], host.top().getClass());
         }
