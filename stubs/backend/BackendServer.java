@@ -16,12 +16,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,6 +59,10 @@ public class BackendServer {
     private final Map<String, Service> services = new HashMap<>();
     /** The state: the seed file's objects, changed by the requests. */
     public JsonObject db;
+    /** The seed file's text: its image paths get placeholder art. */
+    private String seedText;
+    /** The pictures that uploads sent, decoded, by the path they are served under ("img/head_1001_3.jpg"). */
+    private final Map<String, byte[]> pictures = new HashMap<>();
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -97,9 +102,18 @@ public class BackendServer {
 
     /** Back to the seed data. */
     public synchronized void reset() throws IOException {
-        try (Reader reader = Files.newBufferedReader(SEED, StandardCharsets.UTF_8)) {
-            db = JsonParser.parseReader(reader).getAsJsonObject();
-        }
+        seedText = Files.readString(SEED, StandardCharsets.UTF_8);
+        db = JsonParser.parseString(seedText).getAsJsonObject();
+        pictures.clear();
+    }
+
+    /** Keeps an uploaded picture under a new path, img/name_n.jpg; answers that path. */
+    public synchronized String keep(String name, byte[] picture) {
+        int n = db.get("nextPictureId").getAsInt();
+        db.addProperty("nextPictureId", n + 1);
+        String path = "img/" + name + "_" + n + ".jpg";
+        pictures.put(path, picture);
+        return path;
     }
 
     public void register(String name, Service service) {
@@ -155,9 +169,22 @@ public class BackendServer {
         }
     }
 
-    /** Placeholder art for the image URLs the backend hands out: one solid square, red for "_on", grey for "_off", else blue. */
+    /** A kept picture as it was sent; for the seed's own image paths, placeholder art: one solid square, red for "_on",
+     *  grey for "_off", else blue. */
     private void image(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath();
+        byte[] kept;
+        boolean seeded;
+        synchronized (this) {
+            kept = pictures.get(name.substring(1));
+            seeded = seedText.contains("\"" + name.substring(1) + "\"");
+        }
+        if (kept != null || !seeded) {
+            String type = kept == null ? null : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(kept));
+            UpdateServices.send(exchange, kept == null ? 404 : 200, type == null ? "application/octet-stream" : type,
+                    kept == null ? new byte[0] : kept);
+            return;
+        }
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(name.contains("_on") ? new Color(0xFF514E) : name.contains("_off") ? new Color(0x8A8A8A) : new Color(0x3A7BD5));
@@ -172,7 +199,7 @@ public class BackendServer {
         }
     }
 
-    private static void parse(String query, Map<String, String> into) {
+    static void parse(String query, Map<String, String> into) {
         if (query == null || query.isEmpty()) {
             return;
         }

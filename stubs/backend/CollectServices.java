@@ -105,7 +105,6 @@ class CollectServices {
             JsonArray data = new JsonArray();
             for (JsonElement e : sticker.getAsJsonArray("photos")) {
                 JsonObject row = e.getAsJsonObject().deepCopy();
-                row.remove("image");
                 row.addProperty("img_url", s.baseUrl() + row.get("img_url").getAsString());
                 data.add(row);
             }
@@ -119,7 +118,7 @@ class CollectServices {
         s.register("UpdateCarSticker", p -> {
             JsonObject sticker = sticker(s, BackendServer.need(p, "user_id"));
             String carCard = BackendServer.need(p, "car_card");
-            String image = photo(p);
+            byte[] image = photo(p);
             if (!carCard.matches("[\u4e00-\u9fa5][A-Z][A-Z_0-9]{5}")) {
                 throw new BackendServer.Refusal("1", "车牌号码不正确");
             }
@@ -141,17 +140,16 @@ class CollectServices {
             s.db.addProperty("nextCarPhotoId", id + 1);
             JsonObject row = new JsonObject();
             row.addProperty("id", String.valueOf(id));
-            row.addProperty("img_url", "img/car_" + id + ".jpg");
+            row.addProperty("img_url", s.keep("car_" + id, image));
             row.addProperty("create_time", today());
             row.addProperty("status", "0");
-            row.addProperty("image", image);
             photos.add(row);
             sticker.addProperty("car_card", carCard);
             return BackendServer.ok("上传成功，请等待审核", null);
         });
         s.register("ModifyCarStickerImg", p -> {
             String id = BackendServer.need(p, "ci_id");
-            String image = photo(p);
+            byte[] image = photo(p);
             for (Map.Entry<String, JsonElement> user : s.db.getAsJsonObject("carStickers").entrySet()) {
                 for (JsonElement e : user.getValue().getAsJsonObject().getAsJsonArray("photos")) {
                     JsonObject row = e.getAsJsonObject();
@@ -159,7 +157,7 @@ class CollectServices {
                         if (!row.get("status").getAsString().equals("2")) {
                             throw new BackendServer.Refusal("1", "该照片无需重新上传");
                         }
-                        row.addProperty("image", image);
+                        row.addProperty("img_url", s.keep("car_" + id, image));
                         row.addProperty("status", "0");
                         row.addProperty("create_time", today());
                         return BackendServer.ok("上传成功，请等待审核", null);
@@ -288,8 +286,8 @@ class CollectServices {
         return all.getAsJsonObject(userId);
     }
 
-    /** The photo of the request: a JPEG data URL; answers its base64 data. */
-    static String photo(Map<String, String> p) throws BackendServer.Refusal {
+    /** The photo of the request: a JPEG data URL; answers its bytes. */
+    static byte[] photo(Map<String, String> p) throws BackendServer.Refusal {
         String carpic = BackendServer.need(p, "carpic");
         byte[] jpeg;
         try {
@@ -300,7 +298,7 @@ class CollectServices {
         if (jpeg.length < 4 || (jpeg[0] & 0xFF) != 0xFF || (jpeg[1] & 0xFF) != 0xD8) {
             throw new BackendServer.Refusal("1", "照片格式不正确");
         }
-        return carpic.substring(HttpBase.base64.length());
+        return jpeg;
     }
 
     static String today() {

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -115,14 +116,15 @@ class RentalOwnerServices {
             if (tariff == null) {
                 throw new BackendServer.Refusal("1", "请选择规格");
             }
-            image(p, "headpic", "请上传设备照片");
+            Map<String, byte[]> photos = new LinkedHashMap<>();
+            photos.put("headpic", image(p, "headpic", "请上传设备照片"));
             JsonObject d = new JsonObject();
             List<String[]> areas = new ArrayList<>();
             if (category.getAsString().equals("货车")) {
-                image(p, "driving_license", "请上传行驶证照片");
-                image(p, "driver_license", "请上传驾驶证照片");
+                photos.put("driving_license", image(p, "driving_license", "请上传行驶证照片"));
+                photos.put("driver_license", image(p, "driver_license", "请上传驾驶证照片"));
             } else {
-                image(p, "cerpic", "请上传合格证照片");
+                photos.put("cerpic", image(p, "cerpic", "请上传合格证照片"));
                 if (p.getOrDefault("brand", "").trim().isEmpty()) {
                     throw new BackendServer.Refusal("1", "请填写品牌");
                 }
@@ -163,7 +165,9 @@ class RentalOwnerServices {
             d.addProperty("province", first[0]);
             d.addProperty("city", first[1]);
             d.addProperty("address", String.join("", first));
-            d.addProperty("headpic", "img/device_" + id + ".png");
+            for (Map.Entry<String, byte[]> photo : photos.entrySet()) {
+                d.addProperty(photo.getKey(), s.keep("device_" + id + "_" + photo.getKey(), photo.getValue()));
+            }
             d.addProperty("status", 0);
             s.db.getAsJsonArray("rentalDevices").add(d);
             message(s, user.get("id").getAsString(), 1, "您的设备 " + d.get("device_no").getAsString() + " 已提交，等待审核");
@@ -299,11 +303,13 @@ class RentalOwnerServices {
         return rows.subList(from, Math.min(rows.size(), from + size));
     }
 
-    static void image(Map<String, String> p, String name, String refusal) throws BackendServer.Refusal {
+    /** The picture of the parameter, a JPEG data URL; answers its bytes. */
+    static byte[] image(Map<String, String> p, String name, String refusal) throws BackendServer.Refusal {
         String value = p.getOrDefault(name, "");
         try {
-            if (value.startsWith(HttpBase.base64) && Base64.getDecoder().decode(value.substring(HttpBase.base64.length())).length > 0) {
-                return;
+            byte[] picture = value.startsWith(HttpBase.base64) ? Base64.getDecoder().decode(value.substring(HttpBase.base64.length())) : null;
+            if (picture != null && picture.length > 0) {
+                return picture;
             }
         } catch (IllegalArgumentException e) {
             // not base64

@@ -11,6 +11,7 @@ import com.renterix.dotop.ddkz.utils.MD5;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -295,6 +296,30 @@ class RentalServices {
         }
         row.addProperty("status2", status2);
         return row;
+    }
+
+    /** The tariffs that a tariff page shows: start price and distance with the price a km, or the day and month prices
+     *  with the discount from so many days. type is a tariff's id, or an order's device_type (1 priced by distance, 2 by
+     *  rental time), which shows every tariff of that kind. */
+    static String tariff(BackendServer s, String type) throws BackendServer.Refusal {
+        DecimalFormat n = new DecimalFormat("0.##");
+        StringBuilder page = new StringBuilder();
+        for (Map.Entry<String, JsonElement> e : s.db.getAsJsonObject("rentalTariffs").entrySet()) {
+            JsonObject t = e.getValue().getAsJsonObject();
+            if (!e.getKey().equals(type) && !type.equals(t.has("km_price") ? "1" : "2")) {
+                continue;
+            }
+            page.append("<h2>").append(t.get("name").getAsString()).append("</h2><p>").append(t.has("km_price")
+                    ? "起步价 " + n.format(t.get("start_price").getAsDouble()) + " 元（含 " + n.format(t.get("start_num").getAsDouble())
+                            + " 公里），超出每公里 " + n.format(t.get("km_price").getAsDouble()) + " 元"
+                    : "日租 " + n.format(t.get("day_price").getAsDouble()) + " 元，月租 " + n.format(t.get("month_price").getAsDouble())
+                            + " 元，满 " + t.get("discount_days").getAsInt() + " 天享 " + n.format(t.get("day_discount").getAsDouble() * 10)
+                            + " 折").append("</p>");
+        }
+        if (page.length() == 0) {
+            throw new BackendServer.Refusal("1", "设备类型不存在");
+        }
+        return page.toString();
     }
 
     /** The detail: the order, its price breakdown from the device type's tariff, and the phone of the other side. */

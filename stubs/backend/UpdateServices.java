@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the update check and the APK it names, the H5 pages the app opens,
+// Part of the backend stand-in (see BackendServer): the update check and the APK it names, the pages the app opens,
 // the CITIC pay packet of an order and the WeChat binding of a user.
 package backend;
 
@@ -13,6 +13,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,11 +38,16 @@ class UpdateServices {
             boolean known = exchange.getRequestURI().getPath().equals("/apk/ddkz-" + latest + ".apk");
             send(exchange, known ? 200 : 404, "application/vnd.android.package-archive", known ? apk(latest) : new byte[0]);
         });
-        s.serve("/h5/", exchange -> {
-            JsonElement title = s.db.getAsJsonObject("h5").get(exchange.getRequestURI().getPath().substring(4));
-            String page = title == null ? "" : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title.getAsString()
-                    + "</title></head><body><h1>" + title.getAsString() + "</h1></body></html>";
-            send(exchange, title == null ? 404 : 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        // The pages that the app opens in its WebViews, each titled in "pages"; the invitation and tariff pages show the state
+        s.serve("/", exchange -> {
+            Map<String, String> query = new HashMap<>();
+            BackendServer.parse(exchange.getRequestURI().getRawQuery(), query);
+            String page;
+            synchronized (s) {
+                page = page(s, exchange.getRequestURI().getPath().substring(1), query);
+            }
+            send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8",
+                    page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8));
         });
         s.register("GetCiticPacket", p -> {
             JsonObject order = OrderServices.order(s, "order_id", BackendServer.need(p, "order_id"));
@@ -66,6 +73,29 @@ class UpdateServices {
             }
             return BackendServer.ok("微信绑定成功", null);
         });
+    }
+
+    /** The page at this path ("mobile/index/invite_qr/1001" under the key "mobile/index/invite_qr/{uid}"), or null. */
+    static String page(BackendServer s, String path, Map<String, String> query) {
+        JsonElement title = s.db.getAsJsonObject("pages").get(path.replaceFirst("/\\d+$", "/{uid}"));
+        if (title == null) {
+            return null;
+        }
+        String body = "";
+        try {
+            if (path.startsWith("mobile/index/invite_qr/")) {
+                String url = UserCentreServices.inviteUrl(s, LoginServices.user(s, path.substring(path.lastIndexOf('/') + 1)));
+                body = "<p><a href=\"" + url + "\">" + url + "</a></p>";
+            } else if (path.startsWith("mobile/index/invite_detail/")) {
+                body = UserCentreServices.rewards(s, LoginServices.user(s, path.substring(path.lastIndexOf('/') + 1)));
+            } else if (path.equals("wechat/standard/index.html")) {
+                body = RentalServices.tariff(s, query.getOrDefault("reurl", ""));
+            }
+        } catch (BackendServer.Refusal r) {
+            return null;
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title.getAsString() + "</title></head><body><h1>"
+                + title.getAsString() + "</h1>" + body + "</body></html>";
     }
 
     /** Whether version a ("1.9.4") comes before version b ("2.0"), part by part. */

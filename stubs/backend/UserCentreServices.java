@@ -28,10 +28,7 @@ class UserCentreServices {
         });
         s.register("UpdateHeaderPic", p -> {
             JsonObject user = LoginServices.user(s, BackendServer.need(p, "user_id"));
-            image(p, "file");
-            int n = s.db.get("nextPictureId").getAsInt();
-            s.db.addProperty("nextPictureId", n + 1);
-            String url = s.baseUrl() + "img/head_" + user.get("id").getAsString() + "_" + n + ".png";
+            String url = s.baseUrl() + s.keep("head_" + user.get("id").getAsString(), image(p, "file"));
             user.addProperty("headpic", url);
             JsonObject info = new JsonObject();
             info.addProperty("url", url);
@@ -56,7 +53,7 @@ class UserCentreServices {
             if (num(user, "status") == 1 || num(user, "status") == 3) {
                 throw new BackendServer.Refusal("1", "实名认证资料已提交");
             }
-            image(p, "cardpic_front");
+            user.addProperty("cardpic_front", s.keep("card_" + user.get("id").getAsString(), image(p, "cardpic_front")));
             user.addProperty("card_name", name);
             user.addProperty("card_no", no.toUpperCase());
             user.addProperty("status", 1);
@@ -154,7 +151,7 @@ class UserCentreServices {
             }
             JsonObject info = new JsonObject();
             info.addProperty("sum_reward", sum);
-            info.addProperty("invite_url", s.baseUrl() + "h5/invite.html?uid=" + user.get("id").getAsString());
+            info.addProperty("invite_url", inviteUrl(s, user));
             return BackendServer.ok("", info);
         });
         s.register("UserFeedBack", p -> {
@@ -181,6 +178,23 @@ class UserCentreServices {
         }
     }
 
+    /** The user's invitation link. */
+    static String inviteUrl(BackendServer s, JsonObject user) {
+        return s.baseUrl() + "h5/invite.html?uid=" + user.get("id").getAsString();
+    }
+
+    /** The user's invitation rewards, one line an invitee, and their sum. */
+    static String rewards(BackendServer s, JsonObject user) {
+        StringBuilder list = new StringBuilder("<ul>");
+        int sum = 0;
+        for (JsonObject i : rows(s, "invites", user)) {
+            list.append("<li>邀请用户 ").append(i.get("invitee").getAsString()).append("：奖励 ").append(i.get("reward").getAsInt())
+                    .append(" 元</li>");
+            sum += i.get("reward").getAsInt();
+        }
+        return list.append("</ul><p>累计奖励 ").append(sum).append(" 元</p>").toString();
+    }
+
     /** The server's clock: the stored "serverTime" (ms) when one is set, else the real time. */
     private static long now(BackendServer s) {
         return s.db.has("serverTime") ? s.db.get("serverTime").getAsLong() : System.currentTimeMillis();
@@ -194,14 +208,16 @@ class UserCentreServices {
         return user.has(field) ? user.get(field).getAsString() : "";
     }
 
-    /** Checks that the parameter holds a base64 data-URL image. */
-    private static void image(Map<String, String> p, String name) throws BackendServer.Refusal {
+    /** The picture of the parameter, a base64 data-URL image; answers its bytes. */
+    private static byte[] image(Map<String, String> p, String name) throws BackendServer.Refusal {
         String value = BackendServer.need(p, name);
         int comma = value.indexOf(',');
         try {
-            if (!value.startsWith("data:image/") || comma < 0 || Base64.getDecoder().decode(value.substring(comma + 1)).length == 0) {
+            byte[] picture = comma < 0 ? new byte[0] : Base64.getDecoder().decode(value.substring(comma + 1));
+            if (!value.startsWith("data:image/") || picture.length == 0) {
                 throw new IllegalArgumentException();
             }
+            return picture;
         } catch (IllegalArgumentException e) {
             throw new BackendServer.Refusal("1", "图片格式不正确");
         }

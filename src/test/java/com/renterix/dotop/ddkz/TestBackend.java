@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -45,6 +48,13 @@ public class TestBackend {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The picture at this URL as the app loads it, in base64 (the form the app sends pictures in). */
+    public static String picture(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return Base64.getEncoder().encodeToString(in.readAllBytes());
         }
     }
 }

@@ -115,7 +115,7 @@ public class MyCarPhotoActivityTest {
         waitLoaded(1);
         JsonObject stored = photo("1002", 0);
         assertEquals("0", stored.get("status").getAsString());
-        assertTrue("the photo is sent", sent(path).equals(stored.get("image").getAsString()));
+        assertTrue("its row loads the photo sent", sent(path).equals(TestBackend.picture(screen.carPhotoDataList.get(0).getImg_url())));
         assertEquals("鲁F66666", server.db.getAsJsonObject("carStickers").getAsJsonObject("1002").get("car_card").getAsString());
         assertEquals(View.VISIBLE, row(0, R.id.iv_shenHeZhong).getVisibility());
 
@@ -137,7 +137,7 @@ public class MyCarPhotoActivityTest {
         screen.findViewById(R.id.tv_submit).performClick();
         host.waitFor(() -> photo("1001", 0).get("status").getAsString().equals("0"));
         waitLoaded(1);
-        assertTrue("the new photo is sent", sent(path).equals(photo("1001", 0).get("image").getAsString()));
+        assertTrue("its row loads the new photo", sent(path).equals(TestBackend.picture(screen.carPhotoDataList.get(0).getImg_url())));
         assertEquals(View.VISIBLE, row(0, R.id.iv_shenHeZhong).getVisibility());
     }
 
@@ -151,7 +151,7 @@ public class MyCarPhotoActivityTest {
 
         screen.findViewById(R.id.tv_submit).performClick();
         waitLoaded(2);
-        assertTrue("the second shot is sent", sent(second).equals(photo("1001", 1).get("image").getAsString()));
+        assertTrue("its row loads the second shot", sent(second).equals(TestBackend.picture(screen.carPhotoDataList.get(1).getImg_url())));
         assertEquals("0", photo("1001", 1).get("status").getAsString());
     }
 }

@@ -27,6 +27,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renterix.dotop.ddkz.Host;
 import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.TestBackend;
+import com.renterix.dotop.ddkz.model.MyDevice;
+import com.renterix.dotop.ddkz.utils.Common;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +156,7 @@ public class OwnerDevicesTest {
         assertEquals("请上传行合格证照片", ShadowToast.getTextOfLatestToast());
         photo(photos, R.id.rl_one_z2, false);
 
+        String sent = Common.convertBitmapToString((Bitmap) field(photos, EquipmentForkliftActivity.class, "up_bit"));
         photos.findViewById(R.id.btn_tj).performClick();
         host.waitFor(() -> host.top() instanceof IdSubmitActivity);
         assertEquals(2, host.stack.size());
@@ -169,6 +172,8 @@ public class OwnerDevicesTest {
         host.waitFor(() -> lv.getChildCount() > 0 && text(lv.getChildAt(0), R.id.txt_sbbh).equals("SB00507"));
         assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.img_state).getVisibility());
         assertEquals("安徽省合肥市包河区", text(lv.getChildAt(0), R.id.txt_address));
+        MyDevice row = (MyDevice) lv.getItemAtPosition(lv.getPositionForView(lv.getChildAt(0)));
+        assertEquals("its row loads the photo sent", sent, TestBackend.picture(row.getHeadpic()));
     }
 
     @Test

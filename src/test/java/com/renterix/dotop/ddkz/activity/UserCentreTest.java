@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renterix.dotop.ddkz.Host;
 import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.TestBackend;
+import com.renterix.dotop.ddkz.utils.Common;
 import com.renterix.dotop.ddkz.utils.MyApplication;
 
 import org.junit.Before;
@@ -204,9 +207,11 @@ public class UserCentreTest {
             o.write(Files.readAllBytes(photo().toPath()));
         }
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        String sent = Common.convertBitmapToString(((BitmapDrawable) ((ImageView) profile.findViewById(R.id.iv_user)).getDrawable()).getBitmap());
         host.waitFor(() -> user("1001").has("headpic"));
         String url = user("1001").get("headpic").getAsString();
         host.waitFor(() -> url.equals(app.getSharedPreferences("dd_user", 0).getString("headpic", null)));
+        assertEquals("the avatar's URL loads the picture sent", sent, TestBackend.picture(url));
 
         tap(R.id.user_name);
         assertTrue(host.top() instanceof SetNameActivity);

@@ -185,7 +185,7 @@ public class WebShellTest {
     public void theBridgeSharesToWeChatAndQQ() throws Exception {
         installWeChat();
         ActivityWrapActivity js = bridge(open(page("welfare.html")));
-        String share = page("welfare.html?from=share"), img = server.baseUrl() + "img/poster.png";
+        String share = page("welfare.html?from=share"), img = server.baseUrl() + "img/banner_all.png";
 
         SendMessageToWX.Req req = nextShare(js::jsByAndroidShareWeiXinFriend);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -229,7 +229,7 @@ public class WebShellTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveFileStoresTheImageUnderPictures() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        bridge(open(page("welfare.html"))).jsByAndroidSaveFile(server.baseUrl() + "img/poster.png");
+        bridge(open(page("welfare.html"))).jsByAndroidSaveFile(server.baseUrl() + "img/banner_all.png");
         host.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "dingdang").listFiles();
         assertEquals(1, saved.length);
