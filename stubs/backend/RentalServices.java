@@ -79,6 +79,7 @@ class RentalServices {
                 info.add(f, d.get(f));
             }
             info.addProperty("headpic", s.baseUrl() + d.get("headpic").getAsString());
+            info.addProperty("status", RentalOwnerServices.status(d));
             deviceRecord(s, d, info);
             return BackendServer.ok("", info);
         });

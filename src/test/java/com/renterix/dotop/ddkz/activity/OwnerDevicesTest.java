@@ -94,6 +94,9 @@ public class OwnerDevicesTest {
         host.waitFor(() -> text(detail, R.id.txt_sbh).equals("YT-CC-0501"));
         assertEquals("已通过", text(detail, R.id.txt_state));
         assertEquals("1", text(detail, R.id.txt_cj));
+        EquipmenMsg review = (EquipmenMsg) host.launch(new Intent(app, EquipmenMsg.class).putExtra("user_device_id", 505));
+        host.waitFor(() -> text(review, R.id.txt_sbh).equals("SB00505"));
+        assertEquals("审核中", text(review, R.id.txt_state));
     }
 
     @Test
