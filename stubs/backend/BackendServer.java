@@ -179,10 +179,13 @@ public class BackendServer {
             kept = pictures.get(name.substring(1));
             seeded = seedText.contains("\"" + name.substring(1) + "\"");
         }
-        if (kept != null || !seeded) {
-            String type = kept == null ? null : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(kept));
-            UpdateServices.send(exchange, kept == null ? 404 : 200, type == null ? "application/octet-stream" : type,
-                    kept == null ? new byte[0] : kept);
+        if (kept != null) {
+            String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(kept));
+            send(exchange, 200, type == null ? "application/octet-stream" : type, kept);
+            return;
+        }
+        if (!seeded) {
+            send(exchange, 404, "image/png", new byte[0]);
             return;
         }
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
@@ -192,10 +195,15 @@ public class BackendServer {
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
+        send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    /** Answers the body (none when empty) with this status and content type. */
+    static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            png.writeTo(out);
+            out.write(body);
         }
     }
 

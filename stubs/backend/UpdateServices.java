@@ -5,11 +5,9 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renterix.dotop.ddkz.utils.MD5;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -36,7 +34,7 @@ class UpdateServices {
         s.serve("/apk/", exchange -> {
             String latest = s.db.getAsJsonObject("appUpdate").get("version").getAsString();
             boolean known = exchange.getRequestURI().getPath().equals("/apk/ddkz-" + latest + ".apk");
-            send(exchange, known ? 200 : 404, "application/vnd.android.package-archive", known ? apk(latest) : new byte[0]);
+            BackendServer.send(exchange, known ? 200 : 404, "application/vnd.android.package-archive", known ? apk(latest) : new byte[0]);
         });
         // The pages that the app opens in its WebViews, each titled in "pages"; the invitation and tariff pages show the state
         s.serve("/", exchange -> {
@@ -46,7 +44,7 @@ class UpdateServices {
             synchronized (s) {
                 page = page(s, exchange.getRequestURI().getPath().substring(1), query);
             }
-            send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8",
+            BackendServer.send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8",
                     page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8));
         });
         s.register("GetCiticPacket", p -> {
@@ -115,13 +113,5 @@ class UpdateServices {
             zip.closeEntry();
         }
         return bytes.toByteArray();
-    }
-
-    static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }
