@@ -79,13 +79,13 @@ class UpdateServices {
         if (title == null) {
             return null;
         }
-        String body = "";
+        String body = "", uid = path.substring(path.lastIndexOf('/') + 1);
         try {
             if (path.startsWith("mobile/index/invite_qr/")) {
-                String url = UserCentreServices.inviteUrl(s, LoginServices.user(s, path.substring(path.lastIndexOf('/') + 1)));
+                String url = UserCentreServices.inviteUrl(s, LoginServices.user(s, uid));
                 body = "<p><a href=\"" + url + "\">" + url + "</a></p>";
             } else if (path.startsWith("mobile/index/invite_detail/")) {
-                body = UserCentreServices.rewards(s, LoginServices.user(s, path.substring(path.lastIndexOf('/') + 1)));
+                body = UserCentreServices.rewards(s, LoginServices.user(s, uid));
             } else if (path.equals("wechat/standard/index.html")) {
                 body = RentalServices.tariff(s, query.getOrDefault("reurl", ""));
             }

@@ -145,12 +145,8 @@ class UserCentreServices {
         });
         s.register("UserInvite", p -> {
             JsonObject user = LoginServices.user(s, BackendServer.need(p, "user_id"));
-            int sum = 0;
-            for (JsonObject i : rows(s, "invites", user)) {
-                sum += i.get("reward").getAsInt();
-            }
             JsonObject info = new JsonObject();
-            info.addProperty("sum_reward", sum);
+            info.addProperty("sum_reward", rewardSum(s, user));
             info.addProperty("invite_url", inviteUrl(s, user));
             return BackendServer.ok("", info);
         });
@@ -186,13 +182,20 @@ class UserCentreServices {
     /** The user's invitation rewards, one line an invitee, and their sum. */
     static String rewards(BackendServer s, JsonObject user) {
         StringBuilder list = new StringBuilder("<ul>");
-        int sum = 0;
         for (JsonObject i : rows(s, "invites", user)) {
             list.append("<li>邀请用户 ").append(i.get("invitee").getAsString()).append("：奖励 ").append(i.get("reward").getAsInt())
                     .append(" 元</li>");
+        }
+        return list.append("</ul><p>累计奖励 ").append(rewardSum(s, user)).append(" 元</p>").toString();
+    }
+
+    /** The sum of the user's invitation rewards. */
+    private static int rewardSum(BackendServer s, JsonObject user) {
+        int sum = 0;
+        for (JsonObject i : rows(s, "invites", user)) {
             sum += i.get("reward").getAsInt();
         }
-        return list.append("</ul><p>累计奖励 ").append(sum).append(" 元</p>").toString();
+        return sum;
     }
 
     /** The server's clock: the stored "serverTime" (ms) when one is set, else the real time. */

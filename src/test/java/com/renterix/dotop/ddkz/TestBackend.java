@@ -53,8 +53,13 @@ public class TestBackend {
 
     /** The picture at this URL as the app loads it, in base64 (the form the app sends pictures in). */
     public static String picture(String url) throws Exception {
+        return Base64.getEncoder().encodeToString(fetch(url));
+    }
+
+    /** The body that this URL answers, as a WebView or image loader gets it. */
+    public static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
-            return Base64.getEncoder().encodeToString(in.readAllBytes());
+            return in.readAllBytes();
         }
     }
 }

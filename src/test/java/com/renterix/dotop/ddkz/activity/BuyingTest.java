@@ -40,9 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -331,9 +329,7 @@ public class BuyingTest {
                 "\\Q" + server.baseUrl() + "h5/pay.html?order_no=" + no + "&payment_id=27&redirect_url=" + HttpBase.BASE_IP
                         + "gasstation_zfb/zfb_h5.html&time=\\E\\d{10}"));
         assertEquals(lastOrder().get("order_id").getAsString(), page.getStringExtra("order_id"));
-        try (InputStream in = new URL(page.getStringExtra("openUrl")).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>网页支付</title>"));
-        }
+        assertTrue(new String(TestBackend.fetch(page.getStringExtra("openUrl")), StandardCharsets.UTF_8).contains("<title>网页支付</title>"));
     }
 
     @Test
