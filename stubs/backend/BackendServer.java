@@ -125,6 +125,19 @@ public class BackendServer {
         server.createContext(prefix, handler);
     }
 
+    /** The merchant key that signs WeChat pay requests: it stays on this server (a setting), never in the app. */
+    private static final String WX_MCH_KEY = System.getProperty("ddkz.wxMchKey", "5f4dcc3b5aa765d61d8327deb882cf99");
+
+    /** Adds a WeChat app-pay request's timestamp and the server's sign over its fields (appid .. timestamp, then key). */
+    public static JsonObject wxPay(JsonObject info) {
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        info.addProperty("timestamp", timestamp);
+        info.addProperty("sign", MD5.md5("appid=" + info.get("appid").getAsString() + "&noncestr=" + info.get("nonce_str").getAsString()
+                + "&package=Sign=WXPay&partnerid=" + info.get("mch_id").getAsString() + "&prepayid=" + info.get("prepay_id").getAsString()
+                + "&timestamp=" + timestamp + "&key=" + WX_MCH_KEY));
+        return info;
+    }
+
     /** The sign the app computes: md5(key + the values of all parameters but sign, in ascending key order). */
     public static String sign(Map<String, String> params) {
         StringBuilder sb = new StringBuilder(HttpBase.URL_KEY);

@@ -204,7 +204,7 @@ class CollectServices {
                 info.addProperty("mch_id", "1900000109");
                 info.addProperty("nonce_str", Long.toHexString(random.nextLong()));
                 info.addProperty("prepay_id", "wx" + tradeNo);
-                return BackendServer.ok("", info);
+                return BackendServer.ok("", BackendServer.wxPay(info));
             }
             JsonObject biz = new JsonObject();
             biz.addProperty("out_trade_no", tradeNo);

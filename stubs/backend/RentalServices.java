@@ -385,7 +385,7 @@ class RentalServices {
         into.addProperty("user_point", reviews == 0 ? "" : String.format(Locale.US, "%.1f", (double) stars / reviews));
     }
 
-    /** A WeChat prepay (appid, mch_id, nonce_str, prepay_id) or an Alipay order string, kept as an unpaid payment. */
+    /** A WeChat prepay (appid, mch_id, nonce_str, prepay_id, with the server's timestamp and sign) or an Alipay order string, kept as an unpaid payment. */
     private static JsonElement prepay(BackendServer s, JsonObject order, String kind, String type, double amount) {
         JsonArray payments = s.db.getAsJsonArray("rentalPayments");
         String tradeNo = "RP" + order.get("order_id").getAsInt() + "-" + (payments.size() + 1);
@@ -404,7 +404,7 @@ class RentalServices {
             info.add("mch_id", s.db.get("rentalMchId"));
             info.addProperty("nonce_str", MD5.md5(tradeNo).substring(0, 16));
             info.addProperty("prepay_id", "wx" + MD5.md5(tradeNo + total).substring(0, 24));
-            return info;
+            return BackendServer.wxPay(info);
         }
         String biz = "{\"out_trade_no\":\"" + tradeNo + "\",\"total_amount\":\"" + total + "\",\"subject\":\"设备租赁\"}";
         String content = "app_id=2021000000000000&biz_content=" + biz + "&charset=utf-8&method=alipay.trade.app.pay&version=1.0";
