@@ -19,6 +19,7 @@ import com.renterix.dotop.ddkz.activity.AgreementActivity;
 import com.renterix.dotop.ddkz.activity.LoginActivity;
 import com.renterix.dotop.ddkz.activity.LoginNoPhoneActivity;
 import com.renterix.dotop.ddkz.utils.Common;
+import com.renterix.dotop.ddkz.utils.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
 
 /** The program's start: consent, base data, sign-in, and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +163,7 @@ public class StartTest {
     @Test
     public void bindingAPhoneAfterWeChatStoresTheWeChatUser() throws Exception {
         Intent intent = new Intent(app, LoginNoPhoneActivity.class).putExtra("unionid", "u-1").putExtra("openid", "o-1")
-                .putExtra("nickname", "小明").putExtra("headimgurl", "h.png").putExtra("sex", 1);
+                .putExtra("nickname", "小明 & 小红").putExtra("headimgurl", "https://wx.qlogo.cn/mmopen/h/132?t=1").putExtra("sex", 1);
         LoginNoPhoneActivity bind = (LoginNoPhoneActivity) host.launch(intent);
         ((EditText) bind.findViewById(R.id.edt_phone)).setText("13800000001");
         bind.findViewById(R.id.txt_code).performClick();
@@ -172,6 +175,42 @@ public class StartTest {
         JsonObject user = server.db.getAsJsonArray("users").get(0).getAsJsonObject();
         assertEquals("u-1", user.get("unionid").getAsString());
         assertEquals("1", user.get("sex").getAsString());
+        assertEquals("小明 & 小红", user.get("nickname").getAsString());
+        assertEquals("https://wx.qlogo.cn/mmopen/h/132?t=1", user.get("headpic").getAsString());
+    }
+
+    @Test
+    public void aNetworkFailureWhileBindingAPhoneIsShown() throws Exception {
+        Intent intent = new Intent(app, LoginNoPhoneActivity.class).putExtra("unionid", "u-1").putExtra("openid", "o-1")
+                .putExtra("nickname", "小明").putExtra("headimgurl", "h.png").putExtra("sex", 1);
+        LoginNoPhoneActivity bind = (LoginNoPhoneActivity) host.launch(intent);
+        ((EditText) bind.findViewById(R.id.edt_phone)).setText("13800000001");
+        TestBackend.stopFor(() -> {
+            bind.findViewById(R.id.txt_code).performClick();
+            host.waitFor(() -> Common.ERROR_STR.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(bind.findViewById(R.id.txt_code).isEnabled());
+            ShadowToast.reset();
+            ((EditText) bind.findViewById(R.id.edt_code)).setText("123456");
+            bind.findViewById(R.id.btn_login).performClick();
+            host.waitFor(() -> Common.ERROR_STR.equals(ShadowToast.getTextOfLatestToast()));
+        });
+
+        // the sign-in is answered, then the network fails before the user's details come
+        server = TestBackend.start();
+        bind.findViewById(R.id.txt_code).performClick();
+        host.waitFor(() -> captcha("13800000001") != null);
+        ((EditText) bind.findViewById(R.id.edt_code)).setText(captcha("13800000001"));
+        ShadowToast.reset();
+        bind.findViewById(R.id.btn_login).performClick();
+        OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpUtils.class, "client");
+        long end = System.currentTimeMillis() + 10000;
+        while (captcha("13800000001") != null || client.dispatcher().runningCallsCount() > 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        TestBackend.stopFor(() -> host.waitFor(() -> Common.ERROR_STR.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(host.top() instanceof LoginNoPhoneActivity);
+        assertNull(prefs("dd_user").getString("userId", null));
     }
 
     String captcha(String phone) {

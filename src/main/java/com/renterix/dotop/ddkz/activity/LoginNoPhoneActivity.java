@@ -1,6 +1,7 @@
 package com.renterix.dotop.ddkz.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -95,11 +96,12 @@ public class LoginNoPhoneActivity extends AppCompatActivity {
         }
         String sign = MD5.md5(HttpBase.URL_KEY+code_str+headimgurl+nickname+openid+HttpBase.UserLogin+sex+unionid+phone_str);
         String url = HttpBase.BASE_URL+HttpBase.UserLogin+
-                "&username="+phone_str+"&unionid="+unionid+"&openid="+openid+"&headpic="+headimgurl+"&nickname="+nickname+
+                "&username="+phone_str+"&unionid="+unionid+"&openid="+openid+"&headpic="+Uri.encode(headimgurl)+"&nickname="+Uri.encode(nickname)+
                 "&sex="+sex+"&captcha="+code_str+"&sign="+sign;
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> ToastUtil.showLong(LoginNoPhoneActivity.this, Common.ERROR_STR));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -134,7 +136,10 @@ public class LoginNoPhoneActivity extends AppCompatActivity {
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> txt_code.setEnabled(true));
+                runOnUiThread(() -> {
+                    txt_code.setEnabled(true);
+                    Toast.makeText(LoginNoPhoneActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -186,6 +191,7 @@ public class LoginNoPhoneActivity extends AppCompatActivity {
         OkHttpUtils.doGet(urls, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> ToastUtil.showLong(LoginNoPhoneActivity.this, Common.ERROR_STR));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
