@@ -631,12 +631,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onFail(Exception e) {
+                        progressDialog.dismiss();
                         Toast.makeText(MainActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 
                     }
 
                     @Override
                     public void cancle() {
+                        progressDialog.dismiss();
                         Toast.makeText(MainActivity.this, "下载取消", Toast.LENGTH_SHORT).show();
 
                     }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -213,6 +214,21 @@ public class MainScreenTest {
             host.waitFor(() -> client.dispatcher().runningCallsCount() == 0);
             assertNull(dialog("发现新版本"));
         }
+    }
+
+    @Test
+    public void aFailedDownloadOfAForcedUpdateClosesItsProgress() throws Exception {
+        latestVersion("2.0", "2.0");
+        appVersion("1.9.4");
+        start("1001");
+        host.waitFor(() -> dialog("发现新版本") != null);
+        AlertDialog offer = dialog("发现新版本");
+        TestBackend.stopFor(() -> {
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
