@@ -284,7 +284,12 @@ public class ActivityWrapActivity extends BaseActivity {
                                 message.description = description;
                                 //小程序消息封面图片，小于128k
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                resource.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                                int quality = 100;
+                                resource.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+                                while (baos.size() > 128 * 1024 && quality > 10) {
+                                    baos.reset();
+                                    resource.compress(Bitmap.CompressFormat.JPEG, quality -= 10, baos);
+                                }
                                 byte[] imageByte = baos.toByteArray();
                                 try {
                                     baos.close();
@@ -372,7 +377,6 @@ public class ActivityWrapActivity extends BaseActivity {
                                 req.message = msg;
 
                                 Bitmap thumb = Bitmap.createScaledBitmap(resource, 100, 100, true);
-                                resource.recycle();
                                 msg.setThumbImage(thumb);
                                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                                 api.sendReq(req);
@@ -399,7 +403,6 @@ public class ActivityWrapActivity extends BaseActivity {
                                 WXMediaMessage msg = new WXMediaMessage();
                                 msg.mediaObject = imgObj;
                                 Bitmap thumb = Bitmap.createScaledBitmap(resource, 100, 100, true);
-                                resource.recycle();
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 thumb.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                                 msg.thumbData = baos.toByteArray();
@@ -542,7 +545,7 @@ public class ActivityWrapActivity extends BaseActivity {
         if(urlrole != null){
             isLoadUrlOrHtml = 1;
         }
-        if(description !=null){
+        if(openUrl !=null){
             //存储到 activityShellUrl
             SharedPreferences orderDetailUrl = getSharedPreferences("activityShellUrl", MODE_PRIVATE);
             SharedPreferences.Editor edit = orderDetailUrl.edit();
@@ -572,7 +575,10 @@ public class ActivityWrapActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    runOnUiThread(() -> LoadingView.dismisDialog());
+                    runOnUiThread(() -> {
+                        LoadingView.dismisDialog();
+                        ToastUtil.showShort(ActivityWrapActivity.this, Common.ERROR_STR);
+                    });
                 }
 
                 @Override
@@ -599,7 +605,10 @@ public class ActivityWrapActivity extends BaseActivity {
 
                @Override
                public void onFailure(Call call, IOException e) {
-                   runOnUiThread(() -> LoadingView.dismisDialog());
+                   runOnUiThread(() -> {
+                       LoadingView.dismisDialog();
+                       ToastUtil.showShort(ActivityWrapActivity.this, Common.ERROR_STR);
+                   });
 
                }
 
@@ -668,9 +677,9 @@ public class ActivityWrapActivity extends BaseActivity {
         webSettings.setAppCacheEnabled(true);
 
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        //5.0以上允许加载http和https混合的页面
+        //5.0以上不允许https页面加载http资源
         if (Build.VERSION.SDK_INT >= 21) {    // lollipop
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
@@ -988,7 +997,10 @@ public class ActivityWrapActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> LoadingView.dismisDialog());
+                runOnUiThread(() -> {
+                    LoadingView.dismisDialog();
+                    Toast.makeText(ActivityWrapActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
@@ -1007,6 +1019,7 @@ public class ActivityWrapActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         LoadingView.dismisDialog();
+                        Toast.makeText(ActivityWrapActivity.this, "JSON微信信息解析失败", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 });
@@ -1026,7 +1039,10 @@ public class ActivityWrapActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> LoadingView.dismisDialog());
+                runOnUiThread(() -> {
+                    LoadingView.dismisDialog();
+                    Toast.makeText(ActivityWrapActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
+                });
 
             }
 
@@ -1060,7 +1076,10 @@ public class ActivityWrapActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> LoadingView.dismisDialog());
+                runOnUiThread(() -> {
+                    LoadingView.dismisDialog();
+                    Toast.makeText(ActivityWrapActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
+                });
 
             }
 

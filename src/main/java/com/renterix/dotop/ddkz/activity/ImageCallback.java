@@ -2,6 +2,9 @@ package com.renterix.dotop.ddkz.activity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.renterix.dotop.ddkz.utils.Common;
+import com.renterix.dotop.ddkz.utils.LoadingView;
+import com.renterix.dotop.ddkz.utils.ToastUtil;
 
 import java.io.IOException;
 
@@ -34,7 +37,10 @@ class ImageCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException exception) {
-
+        activity.runOnUiThread(()->{
+            LoadingView.dismisDialog();
+            ToastUtil.showShort(activity, Common.ERROR_STR);
+        });
     }
 
 }

@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.renterix.dotop.ddkz.Host;
 import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.TestBackend;
+import com.renterix.dotop.ddkz.utils.Common;
 import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -50,10 +51,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +66,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -227,6 +234,37 @@ public class WebShellTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMiniProgramShareKeepsAPhotoCoverUnderWeChatsLimit() throws Exception {
+        installWeChat();
+        BufferedImage photo = new BufferedImage(500, 400, BufferedImage.TYPE_INT_RGB);
+        Random grain = new Random(1);
+        for (int x = 0; x < 500; x++) {
+            for (int y = 0; y < 400; y++) {
+                photo.setRGB(x, y, (x / 2 + grain.nextInt(60)) << 16 | (y / 2 + grain.nextInt(60)) << 8 | grain.nextInt(200));
+            }
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(photo, "jpg", jpeg);
+        String cover = server.baseUrl() + server.keep("cover", jpeg.toByteArray());
+        ActivityWrapActivity js = bridge(open(page("welfare.html")));
+        SendMessageToWX.Req req = nextShare(() -> js.jsByAndroidShareMiniApp(cover, "pages/index", "加油小程序", "立减"));
+        assertTrue(req.message.thumbData.length <= 128 * 1024);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSameImageSharesAgain() throws Exception {
+        installWeChat();
+        ActivityWrapActivity js = bridge(open(page("welfare.html")));
+        String share = page("welfare.html?from=share"), img = server.baseUrl() + "img/banner_all.png";
+        assertEquals("一起加油", nextShare(() -> js.jsByAndroidShareWeiXinQuan("一起加油", "立减10元", img, share)).message.title);
+        assertEquals("再来加油", nextShare(() -> js.jsByAndroidShareWeiXinQuan("再来加油", "立减10元", img, share)).message.title);
+        assertTrue(nextShare(() -> js.jsByAndroidShareWeiXinFriendQuanImage(img)).message.mediaObject instanceof WXImageObject);
+        assertTrue(nextShare(() -> js.jsByAndroidShareWeiXinFriendQuanImage(img)).message.mediaObject instanceof WXImageObject);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveFileStoresTheImageUnderPictures() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         bridge(open(page("welfare.html"))).jsByAndroidSaveFile(server.baseUrl() + "img/banner_all.png");
@@ -346,5 +384,29 @@ public class WebShellTest {
         ActivityWrapActivity unknown = (ActivityWrapActivity) host.launch(pay.putExtra("openUrl", "78"));
         host.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(loaded(unknown.wb_view).isEmpty());
+    }
+
+    @Test
+    public void aPageOpenedWithoutADescriptionLoadsItsOwnAddress() throws Exception {
+        open(page("welfare.html")).finish();
+        host.pump();
+        ActivityWrapActivity wrap = (ActivityWrapActivity) host.launch(new Intent(app, ActivityWrapActivity.class).putExtra("openUrl", page("mall.html")));
+        assertEquals(Arrays.asList(page("mall.html")), loaded(wrap.wb_view));
+    }
+
+    @Test
+    public void aNetworkFailureClosesTheSpinnerWithAMessage() throws Exception {
+        Intent pay = new Intent(app, ActivityWrapActivity.class).putExtra("openUrl", "77").putExtra("description", "description")
+                .putExtra("isShowTittleMenu", "1");
+        TestBackend.stopFor(() -> {
+            ActivityWrapActivity wrap = (ActivityWrapActivity) host.launch(pay);
+            host.waitFor(() -> Common.ERROR_STR.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(loaded(wrap.wb_view).isEmpty());
+
+            ShadowToast.reset();
+            wrap.updateUserWeiXin("union-9", "小明", "1", "", "open-9");
+            host.waitFor(() -> Common.ERROR_STR.equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 }
