@@ -2,6 +2,7 @@ package com.renterix.dotop.ddkz.utils;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -193,6 +194,19 @@ public class MyApplication extends Application {
 
         // 初始化 JPush
         JPushInterface.init(this);
+
+        //页面销毁时移出列表
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            public void onActivityDestroyed(Activity activity) {
+                activityList.remove(activity);
+            }
+        });
 
     }
 
