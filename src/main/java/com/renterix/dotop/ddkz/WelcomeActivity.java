@@ -228,6 +228,7 @@ public class WelcomeActivity extends AppCompatActivity implements GasStationLogi
 	@Override
 	public void showErrorMsg(String tag, String msg) {
 		Log.e("wr",tag+"  "+msg);
+		Toast.makeText(this,Common.ERROR_STR, Toast.LENGTH_SHORT).show();
 	}
 
 	private void excuteIntent() {

@@ -104,6 +104,16 @@ public class StartTest {
     }
 
     @Test
+    public void aLaunchWithoutTheNetworkStaysWithAToast() throws Exception {
+        prefs("dd_user").edit().putBoolean("isFistLogin", false).putString("userId", "1001").commit();
+        TestBackend.stopFor(() -> {
+            host.launch(launcher());
+            host.waitFor(() -> Common.ERROR_STR.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(host.top() instanceof WelcomeActivity);
+    }
+
+    @Test
     public void aStoredUserSignsInAgainAndTheMainScreenShowsItsTabs() throws Exception {
         prefs("dd_user").edit().putBoolean("isFistLogin", false).putString("userId", "1001").commit();
         host.launch(launcher());
