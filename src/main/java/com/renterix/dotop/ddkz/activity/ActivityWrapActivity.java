@@ -586,6 +586,10 @@ public class ActivityWrapActivity extends BaseActivity {
                     final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                     runOnUiThread(() -> {
                         LoadingView.dismisDialog();
+                        if (bitmap == null) {
+                            ToastUtil.showShort(ActivityWrapActivity.this, Common.ERROR_STR);
+                            return;
+                        }
                         saveImage(bitmap);
                     });
                 }

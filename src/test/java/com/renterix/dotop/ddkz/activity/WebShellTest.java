@@ -274,6 +274,11 @@ public class WebShellTest {
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+
+        // a link that answers no picture saves nothing and says so
+        bridge(open(page("welfare.html"))).jsByAndroidSaveFile(server.baseUrl() + "img/gone.png");
+        host.waitFor(() -> Common.ERROR_STR.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, saved[0].getParentFile().listFiles().length);
     }
 
     @Test
