@@ -156,14 +156,14 @@ public class UserOrderOne extends Fragment implements PullToRefreshBase.OnRefres
                             order.setOrder_price(infoClass.getInt("order_price"));
                             order.setOrder_tip(infoClass.getInt("order_tip"));
                             order.setStatus2(infoClass.getString("status2"));
-                            if (flag==2) {
+                            if (flag==2 && adapter != null) {
                                 adapter.addItem(order);
                             }else{
                                 datas.add(order);
                             }
                         }
                         current_page+=1;
-                        if (flag==1) {
+                        if (flag==1 || adapter == null) {
                             adapter = new UserOrderAdapter(getActivity(), datas);
                             ListView actualListView = pl_order.getRefreshableView();
                             actualListView.setAdapter(adapter);

@@ -129,14 +129,14 @@ public class UserOrderTwo extends Fragment implements PullToRefreshBase.OnRefres
                             order.setOrder_tip(infoClass.getInt("order_tip"));
                             order.setStatus2(infoClass.getString("status2"));
                             order.setCreate_time(infoClass.getString("create_time"));
-                            if (flag==2) {
+                            if (flag==2 && adapter != null) {
                                 adapter.addItem(order);
                             }else{
                                 datas.add(order);
                             }
                         }
                         current_page+=1;
-                        if (flag==1) {
+                        if (flag==1 || adapter == null) {
                             adapter = new UserOrderAdapter(getActivity(), datas);
                             ListView actualListView = pl_order.getRefreshableView();
                             actualListView.setAdapter(adapter);

@@ -1,16 +1,19 @@
 package com.renterix.dotop.ddkz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renterix.dotop.ddkz.R;
+import com.renterix.dotop.ddkz.TestBackend;
 import com.renterix.dotop.ddkz.fragment.UserOrderOne;
 import com.renterix.dotop.ddkz.fragment.UserOrderThree;
 import com.renterix.dotop.ddkz.fragment.UserOrderTwo;
@@ -113,5 +116,23 @@ public class OrderListActivtyTest extends RenterTestBase {
         Thread.sleep(500);
         host.pump();
         assertEquals(9005, (int) row(0, 0).getOrder_id());
+    }
+
+    @Test
+    public void aPullUpAfterAFailedFirstLoadShowsTheFirstPage() throws Exception {
+        TestBackend.stopFor(() -> {
+            screen = (OrderListActivty) host.launch(to(OrderListActivty.class));
+            click(R.id.txt_deal2);
+            click(R.id.txt_deal3);
+            Thread.sleep(500);
+            host.pump();
+        });
+        int[] ids = {R.id.txt_deal1, R.id.txt_deal2, R.id.txt_deal3};
+        for (int t = 0; t < 3; t++) {
+            click(ids[t]);
+            ((PullToRefreshBase.OnRefreshListener2<ListView>) tab(t)).onPullUpToRefresh(null);
+        }
+        host.waitFor(() -> rows(0) == 3 && rows(1) == 1 && rows(2) == 1);
+        assertEquals(9006, (int) row(0, 0).getOrder_id());
     }
 }
