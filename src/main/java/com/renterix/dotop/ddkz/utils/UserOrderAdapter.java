@@ -114,6 +114,7 @@ public class UserOrderAdapter extends BaseAdapter {
             //适用在装货地点和卸货地点都有多地点的情况
             String s1=   mData.get(position).getStart_address();
             String s2[]=  s1.split("\\|");
+            holder.qd2.setVisibility(View.GONE);
             for (int i=0;i<s2.length;i++)
             {
                 if (i==0)

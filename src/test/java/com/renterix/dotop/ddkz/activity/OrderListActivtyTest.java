@@ -135,4 +135,19 @@ public class OrderListActivtyTest extends RenterTestBase {
         host.waitFor(() -> rows(0) == 3 && rows(1) == 1 && rows(2) == 1);
         assertEquals(9006, (int) row(0, 0).getOrder_id());
     }
+
+    @Test
+    public void aTruckRowShownAgainForAnOrderWithOnePickupHidesTheSecondLine() throws Exception {
+        order(9005).addProperty("device_category_id", 1);
+        order(9005).addProperty("device_type_id", 11);
+        order(9005).addProperty("start_address", "莱山货运停车场");
+        order(9005).addProperty("end_address", "福山建材物流园|");
+        screen = (OrderListActivty) host.launch(to(OrderListActivty.class));
+        host.waitFor(() -> rows(0) == 3);
+        View truck = list(0).getAdapter().getView(2, null, list(0));
+        assertEquals(View.VISIBLE, truck.findViewById(R.id.qd2).getVisibility());
+        assertEquals(truck, list(0).getAdapter().getView(1, truck, list(0)));
+        assertEquals("莱山货运停车场", text(truck, R.id.qd));
+        assertEquals(View.GONE, truck.findViewById(R.id.qd2).getVisibility());
+    }
 }
