@@ -42,6 +42,10 @@ public class OrderListActivty extends AppCompatActivity implements View.OnClickL
 
         bindView();
         FragmentManager fManager = getFragmentManager();
+        // 重建时取回系统已恢复的页面
+        f1 = (UserOrderOne) fManager.findFragmentByTag("f1");
+        f2 = (UserOrderTwo) fManager.findFragmentByTag("f2");
+        f3 = (UserOrderThree) fManager.findFragmentByTag("f3");
         FragmentTransaction fTransaction = fManager.beginTransaction();
 
         hideAllFragment(fTransaction);
@@ -50,7 +54,7 @@ public class OrderListActivty extends AppCompatActivity implements View.OnClickL
         tab1.setSelected(true);
         if (f1 == null) {
             f1 = new UserOrderOne();
-            fTransaction.add(R.id.fragment_container, f1);// 添加布局
+            fTransaction.add(R.id.fragment_container, f1, "f1");// 添加布局
         } else {
             fTransaction.show(f1);
         }
@@ -95,7 +99,7 @@ public class OrderListActivty extends AppCompatActivity implements View.OnClickL
                 tab1.setSelected(true);
                 if (f1 == null) {
                     f1 = new UserOrderOne();
-                    fTransaction.add(R.id.fragment_container, f1);
+                    fTransaction.add(R.id.fragment_container, f1, "f1");
                     fTransaction.show(f1);
                 } else {
                     fTransaction.show(f1);
@@ -106,7 +110,7 @@ public class OrderListActivty extends AppCompatActivity implements View.OnClickL
                 tab2.setSelected(true);
                 if (f2 == null) {
                     f2 = new UserOrderTwo();
-                    fTransaction.add(R.id.fragment_container, f2);
+                    fTransaction.add(R.id.fragment_container, f2, "f2");
                     fTransaction.show(f2);
                 } else {
                     fTransaction.show(f2);
@@ -117,7 +121,7 @@ public class OrderListActivty extends AppCompatActivity implements View.OnClickL
                 tab3.setSelected(true);
                 if (f3 == null) {
                     f3 = new UserOrderThree();
-                    fTransaction.add(R.id.fragment_container, f3);
+                    fTransaction.add(R.id.fragment_container, f3, "f3");
                     fTransaction.show(f3);
                 } else {
                     fTransaction.show(f3);

@@ -150,4 +150,26 @@ public class OrderListActivtyTest extends RenterTestBase {
         assertEquals("莱山货运停车场", text(truck, R.id.qd));
         assertEquals(View.GONE, truck.findViewById(R.id.qd2).getVisibility());
     }
+
+    @Test
+    public void aRecreatedScreenKeepsOneFragmentForEachTab() throws Exception {
+        screen = (OrderListActivty) host.launch(to(OrderListActivty.class));
+        host.waitFor(() -> rows(0) == 3);
+        click(R.id.txt_deal2);
+        host.waitFor(() -> rows(1) == 1);
+        host.stack.get(0).recreate();
+        host.pump();
+        screen = (OrderListActivty) host.top();
+        int tabs = 0, shown = 0;
+        for (Fragment f : screen.getFragmentManager().getFragments()) {
+            if (f instanceof UserOrderOne || f instanceof UserOrderTwo) {
+                tabs++;
+                shown += f.isHidden() ? 0 : 1;
+            }
+        }
+        assertEquals(2, tabs);
+        assertEquals(1, shown);
+        assertFalse(tab(0).isHidden());
+        host.waitFor(() -> rows(0) == 3);
+    }
 }
