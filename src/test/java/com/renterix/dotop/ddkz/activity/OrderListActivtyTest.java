@@ -1,16 +1,19 @@
 package com.renterix.dotop.ddkz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renterix.dotop.ddkz.R;
+import com.renterix.dotop.ddkz.TestBackend;
 import com.renterix.dotop.ddkz.fragment.UserOrderOne;
 import com.renterix.dotop.ddkz.fragment.UserOrderThree;
 import com.renterix.dotop.ddkz.fragment.UserOrderTwo;
@@ -113,5 +116,60 @@ public class OrderListActivtyTest extends RenterTestBase {
         Thread.sleep(500);
         host.pump();
         assertEquals(9005, (int) row(0, 0).getOrder_id());
+    }
+
+    @Test
+    public void aPullUpAfterAFailedFirstLoadShowsTheFirstPage() throws Exception {
+        TestBackend.stopFor(() -> {
+            screen = (OrderListActivty) host.launch(to(OrderListActivty.class));
+            click(R.id.txt_deal2);
+            click(R.id.txt_deal3);
+            Thread.sleep(500);
+            host.pump();
+        });
+        int[] ids = {R.id.txt_deal1, R.id.txt_deal2, R.id.txt_deal3};
+        for (int t = 0; t < 3; t++) {
+            click(ids[t]);
+            ((PullToRefreshBase.OnRefreshListener2<ListView>) tab(t)).onPullUpToRefresh(null);
+        }
+        host.waitFor(() -> rows(0) == 3 && rows(1) == 1 && rows(2) == 1);
+        assertEquals(9006, (int) row(0, 0).getOrder_id());
+    }
+
+    @Test
+    public void aTruckRowShownAgainForAnOrderWithOnePickupHidesTheSecondLine() throws Exception {
+        order(9005).addProperty("device_category_id", 1);
+        order(9005).addProperty("device_type_id", 11);
+        order(9005).addProperty("start_address", "莱山货运停车场");
+        order(9005).addProperty("end_address", "福山建材物流园|");
+        screen = (OrderListActivty) host.launch(to(OrderListActivty.class));
+        host.waitFor(() -> rows(0) == 3);
+        View truck = list(0).getAdapter().getView(2, null, list(0));
+        assertEquals(View.VISIBLE, truck.findViewById(R.id.qd2).getVisibility());
+        assertEquals(truck, list(0).getAdapter().getView(1, truck, list(0)));
+        assertEquals("莱山货运停车场", text(truck, R.id.qd));
+        assertEquals(View.GONE, truck.findViewById(R.id.qd2).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneFragmentForEachTab() throws Exception {
+        screen = (OrderListActivty) host.launch(to(OrderListActivty.class));
+        host.waitFor(() -> rows(0) == 3);
+        click(R.id.txt_deal2);
+        host.waitFor(() -> rows(1) == 1);
+        host.stack.get(0).recreate();
+        host.pump();
+        screen = (OrderListActivty) host.top();
+        int tabs = 0, shown = 0;
+        for (Fragment f : screen.getFragmentManager().getFragments()) {
+            if (f instanceof UserOrderOne || f instanceof UserOrderTwo) {
+                tabs++;
+                shown += f.isHidden() ? 0 : 1;
+            }
+        }
+        assertEquals(2, tabs);
+        assertEquals(1, shown);
+        assertFalse(tab(0).isHidden());
+        host.waitFor(() -> rows(0) == 3);
     }
 }
