@@ -540,7 +540,7 @@ public class ChooseMachineryActivity extends AppCompatActivity implements PullTo
                                 list.add(new WXModel("partnerid", mch_id));
                                 list.add(new WXModel("prepayid", prepay_id));
                                 list.add(new WXModel("timestamp", timeStamp));
-                                String sign = genAppSign(list);
+                                String sign = info.getString("sign");
                                 // 通过WXAPIFactory工厂，获取IWXAPI的实例
                                 api = WXAPIFactory.createWXAPI(ChooseMachineryActivity.this, appid);
                                 PayReq req = new PayReq();
@@ -553,7 +553,7 @@ public class ChooseMachineryActivity extends AppCompatActivity implements PullTo
 
                                 req.nonceStr = nonce_str;
 
-                                req.timeStamp = timeStamp;
+                                req.timeStamp = info.getString("timestamp");
 
                                 req.packageValue = packageValue;
 

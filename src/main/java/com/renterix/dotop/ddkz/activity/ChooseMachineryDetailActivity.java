@@ -3,7 +3,6 @@ package com.renterix.dotop.ddkz.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,7 +19,6 @@ import android.widget.Toast;
 
 import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.utils.HttpBase;
-import com.renterix.dotop.ddkz.utils.ImageUtil;
 import com.renterix.dotop.ddkz.utils.MyApplication;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
 
@@ -182,9 +180,7 @@ public class ChooseMachineryDetailActivity extends AppCompatActivity {
                         txt_xy.setText(user_point);
                         String headpic = info.getString("headpic");
                             if (!headpic.equals("")) {
-                                ImageUtil image = new ImageUtil();
-                                Bitmap bitmapNet = image.getHttpBitmap(headpic);
-                                img_top.setImageBitmap(bitmapNet);
+                                x.image().bind(img_top, headpic);
 
                             }
                         txt_sbh.setText(info.getString("device_no"));
@@ -225,6 +221,9 @@ public class ChooseMachineryDetailActivity extends AppCompatActivity {
     public void order_confirm()
     {
         MyApplication.getInstance().getUser_id();
+        if (d_user_id == null) {
+            return;
+        }
         String str_sing = HttpBase.URL_KEY + order_id.toString()+HttpBase.DeviceSuccess+confirm_device_id.toString()+d_user_id.toString();
         String sign = MD5.md5(str_sing);
         final String url = HttpBase.BASE_URL + HttpBase.DeviceSuccess;

@@ -601,6 +601,7 @@ public class UserOrderComfirmActivity  extends AppCompatActivity{
             }
             @Override
             public void onFinished() {
+                LoadingView.dismisDialog();
             }
 		});
 
@@ -706,14 +707,14 @@ public class UserOrderComfirmActivity  extends AppCompatActivity{
                                 list.add(new WXModel("partnerid", mch_id));
                                 list.add(new WXModel("prepayid", prepay_id));
                                 list.add(new WXModel("timestamp", timeStamp));
-                                String sign = genAppSign(list);
+                                String sign = info.getString("sign");
                                 api =WXAPIFactory.createWXAPI(UserOrderComfirmActivity.this, appid);
                                 PayReq request =new PayReq();
                                 request.appId=appid;
                                 request.partnerId=mch_id;// 微信支付分配的商户号
                                 request.prepayId=prepay_id;//微信返回的支付交易会话ID
                                 request.nonceStr=nonce_str;//随机字符串
-                                request.timeStamp=timeStamp;// 服务端返回的时间戳
+                                request.timeStamp=info.getString("timestamp");// 服务端返回的时间戳
                                 request .packageValue=packageValue; // 固定为Sign=WXPay
                                 request.sign=sign;
                                 api.sendReq(request);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -75,7 +76,19 @@ public class ChooseMachineryActivityTest extends RenterTestBase {
     }
 
     @Test
+    public void aDeviceThatDidNotBidCannotBeChosen() throws Exception {
+        ChooseMachineryDetailActivity detail = (ChooseMachineryDetailActivity) host.launch(
+                to(ChooseMachineryDetailActivity.class).putExtra("order_id", 9001).putExtra("user_device_id", 503));
+        host.waitFor(() -> "该设备未应答此订单".equals(ShadowToast.getTextOfLatestToast()));
+        click(detail.findViewById(R.id.rl_comfoirm));
+        assertTrue(host.top() == detail);
+        assertEquals(1, order(9001).get("state").getAsInt());
+        assertEquals(0, order(9001).get("device_id").getAsInt());
+    }
+
+    @Test
     public void withoutBidsATipIsPaidWithWeChat() throws Exception {
+        UserOrderComfirmActivityTest.installWeChatPay();
         ChooseMachineryActivity choose = open(9005, 0);
         host.waitFor(() -> choose.findViewById(R.id.rl_xf).getVisibility() == View.VISIBLE);
         click(choose.findViewById(R.id.txt_xf));
@@ -92,6 +105,8 @@ public class ChooseMachineryActivityTest extends RenterTestBase {
         assertEquals("tip", lastPayment().get("kind").getAsString());
         assertEquals("wechat", lastPayment().get("type").getAsString());
         assertEquals(3.0, lastPayment().get("amount").getAsDouble(), 0);
+        Bundle req = WebShellTest.toWeChat(host);
+        assertEquals(UserOrderComfirmActivityTest.serverSign(req), req.getString("_wxapi_payreq_sign"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.renterix.dotop.ddkz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,14 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.util.MD5;
+
+import backend.BackendServer;
 
 /** Job 3: confirming and paying a new order: contact, requirements, coupon, agreement, CreateOrder then PayIndex. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,21 @@ public class UserOrderComfirmActivityTest extends RenterTestBase {
         click(confirm.findViewById(R.id.txt_xyb));
         click((View) Host.findInWindows(payment).getParent());
         click(R.id.btn_qzf);
+    }
+
+    /** WeChat on the device, with the entry that takes pay requests. */
+    static void installWeChatPay() throws Exception {
+        WebShellTest.installWeChat();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.tencent.mm").applicationInfo
+                .metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
+    }
+
+    /** The sign the server gives a WeChat pay request (what WeChat got): its fields under the merchant key the server keeps. */
+    static String serverSign(Bundle req) {
+        return MD5.md5("appid=" + req.getString("_wxapi_payreq_appid") + "&noncestr=" + req.getString("_wxapi_payreq_noncestr")
+                + "&package=" + req.getString("_wxapi_payreq_packagevalue") + "&partnerid=" + req.getString("_wxapi_payreq_partnerid")
+                + "&prepayid=" + req.getString("_wxapi_payreq_prepayid") + "&timestamp=" + req.getString("_wxapi_payreq_timestamp")
+                + "&key=" + ReflectionHelpers.getStaticField(BackendServer.class, "WX_MCH_KEY"));
     }
 
     @Test
@@ -86,6 +108,7 @@ public class UserOrderComfirmActivityTest extends RenterTestBase {
 
     @Test
     public void aChosenCouponIsPaidWithWeChat() throws Exception {
+        installWeChatPay();
         UserOrderComfirmActivity confirm = open(300.0, "CC", 2, 21);
         host.waitFor(() -> text(confirm, R.id.txt_yh).endsWith("50元"));
         click(confirm.findViewById(R.id.lly_jian));
@@ -104,6 +127,8 @@ public class UserOrderComfirmActivityTest extends RenterTestBase {
         assertEquals(220.0, lastPayment().get("amount").getAsDouble(), 0);
         assertEquals(302, order(9100).get("coupon_id").getAsInt());
         assertTrue(host.top() == confirm);
+        Bundle req = WebShellTest.toWeChat(host);
+        assertEquals(serverSign(req), req.getString("_wxapi_payreq_sign"));
 
         // WeChat answers that it paid: the order goes on to the bids, as after Alipay
         PayResp resp = new PayResp();
@@ -130,6 +155,17 @@ public class UserOrderComfirmActivityTest extends RenterTestBase {
         assertEquals(9100, host.top().getIntent().getIntExtra("order_id", 0));
         assertEquals("", order(9100).get("address").getAsString());
         assertEquals("福山建材物流园|2号库", order(9100).get("end_address").getAsString());
+    }
+
+    @Test
+    public void aRefusedOrderTakesTheSpinnerDown() throws Exception {
+        UserOrderComfirmActivity confirm = open(300.0, "CC", 2, 21);
+        host.waitFor(() -> text(confirm, R.id.txt_yh).endsWith("50元"));
+        ((EditText) confirm.findViewById(R.id.edt_phone)).setText("05356688123");
+        pay(confirm, 2);
+        host.waitFor(() -> "联系电话格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(order(9100));
     }
 
     @Test
