@@ -104,8 +104,8 @@ public class MyMapActivity extends AppCompatActivity implements OnGetGeoCoderRes
     private Button add_btn;
 
     /**
-     * While true, the next setUserMapCenter moves the camera; it starts true, the locate button
-     * sets it again, and setUserMapCenter clears it after one move.
+     * While true, the next location fix moves the camera; it starts true, the locate button sets
+     * it again, and setUserMapCenter clears it after one move.
      */
     private boolean is_first = true;
     private String str_addres = "";
@@ -394,20 +394,21 @@ public class MyMapActivity extends AppCompatActivity implements OnGetGeoCoderRes
             double lat = latlng.latitude;
             double lon = latlng.longitude;
 
-            // With is_search false the camera moves only when is_first or is_change is set, so an
-            // ordinary pan only records the new centre and does not move the map again.
+            // With is_search false the camera moves only when is_change is set, so an ordinary pan
+            // (or the starting centre before the first fix) only records the new centre and does
+            // not move the map again.
             setUserMapCenter(lat, lon, addressS, false);
         }
     }
 
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
-        // On null or not found, allPoi becomes a new empty list and the method returns; the size
-        // check is false for a new list, so the adapter and list visibility stay as they were.
+        // On null or not found, allPoi becomes a new empty list that any existing adapter takes
+        // in place of earlier rows, the list is hidden and the method returns.
         if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
             allPoi = new ArrayList<PoiInfo>();
 
-            if (allPoi.size() > 0) {
+            if (adapter != null) {
                 adapter.addAll(allPoi);
                 adapter.notifyDataSetChanged();
                 mListView.setVisibility(View.GONE);
@@ -557,9 +558,9 @@ public class MyMapActivity extends AppCompatActivity implements OnGetGeoCoderRes
                     detailS = location.getLocationDescribe();
                 }
                 txt_address.setText(str_addres);
-                // Passing false moves the camera only while is_first is set, i.e. on the first fix
-                // or after the locate button.
-                setUserMapCenter(lat, lon, addressS, false);
+                // Passing is_first moves the camera only on the first fix or after the locate
+                // button.
+                setUserMapCenter(lat, lon, addressS, is_first);
 
             }
 
@@ -583,13 +584,13 @@ public class MyMapActivity extends AppCompatActivity implements OnGetGeoCoderRes
 
     /**
      * Always records lat, lon and address as the current choice; the camera jumps (no animation,
-     * zoom 17) only when is_first, is_search or is_change is set, and both flags are then cleared
-     * so each causes one move.
+     * zoom 17) only when is_search or is_change is set, and is_first and is_change are then
+     * cleared so each causes one move.
      */
     private void setUserMapCenter(double lat, double lon, String address, boolean is_search) {
         LatLng cenpt = new LatLng(lat, lon);
 
-        if (is_first || is_search || is_change) {
+        if (is_search || is_change) {
             MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(17).build();
             MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
             mBaiduMap.setMapStatus(mMapStatusUpdate);

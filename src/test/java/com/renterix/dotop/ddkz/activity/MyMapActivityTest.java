@@ -36,8 +36,8 @@ public class MyMapActivityTest extends RenterTestBase {
         return shadowOf(map).getResultIntent();
     }
 
-    @Test
-    public void theLocationThenAPlaceSearchedInAPickedCityIsReturned() throws Exception {
+    /** The device's location becomes 幸福南路18号 (37.5430, 121.3650 on the map). */
+    void fix() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         double[] wgs = LocalPlaces.bd09ToWgs84(37.5430, 121.3650);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -45,6 +45,20 @@ public class MyMapActivityTest extends RenterTestBase {
         fix.setLongitude(wgs[1]);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Drags the map 300 px to the left, as the user does. */
+    static void pan(MyMapActivity map) {
+        View mapView = map.findViewById(R.id.mmap);
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], step[1], 300, 0));
+        }
+    }
+
+    @Test
+    public void theLocationThenAPlaceSearchedInAPickedCityIsReturned() throws Exception {
+        fix();
         MyMapActivity map = open();
         host.waitFor(() -> text(map, R.id.txt_address).equals("芝罘区幸福南路18号"));
 
@@ -70,11 +84,7 @@ public class MyMapActivityTest extends RenterTestBase {
     public void withoutAFixTheMapCentreIsOfferedAndFollowsAPan() throws Exception {
         MyMapActivity map = open();
         host.waitFor(() -> text(map, R.id.txt_address).equals("福山区长江路88号"));
-        View mapView = map.findViewById(R.id.mmap);
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], step[1], 300, 0));
-        }
+        pan(map);
         host.waitFor(() -> !text(map, R.id.txt_address).equals("福山区长江路88号"));
         Intent centre = picked(map);
         double lat = centre.getDoubleExtra("lat", 0), lng = centre.getDoubleExtra("lng", 0);
@@ -83,5 +93,29 @@ public class MyMapActivityTest extends RenterTestBase {
         LocalPlaces.Found a = LocalPlaces.reverse(app, lat, lng);
         assertEquals(a.province + a.city + a.district + a.street + (a.streetNumber == null ? "" : a.streetNumber),
                 centre.getStringExtra("address"));
+    }
+
+    @Test
+    public void aFixAfterTheStartingCentreMovesTheMapThere() throws Exception {
+        MyMapActivity map = open();
+        host.waitFor(() -> text(map, R.id.txt_address).equals("福山区长江路88号"));
+        fix();
+        host.waitFor(() -> text(map, R.id.txt_address).equals("芝罘区幸福南路18号"));
+        pan(map);
+        host.waitFor(() -> !text(map, R.id.txt_address).equals("芝罘区幸福南路18号"));
+        assertEquals(37.5430, picked(map).getDoubleExtra("lat", 0), 1e-4);
+    }
+
+    @Test
+    public void aSearchWithNothingFoundHidesTheEarlierRows() throws Exception {
+        MyMapActivity map = open();
+        EditText input = map.findViewById(R.id.search_et_input);
+        ListView found = map.findViewById(R.id.listView);
+        input.setText("加油站");
+        host.waitFor(() -> found.getVisibility() == View.VISIBLE);
+        assertEquals(1, found.getAdapter().getCount());
+        input.setText("加油站东");
+        host.pump();
+        assertEquals(View.GONE, found.getVisibility());
     }
 }
