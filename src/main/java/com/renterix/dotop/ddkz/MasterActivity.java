@@ -103,6 +103,10 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
         bindView();
         FragmentManager fragmentManager = getFragmentManager();
+        // 旋转或进程恢复后, 系统已重建原来的页面, 取回它们而不再另加
+        masterOneFragment = (MasterOne) fragmentManager.findFragmentByTag("one");
+        masterTwoFragment = (MasterTwo) fragmentManager.findFragmentByTag("two");
+        masterThreeFragment = (MasterThree) fragmentManager.findFragmentByTag("three");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideAllFragment(transaction);
 
@@ -111,7 +115,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
         if (masterOneFragment == null) {
             masterOneFragment = new MasterOne();
-            transaction.add(R.id.fragment_container, masterOneFragment);
+            transaction.add(R.id.fragment_container, masterOneFragment, "one");
         } else {
             transaction.show(masterOneFragment);
         }
@@ -177,7 +181,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 tab1.setSelected(true);
                 if (masterOneFragment == null) {
                     masterOneFragment = new MasterOne();
-                    transation.add(R.id.fragment_container, masterOneFragment);
+                    transation.add(R.id.fragment_container, masterOneFragment, "one");
                 } else {
                     transation.show(masterOneFragment);
                 }
@@ -189,7 +193,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 tab2.setSelected(true);
                 if (masterTwoFragment == null) {
                     masterTwoFragment = new MasterTwo();
-                    transation.add(R.id.fragment_container, masterTwoFragment);
+                    transation.add(R.id.fragment_container, masterTwoFragment, "two");
                 } else {
                     transation.show(masterTwoFragment);
                 }
@@ -201,7 +205,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 tab3.setSelected(true);
                 if (masterThreeFragment == null) {
                     masterThreeFragment = new MasterThree();
-                    transation.add(R.id.fragment_container, masterThreeFragment);
+                    transation.add(R.id.fragment_container, masterThreeFragment, "three");
                 } else {
                     transation.show(masterThreeFragment);
                 }

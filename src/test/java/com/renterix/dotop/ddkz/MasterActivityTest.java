@@ -170,6 +170,28 @@ public class MasterActivityTest {
     }
 
     @Test
+    public void afterARotationEachTabIsShownOnce() throws Exception {
+        MasterActivity m = launch();
+        m.findViewById(R.id.txt_deal2).performClick();
+        host.waitFor(() -> list(m).getChildCount() == 1);
+        host.stack.get(0).recreate();
+        MasterActivity again = (MasterActivity) host.top();
+        host.waitFor(() -> list(again).getChildCount() > 0);
+        // the two tabs opened come back, the first one shown, and no third is laid over them
+        ViewGroup tabs = again.findViewById(R.id.fragment_container);
+        assertEquals(2, tabs.getChildCount());
+        int shown = 0;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertEquals("待抢单", text(list(again).getChildAt(0), R.id.t2));
+        again.findViewById(R.id.txt_deal2).performClick();
+        host.waitFor(() -> list(again).getChildCount() == 1 && text(list(again).getChildAt(0), R.id.t2).equals("进行中"));
+        assertEquals(2, tabs.getChildCount());
+    }
+
+    @Test
     public void aNewerVersionIsOfferedAndAnApkOfAnotherSignerIsNotInstalled() throws Exception {
         server.db.getAsJsonObject("appUpdate").addProperty("version", "1.1");
         host.launch(new Intent(app, MasterActivity.class));
