@@ -22,12 +22,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renterix.dotop.ddkz.activity.MyMailActivity;
 import com.renterix.dotop.ddkz.fragment.MasterOne;
 import com.renterix.dotop.ddkz.fragment.MasterThree;
 import com.renterix.dotop.ddkz.fragment.MasterTwo;
 import com.renterix.dotop.ddkz.utils.HttpBase;
-import com.renterix.dotop.ddkz.utils.ImageUtil;
 import com.renterix.dotop.ddkz.utils.LeftMenu;
 import com.renterix.dotop.ddkz.utils.MyApplication;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
@@ -227,11 +229,12 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         if (change_head) {
             if (leftMenu != null) {
                 if (!MyApplication.getInstance().getHeadpic().equals("")) {
-                    ImageUtil util = new ImageUtil();
-                    Bitmap bitmap = util.getHttpBitmap(MyApplication.getInstance().getHeadpic());
-                    if (bitmap != null) {
-                        leftMenu.img_top.setImageBitmap(bitmap);
-                    }
+                    Glide.with(this).load(MyApplication.getInstance().getHeadpic()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                        @Override
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                            leftMenu.img_top.setImageBitmap(bitmap);
+                        }
+                    });
                     MyApplication.getInstance().setChange_head(false);
                 }
             }

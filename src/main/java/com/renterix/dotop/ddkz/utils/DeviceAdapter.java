@@ -1,7 +1,6 @@
 package com.renterix.dotop.ddkz.utils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.model.OrderDevice;
 
@@ -64,9 +64,9 @@ public class DeviceAdapter extends BaseAdapter {
         }
         String headpic = mData.get(postion).getHeadpic();
         if (!headpic.equals("")){
-            ImageUtil util = new ImageUtil();
-            Bitmap httpBitmap = util.getHttpBitmap(headpic);
-            holder.image_left.setImageBitmap(httpBitmap);
+            Glide.with(context).load(headpic).asBitmap().into(holder.image_left);
+        }else {
+            Glide.clear(holder.image_left);//复用的行去掉上一台设备的照片
         }
         holder.txt_cj.setText(mData.get(postion).getOrder_count().toString());
         holder.txt_xy.setText(mData.get(postion).getUser_point().toString());

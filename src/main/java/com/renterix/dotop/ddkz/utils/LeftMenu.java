@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renterix.dotop.ddkz.MainActivity;
 import com.renterix.dotop.ddkz.MasterActivity;
 import com.renterix.dotop.ddkz.R;
@@ -94,11 +97,12 @@ public class LeftMenu {
         }
         MyApplication.getInstance().setIs_login(1);
     if(!headpic.equals("")){
-        ImageUtil imageUtil=new ImageUtil();
-        Bitmap bitmap=imageUtil.getHttpBitmap(headpic);
-        if(bitmap!=null){
-            img_top.setImageBitmap(bitmap);
-        }
+        Glide.with(context).load(headpic).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                img_top.setImageBitmap(bitmap);
+            }
+        });
     }
     MyApplication.getInstance().setChange_head(false);//只有修改了头像，这个变量才是true
 
@@ -216,11 +220,12 @@ public class LeftMenu {
         }
         MyApplication.getInstance().setIs_login(1);
         if(!headpic.equals("")){
-            ImageUtil imageUtil=new ImageUtil();
-            Bitmap bitmap=imageUtil.getHttpBitmap(headpic);
-            if(bitmap!=null){
-                img_top.setImageBitmap(bitmap);
-            }
+            Glide.with(context).load(headpic).asBitmap().into(new SimpleTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                    img_top.setImageBitmap(bitmap);
+                }
+            });
         }
         MyApplication.getInstance().setChange_head(false);
         tologin.setOnClickListener(new NoDoubleClickListener() {
