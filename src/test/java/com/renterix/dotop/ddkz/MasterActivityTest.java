@@ -5,6 +5,7 @@ import static com.renterix.dotop.ddkz.activity.OwnerDevicesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -167,6 +169,37 @@ public class MasterActivityTest {
         } finally {
             server.register("GetOrderListEx", real);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h480dp")
+    public void aRecycledTruckRowShowsOnlyItsOwnStartAddress() throws Exception {
+        // the newest open order a truck from 烟台港|东门, the truck order 9002 further down from 烟台港 alone
+        JsonObject truck = null;
+        for (JsonElement e : server.db.getAsJsonArray("rentalOrders")) {
+            if (e.getAsJsonObject().get("order_id").getAsInt() == 9002) {
+                truck = e.getAsJsonObject();
+            }
+        }
+        JsonObject newest = truck.deepCopy();
+        newest.addProperty("order_id", 9008);
+        server.db.getAsJsonArray("rentalOrders").add(newest);
+        truck.addProperty("start_address", "烟台港");
+        MasterActivity m = launch();
+        ListView lv = list(m);
+        assertEquals("东门", text(lv.getChildAt(0), R.id.qd2));
+        pull(m).onPullUpToRefresh(null);
+        host.waitFor(() -> lv.getAdapter().getCount() == 5);
+        // scrolling down as a finger does, the first row's view is taken again for 9002
+        View first = lv.getChildAt(0);
+        for (int i = 0; i < 100 && lv.getLastVisiblePosition() < 3; i++) {
+            lv.scrollListBy(50);
+            host.pump();
+        }
+        View row = lv.getChildAt(3 - lv.getFirstVisiblePosition());
+        assertSame(first, row);
+        assertEquals("烟台港", text(row, R.id.qd));
+        assertEquals(View.GONE, row.findViewById(R.id.qd2).getVisibility());
     }
 
     @Test

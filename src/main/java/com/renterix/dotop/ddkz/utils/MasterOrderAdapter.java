@@ -124,6 +124,7 @@ public class MasterOrderAdapter extends BaseAdapter{
         if(d_n.equals("货车")){
             String s = mData.get(postion).getStart_address();
             String[] s_as=s.split("\\|");
+            viewHolder.qd2.setVisibility(View.GONE);//复用的行先隐藏第二行起点
             for(int i=0;i<s_as.length;i++){
                 if(i==0){
                     viewHolder.qd.setText(s_as[i]);

@@ -110,6 +110,8 @@ public class MyEquipmentAdapter extends BaseAdapter {
         String url = mData.get(postion).getHeadpic();
         if (!url.equals("")) {
             x.image().bind(holder.img_left, url);
+        } else {
+            holder.img_left.setImageResource(R.drawable.owner_photo);//复用的行换回默认图
         }
 
 
