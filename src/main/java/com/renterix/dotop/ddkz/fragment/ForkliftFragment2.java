@@ -174,7 +174,9 @@ public class ForkliftFragment2 extends BaseFragment implements View.OnClickListe
     }
     //不联动的三级联动数据
     private void getNoLinkData() {
-
+        list_month.clear();//重建视图时不重复添加
+        list_days.clear();
+        list_hours.clear();
         list_month.add("0月");
         list_month.add("1月");
         list_month.add("2月");
