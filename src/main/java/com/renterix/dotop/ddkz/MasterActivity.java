@@ -22,12 +22,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renterix.dotop.ddkz.activity.MyMailActivity;
 import com.renterix.dotop.ddkz.fragment.MasterOne;
 import com.renterix.dotop.ddkz.fragment.MasterThree;
 import com.renterix.dotop.ddkz.fragment.MasterTwo;
 import com.renterix.dotop.ddkz.utils.HttpBase;
-import com.renterix.dotop.ddkz.utils.ImageUtil;
 import com.renterix.dotop.ddkz.utils.LeftMenu;
 import com.renterix.dotop.ddkz.utils.MyApplication;
 import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
@@ -103,6 +105,10 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
         bindView();
         FragmentManager fragmentManager = getFragmentManager();
+        // 旋转或进程恢复后, 系统已重建原来的页面, 取回它们而不再另加
+        masterOneFragment = (MasterOne) fragmentManager.findFragmentByTag("one");
+        masterTwoFragment = (MasterTwo) fragmentManager.findFragmentByTag("two");
+        masterThreeFragment = (MasterThree) fragmentManager.findFragmentByTag("three");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideAllFragment(transaction);
 
@@ -111,7 +117,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
         if (masterOneFragment == null) {
             masterOneFragment = new MasterOne();
-            transaction.add(R.id.fragment_container, masterOneFragment);
+            transaction.add(R.id.fragment_container, masterOneFragment, "one");
         } else {
             transaction.show(masterOneFragment);
         }
@@ -177,7 +183,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 tab1.setSelected(true);
                 if (masterOneFragment == null) {
                     masterOneFragment = new MasterOne();
-                    transation.add(R.id.fragment_container, masterOneFragment);
+                    transation.add(R.id.fragment_container, masterOneFragment, "one");
                 } else {
                     transation.show(masterOneFragment);
                 }
@@ -189,7 +195,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 tab2.setSelected(true);
                 if (masterTwoFragment == null) {
                     masterTwoFragment = new MasterTwo();
-                    transation.add(R.id.fragment_container, masterTwoFragment);
+                    transation.add(R.id.fragment_container, masterTwoFragment, "two");
                 } else {
                     transation.show(masterTwoFragment);
                 }
@@ -201,7 +207,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 tab3.setSelected(true);
                 if (masterThreeFragment == null) {
                     masterThreeFragment = new MasterThree();
-                    transation.add(R.id.fragment_container, masterThreeFragment);
+                    transation.add(R.id.fragment_container, masterThreeFragment, "three");
                 } else {
                     transation.show(masterThreeFragment);
                 }
@@ -223,11 +229,12 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         if (change_head) {
             if (leftMenu != null) {
                 if (!MyApplication.getInstance().getHeadpic().equals("")) {
-                    ImageUtil util = new ImageUtil();
-                    Bitmap bitmap = util.getHttpBitmap(MyApplication.getInstance().getHeadpic());
-                    if (bitmap != null) {
-                        leftMenu.img_top.setImageBitmap(bitmap);
-                    }
+                    Glide.with(this).load(MyApplication.getInstance().getHeadpic()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                        @Override
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                            leftMenu.img_top.setImageBitmap(bitmap);
+                        }
+                    });
                     MyApplication.getInstance().setChange_head(false);
                 }
             }
