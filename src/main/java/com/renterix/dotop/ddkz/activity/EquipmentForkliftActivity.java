@@ -100,6 +100,11 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
         price = intent.getStringExtra("price");
         some_position = intent.getStringExtra("some_position");
         out_year = intent.getStringExtra("out_year");
+        //相机在前台时页面被系统重建, 取回点击的照片框和拍照文件
+        if (savedInstanceState != null) {
+            flag = (Integer) savedInstanceState.getSerializable("flag");
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
 
         btn_tj = (Button) findViewById(R.id.btn_tj);
         btn_tj.setOnClickListener(new View.OnClickListener() {
@@ -128,6 +133,13 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("flag", flag);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     View.OnClickListener ocl_sc = new View.OnClickListener(){
@@ -261,7 +273,7 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
                                 txt_sc2.setVisibility(View.GONE);
                                 break;
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
                     break;
@@ -317,7 +329,7 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
                             intent.setClass(EquipmentForkliftActivity.this,IdSubmitActivity.class);
                             startActivity(intent);
                             finish();
-                            EquipmentMsgActivity.pp.finish();
+                            if (EquipmentMsgActivity.pp != null) EquipmentMsgActivity.pp.finish();
 
 
                         }else{
@@ -334,6 +346,7 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
                     try {
                         btn_tj.setEnabled(true);
                         LoadingView.dismisDialog();
+                        Toast.makeText(EquipmentForkliftActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
                     }catch (Exception e){
                         e.printStackTrace();
                     }

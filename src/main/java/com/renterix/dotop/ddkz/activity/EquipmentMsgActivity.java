@@ -459,12 +459,15 @@ public class EquipmentMsgActivity extends AppCompatActivity{
 
     /**
      * Records which row was tapped so the area picker's callback knows which Address to replace.
+     * The picker opens only once isLoaded is set, so it never reads lists the worker is still filling.
      */
     AdapterView.OnItemClickListener otl_lv=new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
             lv_positon=position;
-            ShowPickerView();
+            if (isLoaded) {
+                ShowPickerView();
+            }
         }
     };
 

@@ -85,6 +85,11 @@ public class EquipmentTruckActivity extends AppCompatActivity {
         price = mIntent.getStringExtra("price");
         some_position = mIntent.getStringExtra("some_position");
         out_year = mIntent.getStringExtra("out_year");
+        //相机在前台时页面被系统重建, 取回点击的照片框和拍照文件
+        if (savedInstanceState != null) {
+            flag = (Integer) savedInstanceState.getSerializable("flag");
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
 
         RelativeLayout rla_back = (RelativeLayout) findViewById(R.id.rla_back);
         rla_back.setOnClickListener(new NoDoubleClickListener() {
@@ -226,6 +231,13 @@ public class EquipmentTruckActivity extends AppCompatActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "'IMG'_yyyyMMdd_HHmmss");
         return dateFormat.format(date) + ".jpg";
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("flag", flag);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     /* 照相或选择 */

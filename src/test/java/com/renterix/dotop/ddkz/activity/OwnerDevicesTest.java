@@ -2,6 +2,7 @@ package com.renterix.dotop.ddkz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +29,13 @@ import com.renterix.dotop.ddkz.Host;
 import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.TestBackend;
 import com.renterix.dotop.ddkz.model.MyDevice;
+import com.renterix.dotop.ddkz.utils.Address;
 import com.renterix.dotop.ddkz.utils.Common;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -218,6 +221,69 @@ public class OwnerDevicesTest {
         assertEquals("小型货车", added.get("device_type_name").getAsString());
         assertFalse(added.has("some_position"));
         assertEquals("2017", added.get("out_year").getAsString());
+    }
+
+    @Test
+    public void aDevicesPhotosOutliveTheSystemRecreatingTheScreen() throws Exception {
+        // the system ended the process while the camera was in front: the form that led here is not running
+        EquipmentMsgActivity.pp = null;
+        Intent forklift = new Intent(app, EquipmentForkliftActivity.class).putExtra("device_category_id", 2)
+                .putExtra("device_type_id", 21).putExtra("brand", "合力").putExtra("model", "").putExtra("price", "650")
+                .putExtra("some_position", "340000,340100,340111").putExtra("out_year", "2020");
+        EquipmentForkliftActivity photos = (EquipmentForkliftActivity) host.launch(forklift);
+        // a gallery that hands back no picture sets none
+        photos.findViewById(R.id.rl_one_z).performClick();
+        host.pump();
+        Host.findInWindows(R.id.item_popupwindows_Photo).performClick();
+        host.pump();
+        shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.txt_sc).getVisibility());
+        photos = (EquipmentForkliftActivity) cameraWhileRecreated(photos, R.id.rl_one_z2);
+        assertEquals(View.GONE, photos.findViewById(R.id.txt_sc2).getVisibility());
+        photo(photos, R.id.rl_one_z, false);
+        TestBackend.stopFor(() -> {
+            idle(1);
+            host.top().findViewById(R.id.btn_tj).performClick();
+            host.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        server = TestBackend.start();
+        int toasts = ShadowToast.shownToastCount();
+        idle(1);
+        photos.findViewById(R.id.btn_tj).performClick();
+        host.waitFor(() -> host.top() instanceof IdSubmitActivity);
+        assertEquals("a saved device tells of no failure", toasts, ShadowToast.shownToastCount());
+        assertEquals("合力", last(server.db.getAsJsonArray("rentalDevices")).get("brand").getAsString());
+
+        Activity truck = cameraWhileRecreated(host.launch(new Intent(app, EquipmentTruckActivity.class)), R.id.rl_one_x);
+        assertEquals(View.GONE, truck.findViewById(R.id.txt_xc).getVisibility());
+    }
+
+    /** Takes a photo for this box with the camera while the system recreates the screen, and returns the new screen. */
+    Activity cameraWhileRecreated(Activity a, int box) throws Exception {
+        a.findViewById(box).performClick();
+        host.pump();
+        Host.findInWindows(R.id.item_popupwindows_camera).performClick();
+        host.pump();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        try (OutputStream out = app.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity recreated = host.stack.get(host.stack.size() - 1).recreate().get();
+        shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        return recreated;
+    }
+
+    @Test
+    public void theAreaPickerWaitsForTheAreasToBeRead() throws Exception {
+        // resumed, but the worker has not read the province file yet: a tap on the work-area row opens nothing
+        EquipmentMsgActivity form = Robolectric.buildActivity(EquipmentMsgActivity.class).create().start().resume().get();
+        ListView areas = form.findViewById(R.id.lv_address);
+        areas.performItemClick(null, 0, 0);
+        assertNull(ShadowDialog.getLatestDialog());
+        host.waitFor(() -> (Boolean) field(form, EquipmentMsgActivity.class, "isLoaded"));
+        areas.performItemClick(null, 0, 0);
+        pick(1, 0, 1);
+        assertEquals("安徽省合肥市包河区", ((Address) areas.getAdapter().getItem(0)).getAddress());
     }
 
     /** Picks these wheel positions in the picker dialog on top, as a user scrolling each wheel, then confirms. */
