@@ -292,6 +292,7 @@ public class ConfirmIdActivity extends AppCompatActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 btn_submit.setEnabled(true);
                 LoadingView.dismisDialog();
+                Toast.makeText(ConfirmIdActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onFinished() {

@@ -486,7 +486,7 @@ public class UserActivity extends AppCompatActivity{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(UserActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -152,6 +152,7 @@ public class WalletBankActivity extends AppCompatActivity{
 
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
+                                Toast.makeText(WalletBankActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

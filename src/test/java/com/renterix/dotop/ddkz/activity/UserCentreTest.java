@@ -220,6 +220,19 @@ public class UserCentreTest {
     }
 
     @Test
+    public void anAvatarThatCannotBeSentSaysSo() throws Exception {
+        UserActivity profile = (UserActivity) open(UserActivity.class);
+        host.waitFor(() -> "房屋建筑".equals(((TextView) profile.findViewById(R.id.sshyTv)).getText().toString()));
+        tap(R.id.iv_user);
+        tap(R.id.item_popupwindows_Photo);
+        Intent gallery = sentOutside(Intent.ACTION_PICK);
+        TestBackend.stopFor(() -> {
+            shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+            toast("网络错误");
+        });
+    }
+
+    @Test
     public void profileRowsLeadWhereTheirStateSays() throws Exception {
         signIn("1002");
         JsonObject u = user("1002");
@@ -263,12 +276,19 @@ public class UserCentreTest {
         tap(R.id.rl_sc);
         tap(R.id.item_popupwindows_Photo);
         Intent gallery = sentOutside(Intent.ACTION_PICK);
+        shadowOf(confirm).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+        assertEquals("a pick without a picture sets none", View.VISIBLE, confirm.findViewById(R.id.txt_sc).getVisibility());
         shadowOf(confirm).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
         assertEquals(View.GONE, confirm.findViewById(R.id.txt_sc).getVisibility());
         tap(R.id.txt_yhxy);
         assertEquals(server.baseUrl() + "wechat/client_car.html",
                 shadowOf((WebView) host.top(AgreementServiceActivity.class).findViewById(R.id.user_web)).getLastLoadedUrl());
         tap(R.id.rla_back);
+        TestBackend.stopFor(() -> {
+            tap(R.id.btn_submit);
+            toast("网络错误");
+        });
+        server = TestBackend.start();
         tap(R.id.btn_submit);
         host.waitFor(() -> host.top() instanceof IdSubmitActivity);
         assertEquals(1, user("1002").get("status").getAsInt());
@@ -347,6 +367,11 @@ public class UserCentreTest {
         pick(1, "确定");
         type(R.id.edt_bank_city, "芜湖");
         type(R.id.edt_bank_user, "李四");
+        TestBackend.stopFor(() -> {
+            tap(R.id.btn_bank_save);
+            toast("网络错误");
+        });
+        server = TestBackend.start();
         tap(R.id.btn_bank_save);
         host.waitFor(() -> host.top() instanceof IdSubmitActivity);
         assertEquals("中国建设银行", user("1002").get("bank_name").getAsString());
