@@ -106,7 +106,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
 
     private List<GasstionDetailModel.DataBeanX.InfoBean.DataBean.OilgunBean> oilGunList;
 
-    private String oil_id, oilGun_id, gasStation_id, order_no;
+    private String oil_id, oilGun_id = "0", gasStation_id, order_no;
 
     OilAdapter oilAdapter;
 
@@ -201,7 +201,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         Log.e(CMBConstants.TAG, resultCode + ":" + data.getDataString());
         cmbApi.handleIntent(data, this);// 注意：此处也需要handleIntent
         Bundle bundle = data.getExtras();
-        String pay_result = bundle.getString("pay_result");
+        String pay_result = bundle != null ? bundle.getString("pay_result") : null;
         if (pay_result != null) {
             if (pay_result.equalsIgnoreCase("success")) {
                 if (data.hasExtra("result_data")) {
@@ -935,7 +935,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         double memberCouponMoneyPosition = Double.parseDouble(nowMemberCouponDataList.get(memberCouponPosition).getAmount());
         double resultPrice = 0;
         if (memberCouponMoney > 0) {
-            resultPrice = orderPrice - memberCouponMoney + memberCouponMoneyPosition;
+            resultPrice = orderPrice + memberCouponMoney - memberCouponMoneyPosition;
         } else {
             resultPrice = orderPrice - memberCouponMoneyPosition;
         }
@@ -1048,7 +1048,10 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(LoadingView::dismisDialog);
+                runOnUiThread(() -> {
+                    LoadingView.dismisDialog();
+                    Toast.makeText(GasStationCommitOrderActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
@@ -1107,7 +1110,10 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                runOnUiThread(LoadingView::dismisDialog);
+                runOnUiThread(() -> {
+                    LoadingView.dismisDialog();
+                    Toast.makeText(GasStationCommitOrderActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
@@ -1163,7 +1169,10 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                runOnUiThread(LoadingView::dismisDialog);
+                runOnUiThread(() -> {
+                    LoadingView.dismisDialog();
+                    Toast.makeText(GasStationCommitOrderActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
@@ -1292,7 +1301,10 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(LoadingView::dismisDialog);
+                runOnUiThread(() -> {
+                    LoadingView.dismisDialog();
+                    Toast.makeText(GasStationCommitOrderActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
@@ -1328,6 +1340,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                         }
                     } catch (Exception e) {
                         LoadingView.dismisDialog();
+                        Toast.makeText(GasStationCommitOrderActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
                     }
                 });
 

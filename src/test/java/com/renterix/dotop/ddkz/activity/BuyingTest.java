@@ -25,6 +25,7 @@ import com.renterix.dotop.ddkz.Host;
 import com.renterix.dotop.ddkz.R;
 import com.renterix.dotop.ddkz.TestBackend;
 import com.renterix.dotop.ddkz.model.GreaseListModel;
+import com.renterix.dotop.ddkz.utils.Common;
 import com.renterix.dotop.ddkz.utils.GsonUtils;
 import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.wxapi.WXPayEntryActivity;
@@ -252,7 +253,45 @@ public class BuyingTest {
             pay("余额支付");
             host.waitFor(() -> !loading());
         });
+        assertEquals(Common.ERROR_STR, ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() == co);
+    }
+
+    @Test
+    public void payTappedBeforeTheStationLoadsAsksForAGun() throws Exception {
+        TestBackend.stopFor(() -> {
+            host.launch(new Intent(app, GasStationCommitOrderActivity.class).putExtra("gasStationId", "1"));
+            host.waitFor(() -> !loading());
+            click(R.id.tv_payBtn);
+            assertEquals("请选择油枪号", ShadowToast.getTextOfLatestToast());
+            click(R.id.ll_money_one);
+            assertEquals("请选择枪号", ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    @Test
+    public void anOrderForAStationTheServerNoLongerHasSaysSo() throws Exception {
+        host.launch(new Intent(app, GasStationCommitOrderActivity.class).putExtra("gasStationId", "99"));
+        host.waitFor(() -> !loading());
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchingTheRedPacketTakesTheOldOneBackAndTheNewOneOff() throws Exception {
+        server.db.getAsJsonArray("coupons").add(JsonParser.parseString("{id:'506',user_id:'1001',coupon_name:'会员红包二',"
+                + "amount:'2',use_price:'50',discount_type:'0',discount_per:0,is_gasstation:'1',coupon_type:1,"
+                + "start_time:'1735660800',end_time:'1893427200',limit_string:'全部油站',used:false}"));
+        user().addProperty("wallet", 0);
+        GasStationCommitOrderActivity co = order92At100();
+        assertEquals("-￥3.0", text(co, R.id.tv_huiYuanQuan));
+        double withThree = Double.parseDouble(text(co, R.id.tv_orderPrice));
+        click(R.id.ll_huiYuanQuan);
+        tap("会员红包二");
+        assertEquals("-￥2.0", text(co, R.id.tv_huiYuanQuan));
+        String withTwo = String.format(java.util.Locale.US, "%.2f", withThree + 1);
+        assertEquals(withTwo, text(co, R.id.tv_orderPrice));
+        orderedAt(withTwo);
+        assertEquals("506", lastOrder().get("member_coupon_id").getAsString());
     }
 
     // ---- payment
@@ -304,6 +343,8 @@ public class BuyingTest {
         pay("招商银行支付");
         host.waitFor(() -> "招商银行支付不可用，未支付".equals(ShadowToast.getTextOfLatestToast()));
 
+        co.onActivityResult(10, Activity.RESULT_CANCELED, new Intent()); // the user backed out: no extras
+        assertTrue(host.top() == co);
         // UnionPay's plug-in result: the server is asked, the order is not paid
         Intent result = new Intent().putExtra("pay_result", "success").putExtra("result_data", "{}");
         co.onActivityResult(10, Activity.RESULT_OK, result);
