@@ -416,8 +416,10 @@ public class OneFragment extends BaseFragment implements View.OnClickListener, O
                     mRunnable = () -> {
                         fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
                         Log.e("wr位置", "超时");
+                        LoadingView.dismisDialog();
+                        showDialog("定位超时");
                     };
-                    mHandler.postDelayed(mRunnable, 1000);
+                    mHandler.postDelayed(mRunnable, 10000);
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override

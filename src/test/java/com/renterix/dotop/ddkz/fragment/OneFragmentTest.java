@@ -271,6 +271,21 @@ public class OneFragmentTest {
     }
 
     @Test
+    public void huaweiLocationWaitsForASlowFixAndWithoutOneAsksToRetry() throws Exception {
+        server.db.addProperty("map", "0");
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(app).grantPermissions(LOCATION);
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        fix(36.6600, 117.0200); // the first fix takes two seconds
+        host.waitFor(() -> list().getChildCount() == 4);
+
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        one.getLoction(); // no fix comes at all
+        assertEquals("定位超时", dialogMessage());
+    }
+
+    @Test
     public void locationOffThenNoFixAskToRetryAndARetryLoadsOnceWithoutLooping() throws Exception {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
