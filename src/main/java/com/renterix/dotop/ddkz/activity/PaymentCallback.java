@@ -68,14 +68,14 @@ class PaymentCallback implements Callback {
                             list.add(new WXModel("prepayid", preyid));
                             list.add(new WXModel("timestamp", timeStamp));
 
-                            String sign = Common.genAppSign(list);
+                            String sign = json_info.getString("sign");
                             IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, appid);
                             PayReq request = new PayReq();
                             request.appId = appid;
                             request.partnerId = partnerid;
                             request.prepayId = preyid;
                             request.nonceStr = noncestr;
-                            request.timeStamp = timeStamp;
+                            request.timeStamp = json_info.getString("timestamp");
                             request.packageValue = "Sign=WXPay";
                             request.sign = sign;
                             iwxapi.sendReq(request);
@@ -105,6 +105,9 @@ class PaymentCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-
+        activity.runOnUiThread(() -> {
+            LoadingView.dismisDialog();
+            Toast.makeText(activity, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
+        });
     }
 }
