@@ -16,6 +16,7 @@ import cmbapi.CMBRequest;
 import cmbapi.CMBResponse;
 
 import com.renterix.dotop.ddkz.R;
+import com.renterix.dotop.ddkz.utils.Common;
 import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.MD5;
 import com.renterix.dotop.ddkz.utils.OkHttpUtils;
@@ -88,7 +89,7 @@ public class CMBpayActivity extends Activity implements CMBEventHandler {
 		OkHttpUtils.doGet(HttpBase.BASE_URL+HttpBase.GetCMBAppPayReqInfo+"&order_price="+order_price+"&order_no="+order_no+"&sign="+sign, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				runOnUiThread(() -> Toast.makeText(CMBpayActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show());
 			}
 
 			@Override

@@ -1258,6 +1258,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> Toast.makeText(GasStationCommitOrderActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show());
             }
 
             @Override

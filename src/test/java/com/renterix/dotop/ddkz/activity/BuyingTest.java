@@ -385,6 +385,12 @@ public class BuyingTest {
         host.pump();
         assertTrue(host.top() == co);
         assertEquals(0, lastOrder().get("status").getAsInt());
+
+        ShadowToast.reset();
+        TestBackend.stopFor(() -> {
+            host.launch(new Intent(app, CMBpayActivity.class).putExtra("isPay", "1"));
+            host.waitFor(() -> Common.ERROR_STR.equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 
     @Test
