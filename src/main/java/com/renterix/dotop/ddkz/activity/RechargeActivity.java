@@ -518,6 +518,8 @@ public class RechargeActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                LoadingView.dismisDialog();
+                Toast.makeText(RechargeActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -550,7 +552,7 @@ public class RechargeActivity extends BaseActivity {
                         String partnerid = info.getString("mch_id");
                         String noncestr = info.getString("nonce_str");
                         String prepay_id = info.getString("prepay_id");
-                        String timestamp = nowSystemTime;
+                        String timestamp = info.getString("timestamp");
                         String sign = "";
                         List<WXModel> signParams = new LinkedList<WXModel>();
                         signParams.add(new WXModel("appid", appid));
@@ -559,7 +561,7 @@ public class RechargeActivity extends BaseActivity {
                         signParams.add(new WXModel("partnerid", partnerid));
                         signParams.add(new WXModel("prepayid", prepay_id));
                         signParams.add(new WXModel("timestamp", timestamp));
-                        sign = genAppSign(signParams);
+                        sign = info.getString("sign");
                         api = WXAPIFactory.createWXAPI(RechargeActivity.this, appid);
                         PayReq req = new PayReq();
                         req.appId = appid;
@@ -580,6 +582,7 @@ public class RechargeActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(RechargeActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override

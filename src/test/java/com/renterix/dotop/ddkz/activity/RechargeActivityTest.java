@@ -1,6 +1,7 @@
 package com.renterix.dotop.ddkz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +102,20 @@ public class RechargeActivityTest {
         Host.findInWindows(R.id.btn_qzf).performClick();
         host.waitFor(() -> "请先安装支付宝".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("alipay", server.db.getAsJsonArray("recharges").get(1).getAsJsonObject().get("type").getAsString());
+    }
+
+    @Test
+    public void aNetworkFailureOnPayClosesTheSpinnerWithAMessage() throws Exception {
+        RechargeActivity screen = (RechargeActivity) host.launch(new Intent(app, RechargeActivity.class));
+        host.waitFor(() -> screen.rechargeDataList.size() == 3);
+        screen.findViewById(R.id.tv_goChongZhi).performClick();
+        host.pump();
+        RadioGroup methods = (RadioGroup) Host.findInWindows(R.id.radioGroupID);
+        methods.getChildAt(1).performClick();
+        TestBackend.stopFor(() -> {
+            Host.findInWindows(R.id.btn_qzf).performClick();
+            host.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
