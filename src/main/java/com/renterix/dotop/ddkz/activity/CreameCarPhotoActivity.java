@@ -2,7 +2,6 @@ package com.renterix.dotop.ddkz.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -39,13 +38,12 @@ public class CreameCarPhotoActivity extends BaseActivity {
         takePic.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                mCameraSurfaceView.takePicture();
                 LoadingView.showLoading(CreameCarPhotoActivity.this,"正在保存图片...");
-                // Results are returned after a fixed one-second delay, not when the picture is
-                // written; the returned path is built from photoName only, so it assumes
-                // CameraSurfaceView saves to that file in the app's external files folder with a
-                // ".JPEG" suffix (the storage root is not writable under scoped storage).
-                new Handler().postDelayed(new Runnable() {
+                // Results are returned once CameraSurfaceView has written the picture; the
+                // returned path is built from photoName only, so it assumes CameraSurfaceView
+                // saves to that file in the app's external files folder with a ".JPEG" suffix
+                // (the storage root is not writable under scoped storage).
+                mCameraSurfaceView.takePicture(new Runnable() {
                     @Override
                     public void run() {
                         LoadingView.dismisDialog();
@@ -64,7 +62,7 @@ public class CreameCarPhotoActivity extends BaseActivity {
                         setResult(1001,intent);
                         finish();
                     }
-                },1000);
+                });
             }
         });
     }

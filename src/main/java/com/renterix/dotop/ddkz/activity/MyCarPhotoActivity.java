@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -60,6 +59,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -130,12 +130,16 @@ public class MyCarPhotoActivity extends BaseActivity {
             }
         });
 
-        // Checks run in order (last row under review, no photo, bad plate), and the first failing
-        // check shows a toast and stops; all of them read the last row, so they need the list to
-        // hold at least one row.
+        // Checks run in order (no rows, last row under review, no photo, bad plate), and the first
+        // failing check shows a toast and stops; the later ones read the last row, which an empty
+        // list (its loading failed) does not have.
         tv_submit.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
+                if (carPhotoDataList.isEmpty()) {
+                    Toast.makeText(MyCarPhotoActivity.this, "请上传车贴", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 /**
                  * 在审核中不能触发
                  */
@@ -376,6 +380,10 @@ public class MyCarPhotoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> {
+                    LoadingView.dismisDialog();
+                    Toast.makeText(MyCarPhotoActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                });
             }
         });
     }
@@ -394,9 +402,9 @@ public class MyCarPhotoActivity extends BaseActivity {
         // HttpBase.base64.
         String base64 = HttpBase.base64 + Common.convertBitmapToString(bt_carPhoto);
         // The hash covers key, plate, image string, endpoint and user id in this order; the query
-        // carries them all, the image URL-encoded ('+' and '/' are not safe in a query).
+        // carries the others, the image goes in the POST body (too large for a URL).
         final String sign = MD5.md5(HttpBase.URL_KEY + car_card + base64 + HttpBase.UpdateCarSticker + userId);
-        OkHttpUtils.doGet(HttpBase.BASE_URL + HttpBase.UpdateCarSticker + "&user_id=" + userId + "&car_card=" + car_card + "&carpic=" + Uri.encode(base64) + "&sign=" + sign, new Callback() {
+        OkHttpUtils.doPost(HttpBase.BASE_URL + HttpBase.UpdateCarSticker + "&user_id=" + userId + "&car_card=" + car_card + "&sign=" + sign, Collections.singletonMap("carpic", base64), new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String res = response.body().string();
@@ -421,6 +429,10 @@ public class MyCarPhotoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> {
+                    LoadingView.dismisDialog();
+                    Toast.makeText(MyCarPhotoActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                });
             }
 
         });
@@ -435,9 +447,9 @@ public class MyCarPhotoActivity extends BaseActivity {
         LoadingView.showLoading(MyCarPhotoActivity.this, "正在重新上传...");
         String base64 = HttpBase.base64 + Common.convertBitmapToString(bt_carPhoto);
         // The hash covers key, image string, row id and endpoint; the image string is also sent as
-        // the carpic query value, URL-encoded.
+        // the carpic field of the POST body.
         final String sign = MD5.md5(HttpBase.URL_KEY + base64 + ci_id+HttpBase.ModifyCarStickerImg);
-        OkHttpUtils.doGet(HttpBase.BASE_URL + HttpBase.ModifyCarStickerImg +"&ci_id="+ci_id+ "&carpic=" + Uri.encode(base64) + "&sign=" + sign, new Callback() {
+        OkHttpUtils.doPost(HttpBase.BASE_URL + HttpBase.ModifyCarStickerImg +"&ci_id="+ci_id+ "&sign=" + sign, Collections.singletonMap("carpic", base64), new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String res = response.body().string();
@@ -463,6 +475,10 @@ public class MyCarPhotoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> {
+                    LoadingView.dismisDialog();
+                    Toast.makeText(MyCarPhotoActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                });
             }
 
         });
@@ -819,6 +835,7 @@ public class MyCarPhotoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> Toast.makeText(MyCarPhotoActivity.this, "网络错误", Toast.LENGTH_SHORT).show());
             }
         });
     }

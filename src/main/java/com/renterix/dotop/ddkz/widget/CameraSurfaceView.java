@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * 相机预览; takePicture() 拍照, 在照片上印上车牌号和拍摄时间,
- * 存为 应用外部目录/photoName.JPEG
+ * 存为 应用外部目录/photoName.JPEG, 存好后在主线程运行传入的 onSaved
  */
 public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Camera.PictureCallback {
 
@@ -30,6 +30,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     private String car_card = "";
     private String nowSystemTime = "";
     private String photoName;
+    private Runnable onSaved;
 
     public CameraSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -79,7 +80,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         }
     }
 
-    public void takePicture() {
+    public void takePicture(Runnable onSaved) {
+        this.onSaved = onSaved;
         openCamera();
         camera.takePicture(null, null, this);
     }
@@ -108,6 +110,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         } catch (IOException e) {
             Log.e("CameraSurfaceView", "save", e);
         }
+        post(onSaved);
         camera.startPreview();
     }
 }

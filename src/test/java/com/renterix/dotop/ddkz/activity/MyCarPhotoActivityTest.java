@@ -154,4 +154,30 @@ public class MyCarPhotoActivityTest {
         assertTrue("its row loads the second shot", sent(second).equals(TestBackend.picture(screen.carPhotoDataList.get(1).getImg_url())));
         assertEquals("0", photo("1001", 1).get("status").getAsString());
     }
+
+    @Test
+    public void aNetworkFailureWhileLoadingIsShownAndSubmitAsksForAPhoto() throws Exception {
+        app.getSharedPreferences("dd_user", Context.MODE_PRIVATE).edit().putString("userId", "1001").commit();
+        TestBackend.stopFor(() -> {
+            screen = (MyCarPhotoActivity) host.launch(new Intent(app, MyCarPhotoActivity.class));
+            host.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(screen.carPhotoDataList.isEmpty());
+        screen.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请上传车贴", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNetworkFailureOnUploadClosesTheSpinnerWithAMessage() throws Exception {
+        open("1002", 1);
+        ((EditText) screen.findViewById(R.id.ed_chePaiHao)).setText("f66666");
+        takePhoto(row(0, R.id.ll_Photo));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestBackend.stopFor(() -> {
+            screen.findViewById(R.id.tv_submit).performClick();
+            host.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("4", screen.carPhotoDataList.get(0).getNowStatus());
+    }
 }
