@@ -600,7 +600,8 @@ public class GasStationCollectActivity extends BaseActivity implements View.OnCl
         classify_one.setClassify(1);
         classify_one.setFlag(0);
         // After this insert, every server item has shifted down one place. Index 1 is therefore
-        // the first real grade, provided the server returned at least one.
+        // the first real grade, provided the server returned at least one and it is not diesel
+        // (the diesel header below then goes in front of it).
         infoBeen.add(0,classify_one);
         int listCount=infoBeen.size();
         for (int i = 0; i <listCount ; i++) {
@@ -621,12 +622,18 @@ public class GasStationCollectActivity extends BaseActivity implements View.OnCl
         // because both adapters and the span lookup read that field.
         greaseNumList.clear();
         greaseNumList.addAll(infoBeen);
-        // The first grade after the petrol header is selected by default, and its stations are
-        // loaded straight away.
-        greaseNumList.get(1).setFlag(1);
-        gmId=greaseNumList.get(1).getId();
-        sc_price=Double.parseDouble(greaseNumList.get(1).getSc_price());
-        glmodel_name=greaseNumList.get(1).getGlmodel_name();
+        // The first grade after the headers (the diesel header too when the server lists diesel
+        // first) is selected by default, and its stations are loaded straight away; with no
+        // grades there is nothing to load.
+        int first=greaseNumList.size()>1&&greaseNumList.get(1).getTittle_type()==1?2:1;
+        if(first>=greaseNumList.size()){
+            hideLoading();
+            return;
+        }
+        greaseNumList.get(first).setFlag(1);
+        gmId=greaseNumList.get(first).getId();
+        sc_price=Double.parseDouble(greaseNumList.get(first).getSc_price());
+        glmodel_name=greaseNumList.get(first).getGlmodel_name();
         tv_greaseNum.setText(glmodel_name);
         presenter.getCollectionList(gmId,userId);
     }

@@ -152,6 +152,37 @@ public class GasStationCollectActivityTest {
     }
 
     @Test
+    public void dieselFirstPicksTheFirstDieselGradeAndNoGradesLoadNothing() throws Exception {
+        JsonArray diesel = new JsonArray();
+        diesel.add(server.db.getAsJsonArray("grades").get(1));
+        server.db.add("grades", diesel);
+        open(1);
+        assertEquals("0#", text(col.findViewById(R.id.tv_greaseNum)));
+        assertEquals("¥ 6.90", text(row(0, R.id.tv_greasePrice)));
+
+        server.db.add("grades", new JsonArray());
+        col.finish();
+        col = (GasStationCollectActivity) host.launch(new Intent(app, GasStationCollectActivity.class));
+        host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedDeleteIsReportedAndDeletesNothing() throws Exception {
+        open(3);
+        col.findViewById(R.id.rl_edit).performClick();
+        row(0, R.id.ll_row).performClick();
+        row(2, R.id.ll_row).performClick();
+        // the first of them was removed elsewhere meanwhile, so the server refuses the request
+        server.db.getAsJsonObject("favourites").getAsJsonArray("1001").remove(0);
+        col.findViewById(R.id.btn_delect).performClick();
+        host.waitFor(() -> Common.ERROR_STR.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[32,33]", server.db.getAsJsonObject("favourites").get("1001").toString());
+        assertEquals("取消", text(col.findViewById(R.id.tv_edit)));
+    }
+
+    @Test
     public void aNetworkFailureClosesTheSpinnerWithAMessage() throws Exception {
         TestBackend.stopFor(() -> {
             col = (GasStationCollectActivity) host.launch(new Intent(app, GasStationCollectActivity.class));

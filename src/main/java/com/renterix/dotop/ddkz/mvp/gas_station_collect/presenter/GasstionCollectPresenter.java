@@ -10,6 +10,8 @@ import com.renterix.dotop.ddkz.mvp.gas_station_collect.model.GasstionCollectImpl
 import com.renterix.dotop.ddkz.mvp.gas_station_collect.view.GasstionCollectView;
 import com.renterix.dotop.ddkz.utils.GsonUtils;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -54,6 +56,8 @@ public class GasstionCollectPresenter implements Presenter {
                             GreaseNumModel model = GsonUtils.deserialize(result, GreaseNumModel.class);
                             if (model.getData().getCode().equals("0")) {
                                 view.getGasolinemodelList(model);
+                            } else {
+                                view.showErrorMsg("加载失败，请重试:getGasolinemodelList", "");
                             }
                         } catch (Exception e) {
                             view.showErrorMsg("加载失败，请重试:getGasolinemodelList", "");
@@ -89,8 +93,12 @@ public class GasstionCollectPresenter implements Presenter {
                     public void run() {
                         try {
                             Log.e("wr",result);
-                            view.getDeleteCollection();
-                            view.hideLoading();
+                            if (new JSONObject(result).getJSONObject("data").getString("code").equals("0")) {
+                                view.getDeleteCollection();
+                                view.hideLoading();
+                            } else {
+                                view.showErrorMsg("删除失败，请重试:getDeleteCollection", "");
+                            }
                         } catch (Exception e) {
                             view.showErrorMsg("加载失败，请重试:getGasolinemodelList", "");
                         }
