@@ -282,7 +282,8 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
             }
 
         }
-        // The loading dialog is dismissed only in onSuccess, after the response has been parsed.
+        // The loading dialog is dismissed in onSuccess, after the response has been parsed, or in
+        // onError.
         LoadingView.showLoading(this, "保存发票信息中,请稍等");//开始提示框
 
         // The sign is an MD5 of the key followed by the values in parameter-name order, with the
@@ -326,7 +327,8 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LoadingView.dismisDialog();
+                Toast.makeText(AddInvoiceActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -535,7 +537,8 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LoadingView.dismisDialog();
+                Toast.makeText(AddInvoiceActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override

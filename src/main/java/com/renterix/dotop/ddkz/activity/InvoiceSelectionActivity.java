@@ -202,7 +202,8 @@ public class InvoiceSelectionActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LoadingView.dismisDialog();
+                Toast.makeText(InvoiceSelectionActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -256,7 +257,8 @@ public class InvoiceSelectionActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LoadingView.dismisDialog();
+                Toast.makeText(InvoiceSelectionActivity.this, "删除发票失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

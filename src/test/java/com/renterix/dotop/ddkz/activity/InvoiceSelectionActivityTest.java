@@ -1,6 +1,7 @@
 package com.renterix.dotop.ddkz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -174,5 +176,40 @@ public class InvoiceSelectionActivityTest {
         host.top().finish();
         host.waitFor(() -> list.selectionAdapter.getCount() == 0);
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_noInvoice).getVisibility());
+    }
+
+    @Test
+    public void networkFailuresCloseTheSpinnerWithAMessage() throws Exception {
+        open(2);
+        list.findViewById(R.id.tv_bianJi).performClick();
+        TestBackend.stopFor(() -> {
+            row(1).findViewById(R.id.iv_delete).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            host.waitFor(() -> "删除发票失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(2, list.selectionAdapter.getCount());
+
+            ShadowToast.reset();
+            AddInvoiceActivity add = addOfType(0);
+            save(add, R.id.ed_company, "李四");
+            host.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(host.top() == add);
+
+            // back on the list, its reload fails too
+            ShadowToast.reset();
+            add.finish();
+            host.waitFor(() -> host.top() == list && "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            list.findViewById(R.id.tv_bianJi).performClick();
+            clickRow(0);
+            AddInvoiceActivity edit = host.top(AddInvoiceActivity.class);
+            ShadowToast.reset();
+            save(edit, R.id.ed_company, "烟台钉铛科技");
+            host.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(host.top() == edit);
+        });
     }
 }
