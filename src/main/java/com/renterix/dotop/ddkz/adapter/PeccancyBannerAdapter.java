@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
@@ -20,6 +21,10 @@ public class PeccancyBannerAdapter extends PagerAdapter {
 
         int index = position %imageViewList.size();
 
+        // With few images a neighbouring page may still hold this view: take it over from there
+        if (imageViewList.get(index).getParent() != null) {
+            container.removeView(imageViewList.get(index));
+        }
         container.addView(imageViewList.get(index));
 
         return imageViewList.get(index);
@@ -29,12 +34,19 @@ public class PeccancyBannerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         int index = position %imageViewList.size();
 
+        // Left in place while a page still kept beside the current one shows the same view
+        int current = ((ViewPager) container).getCurrentItem(), limit = ((ViewPager) container).getOffscreenPageLimit();
+        for (int other = current - limit; other <= current + limit; other++) {
+            if (other != position && other % imageViewList.size() == index) {
+                return;
+            }
+        }
         container.removeView(imageViewList.get(index));
     }
 
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return imageViewList.size() <= 1 ? imageViewList.size() : Integer.MAX_VALUE;
     }
 
     @Override
