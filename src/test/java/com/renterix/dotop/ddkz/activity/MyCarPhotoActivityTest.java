@@ -146,6 +146,8 @@ public class MyCarPhotoActivityTest {
         open("1001", 2);
         assertEquals("请于2024.02.04后再次上传", ((android.widget.TextView) row(1, R.id.tv_carPhotoHouseTime)).getText().toString());
         String first = takePhoto(row(1, R.id.ll_carPhoto));
+        // the camera stamps the wall-clock time to the second: the second shot is taken in a later one
+        Thread.sleep(1000);
         String second = takePhoto(row(1, R.id.ll_carPhoto));
         assertFalse("two shots differ", sent(first).equals(sent(second)));
 
