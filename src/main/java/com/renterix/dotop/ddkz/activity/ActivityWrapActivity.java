@@ -575,10 +575,7 @@ public class ActivityWrapActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    runOnUiThread(() -> {
-                        LoadingView.dismisDialog();
-                        ToastUtil.showShort(ActivityWrapActivity.this, Common.ERROR_STR);
-                    });
+                    runOnUiThread(ActivityWrapActivity.this::networkFailed);
                 }
 
                 @Override
@@ -609,10 +606,7 @@ public class ActivityWrapActivity extends BaseActivity {
 
                @Override
                public void onFailure(Call call, IOException e) {
-                   runOnUiThread(() -> {
-                       LoadingView.dismisDialog();
-                       ToastUtil.showShort(ActivityWrapActivity.this, Common.ERROR_STR);
-                   });
+                   runOnUiThread(ActivityWrapActivity.this::networkFailed);
 
                }
 
@@ -1001,10 +995,7 @@ public class ActivityWrapActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> {
-                    LoadingView.dismisDialog();
-                    Toast.makeText(ActivityWrapActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
-                });
+                runOnUiThread(ActivityWrapActivity.this::networkFailed);
             }
 
             @Override
@@ -1043,10 +1034,7 @@ public class ActivityWrapActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> {
-                    LoadingView.dismisDialog();
-                    Toast.makeText(ActivityWrapActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
-                });
+                runOnUiThread(ActivityWrapActivity.this::networkFailed);
 
             }
 
@@ -1080,10 +1068,7 @@ public class ActivityWrapActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> {
-                    LoadingView.dismisDialog();
-                    Toast.makeText(ActivityWrapActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
-                });
+                runOnUiThread(ActivityWrapActivity.this::networkFailed);
 
             }
 
@@ -1133,4 +1118,10 @@ public class ActivityWrapActivity extends BaseActivity {
         super.onDestroy();
     }
 
+
+    /** A request failed on the network: closes the spinner and says so. */
+    private void networkFailed() {
+        LoadingView.dismisDialog();
+        ToastUtil.showShort(this, Common.ERROR_STR);
+    }
 }

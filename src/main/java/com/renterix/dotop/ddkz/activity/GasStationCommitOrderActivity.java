@@ -1048,10 +1048,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> {
-                    LoadingView.dismisDialog();
-                    Toast.makeText(GasStationCommitOrderActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
-                });
+                runOnUiThread(GasStationCommitOrderActivity.this::networkFailed);
             }
 
             @Override
@@ -1110,10 +1107,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                runOnUiThread(() -> {
-                    LoadingView.dismisDialog();
-                    Toast.makeText(GasStationCommitOrderActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
-                });
+                runOnUiThread(GasStationCommitOrderActivity.this::networkFailed);
             }
 
             @Override
@@ -1169,10 +1163,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         OkHttpUtils.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                runOnUiThread(() -> {
-                    LoadingView.dismisDialog();
-                    Toast.makeText(GasStationCommitOrderActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
-                });
+                runOnUiThread(GasStationCommitOrderActivity.this::networkFailed);
             }
 
             @Override
@@ -1302,10 +1293,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> {
-                    LoadingView.dismisDialog();
-                    Toast.makeText(GasStationCommitOrderActivity.this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
-                });
+                runOnUiThread(GasStationCommitOrderActivity.this::networkFailed);
             }
 
             @Override
@@ -2131,4 +2119,10 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         });
     }
 
+
+    /** A request failed on the network: closes the spinner and says so. */
+    private void networkFailed() {
+        LoadingView.dismisDialog();
+        Toast.makeText(this, Common.ERROR_STR, Toast.LENGTH_SHORT).show();
+    }
 }

@@ -380,10 +380,7 @@ public class MyCarPhotoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> {
-                    LoadingView.dismisDialog();
-                    Toast.makeText(MyCarPhotoActivity.this, "网络错误", Toast.LENGTH_LONG).show();
-                });
+                runOnUiThread(MyCarPhotoActivity.this::networkFailed);
             }
         });
     }
@@ -429,10 +426,7 @@ public class MyCarPhotoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> {
-                    LoadingView.dismisDialog();
-                    Toast.makeText(MyCarPhotoActivity.this, "网络错误", Toast.LENGTH_LONG).show();
-                });
+                runOnUiThread(MyCarPhotoActivity.this::networkFailed);
             }
 
         });
@@ -475,10 +469,7 @@ public class MyCarPhotoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> {
-                    LoadingView.dismisDialog();
-                    Toast.makeText(MyCarPhotoActivity.this, "网络错误", Toast.LENGTH_LONG).show();
-                });
+                runOnUiThread(MyCarPhotoActivity.this::networkFailed);
             }
 
         });
@@ -920,5 +911,11 @@ public class MyCarPhotoActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** A request failed on the network: closes the spinner and says so. */
+    private void networkFailed() {
+        LoadingView.dismisDialog();
+        Toast.makeText(this, "网络错误", Toast.LENGTH_LONG).show();
     }
 }
