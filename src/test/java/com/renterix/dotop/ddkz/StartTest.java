@@ -172,10 +172,7 @@ public class StartTest {
 
     @Test
     public void bindingAPhoneAfterWeChatStoresTheWeChatUser() throws Exception {
-        Intent intent = new Intent(app, LoginNoPhoneActivity.class).putExtra("unionid", "u-1").putExtra("openid", "o-1")
-                .putExtra("nickname", "小明 & 小红").putExtra("headimgurl", "https://wx.qlogo.cn/mmopen/h/132?t=1").putExtra("sex", 1);
-        LoginNoPhoneActivity bind = (LoginNoPhoneActivity) host.launch(intent);
-        ((EditText) bind.findViewById(R.id.edt_phone)).setText("13800000001");
+        LoginNoPhoneActivity bind = bindPhone("小明 & 小红", "https://wx.qlogo.cn/mmopen/h/132?t=1");
         bind.findViewById(R.id.txt_code).performClick();
         host.waitFor(() -> captcha("13800000001") != null);
         ((EditText) bind.findViewById(R.id.edt_code)).setText(captcha("13800000001"));
@@ -191,10 +188,7 @@ public class StartTest {
 
     @Test
     public void aNetworkFailureWhileBindingAPhoneIsShown() throws Exception {
-        Intent intent = new Intent(app, LoginNoPhoneActivity.class).putExtra("unionid", "u-1").putExtra("openid", "o-1")
-                .putExtra("nickname", "小明").putExtra("headimgurl", "h.png").putExtra("sex", 1);
-        LoginNoPhoneActivity bind = (LoginNoPhoneActivity) host.launch(intent);
-        ((EditText) bind.findViewById(R.id.edt_phone)).setText("13800000001");
+        LoginNoPhoneActivity bind = bindPhone("小明", "h.png");
         TestBackend.stopFor(() -> {
             bind.findViewById(R.id.txt_code).performClick();
             host.waitFor(() -> Common.ERROR_STR.equals(ShadowToast.getTextOfLatestToast()));
@@ -221,6 +215,15 @@ public class StartTest {
         TestBackend.stopFor(() -> host.waitFor(() -> Common.ERROR_STR.equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(host.top() instanceof LoginNoPhoneActivity);
         assertNull(prefs("dd_user").getString("userId", null));
+    }
+
+    /** The phone binding after WeChat sign-in, for this WeChat user, with 13800000001 typed in. */
+    LoginNoPhoneActivity bindPhone(String nickname, String headimgurl) throws Exception {
+        Intent intent = new Intent(app, LoginNoPhoneActivity.class).putExtra("unionid", "u-1").putExtra("openid", "o-1")
+                .putExtra("nickname", nickname).putExtra("headimgurl", headimgurl).putExtra("sex", 1);
+        LoginNoPhoneActivity bind = (LoginNoPhoneActivity) host.launch(intent);
+        ((EditText) bind.findViewById(R.id.edt_phone)).setText("13800000001");
+        return bind;
     }
 
     String captcha(String phone) {
