@@ -43,7 +43,6 @@ public class GetBaseMsg {
         String invite_url= prefs.getString("invite_url","");
         Integer tan=prefs.getInt("tan", 0);
         boolean isFirst = prefs.getBoolean("first", true);
-        Integer is_tan=tan;
         Integer user_status=prefs.getInt("user_status", 0);
         application.setUser_id(uid);
         application.setRole_type(role_type);
@@ -52,7 +51,7 @@ public class GetBaseMsg {
         application.setUser_name(user_name);
         application.setUser_status(user_status);
         application.setInvite_url(invite_url);
-        application.setTan(is_tan);
+        application.setTan(tan);
 
         Device_CategoryBean device_categoryBean= Fit.get(context, "dd_dcategory", Device_CategoryBean.class);
         application.setLv_dc(device_categoryBean.getL_dc());
