@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): saved stations, invoice titles, car-sticker photos and wallet
-// recharges (issue 7).
+// recharges.
 package backend;
 
 import com.google.gson.JsonArray;
