@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the older version's renter side. Orders by status with paging,
 // the devices bidding on an order and choosing one, payments (cash, WeChat and Alipay prepay answers, tips), cancelling,
-// order detail with its price breakdown, reviews, coupons, and the server time.
+// order detail with its price breakdown, reviews and coupons.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): the older version's user centre - profile (avatar, industry, real-name
-// check), bank card, wallet with its balance details and withdrawals, invitation rewards and feedback.
+// check), bank card, wallet with its balance details and withdrawals, invitation rewards, feedback and the server time.
 package backend;
 
 import com.google.gson.JsonArray;
