@@ -6,6 +6,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.MD5;
 
@@ -176,7 +177,6 @@ class RentalServices {
             return BackendServer.ok("评价成功", null);
         });
     }
-
 
     /** The renter's coupons (GetCouponInfo without is_gasstation): usable for the order price, 0 = any. */
     static JsonObject coupons(BackendServer s, Map<String, String> p) throws BackendServer.Refusal {
@@ -408,7 +408,7 @@ class RentalServices {
         }
         String biz = "{\"out_trade_no\":\"" + tradeNo + "\",\"total_amount\":\"" + total + "\",\"subject\":\"设备租赁\"}";
         String content = "app_id=2021000000000000&biz_content=" + biz + "&charset=utf-8&method=alipay.trade.app.pay&version=1.0";
-        return new com.google.gson.JsonPrimitive(content.replace(biz, URLEncoder.encode(biz, StandardCharsets.UTF_8))
+        return new JsonPrimitive(content.replace(biz, URLEncoder.encode(biz, StandardCharsets.UTF_8))
                 + "&sign=" + MD5.md5(content));
     }
 
