@@ -17,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
 
-
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
@@ -72,7 +71,7 @@ public class LocationClient {
 
     private BDLocation locateOnce() {
         BDLocation result = new BDLocation();
-        Location fix = lastKnown();
+        Location fix = LocalPlaces.lastKnown(context);
         if (fix == null) {
             return result;
         }
@@ -98,9 +97,5 @@ public class LocationClient {
             }
         }
         return result;
-    }
-
-    private Location lastKnown() {
-        return LocalPlaces.lastKnown(context);
     }
 }

@@ -21,7 +21,6 @@ import java.util.Map;
 
 public class FusedLocationProviderClient {
 
-
     private final Context context;
     private final Map<LocationCallback, Runnable> active = new IdentityHashMap<>();
 
@@ -47,7 +46,7 @@ public class FusedLocationProviderClient {
                 if (active.get(callback) != this) {
                     return;
                 }
-                Location fix = lastKnown();
+                Location fix = LocalPlaces.lastKnown(context);
                 callback.onLocationAvailability(new LocationAvailability(fix != null));
                 if (fix != null) {
                     delivered++;
@@ -70,9 +69,5 @@ public class FusedLocationProviderClient {
         active.remove(callback);
         return new Task<Void>(null, null) {
         };
-    }
-
-    private Location lastKnown() {
-        return LocalPlaces.lastKnown(context);
     }
 }

@@ -46,23 +46,15 @@ public final class TencentLocationManager {
                 listener.onLocationChanged(null, ERROR_UNKNOWN, "privacy agreement not accepted");
                 return;
             }
-            Location fix = lastKnown();
+            Location fix = LocalPlaces.lastKnown(context);
             if (fix == null) {
                 listener.onLocationChanged(null, ERROR_NO_FIX, "no location fix");
                 return;
             }
-            double[] gcj = wgs84ToGcj02(fix.getLatitude(), fix.getLongitude());
+            double[] gcj = LocalPlaces.wgs84ToGcj02(fix.getLatitude(), fix.getLongitude());
             listener.onLocationChanged(new Fix(gcj[0], gcj[1]), ERROR_OK, "OK");
         });
         return 0;
-    }
-
-    private Location lastKnown() {
-        return LocalPlaces.lastKnown(context);
-    }
-
-    static double[] wgs84ToGcj02(double lat, double lon) {
-        return LocalPlaces.wgs84ToGcj02(lat, lon);
     }
 
     private static final class Fix implements TencentLocation {

@@ -1,8 +1,8 @@
 // Part of the Baidu map SDK stand-in (no such class in the SDK): the small built-in place book (made-up places in
 // Yantai and Qingdao, BD09LL) behind the stand-in POI search, and the address lookup and coordinate conversions
 // shared by the stand-in GeoCoder and the location stand-ins (Baidu, Tencent, Huawei: the newest last-known fix).
-// Addresses come from android.location.Geocoder when it has an
-// answer, else from the nearest built-in place, else from the coordinates themselves.
+// Addresses come from android.location.Geocoder when it has an answer, else from the nearest built-in place, else
+// from the coordinates themselves.
 package com.baidu.mapapi.search.core;
 
 import android.content.Context;
