@@ -1,11 +1,12 @@
 // Part of the backend stand-in (see BackendServer): the older version's renter side. Orders by status with paging,
 // the devices bidding on an order and choosing one, payments (cash, WeChat and Alipay prepay answers, tips), cancelling,
-// order detail with its price breakdown, reviews, coupons, and the server time.
+// order detail with its price breakdown, reviews and coupons.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.renterix.dotop.ddkz.utils.HttpBase;
 import com.renterix.dotop.ddkz.utils.MD5;
 
@@ -176,7 +177,6 @@ class RentalServices {
             return BackendServer.ok("评价成功", null);
         });
     }
-
 
     /** The renter's coupons (GetCouponInfo without is_gasstation): usable for the order price, 0 = any. */
     static JsonObject coupons(BackendServer s, Map<String, String> p) throws BackendServer.Refusal {
@@ -408,7 +408,7 @@ class RentalServices {
         }
         String biz = "{\"out_trade_no\":\"" + tradeNo + "\",\"total_amount\":\"" + total + "\",\"subject\":\"设备租赁\"}";
         String content = "app_id=2021000000000000&biz_content=" + biz + "&charset=utf-8&method=alipay.trade.app.pay&version=1.0";
-        return new com.google.gson.JsonPrimitive(content.replace(biz, URLEncoder.encode(biz, StandardCharsets.UTF_8))
+        return new JsonPrimitive(content.replace(biz, URLEncoder.encode(biz, StandardCharsets.UTF_8))
                 + "&sign=" + MD5.md5(content));
     }
 
