@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void excuteNotifyPerMission() {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
