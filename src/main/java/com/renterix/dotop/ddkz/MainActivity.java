@@ -131,8 +131,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
              * 标签增改的注册回调
              */
             @Override
-            public void onTagsCallback(Context context, String[] tags, int i, int i1) {
-                System.out.println("onTagsCallback:" + i + "  " + i1);
+            public void onTagsCallback(Context context, String[] tags, int operation, int errorCode) {
+                System.out.println("onTagsCallback:" + operation + "  " + errorCode);
 
             }
 
@@ -141,8 +141,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
              * 别名设置的回调
              */
             @Override
-            public void onAliasCallback(Context context, String s, int i, int i1) {
-                System.out.println("onAliasCallback:" + s + "  " + i + "  " + i1);
+            public void onAliasCallback(Context context, String alias, int operation, int errorCode) {
+                System.out.println("onAliasCallback:" + alias + "  " + operation + "  " + errorCode);
 
             }
         });
