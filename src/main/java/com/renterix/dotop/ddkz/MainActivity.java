@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ll_two = (LinearLayout) findViewById(R.id.ll_two);
         ll_three = (LinearLayout) findViewById(R.id.ll_three);
         ll_four = (LinearLayout) findViewById(R.id.ll_four);
-        ve_line = (View) findViewById(R.id.ve_line);
+        ve_line = findViewById(R.id.ve_line);
     }
 
     private void setListener() {
