@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mExitTime = System.currentTimeMillis();
 
         } else {
-            Intent intent = new Intent("com.renterix.dotop.ddkz.BaseActivity");
+            Intent intent = new Intent(ACTION_CLOSE);
             intent.putExtra("closeAll", 1);
             sendBroadcast(intent);
         }
