@@ -65,7 +65,7 @@ public class WelcomeActivity extends AppCompatActivity implements GasStationLogi
 
 		boolean fistLogin = true;
 		try{
-			boolean storedFistLogin = (boolean)SharedPreferencesUtil.readBoolean(getApplicationContext(),"dd_user", "isFistLogin", true);
+			boolean storedFistLogin = SharedPreferencesUtil.readBoolean(getApplicationContext(),"dd_user", "isFistLogin", true);
 			userId = Integer.parseInt(SharedPreferencesUtil.readString(getApplicationContext(),"dd_user","userId","0"));
 			fistLogin = storedFistLogin;
 		}catch (Exception e){
