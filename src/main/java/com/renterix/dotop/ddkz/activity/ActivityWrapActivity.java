@@ -676,7 +676,7 @@ public class ActivityWrapActivity extends BaseActivity {
 
         webSettings.setPluginState(WebSettings.PluginState.ON);
         //5.0以上不允许https页面加载http资源
-        if (Build.VERSION.SDK_INT >= 21) {    // lollipop
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

@@ -374,7 +374,7 @@ public class FourFragment extends BaseFragment {
         settings.setAppCacheEnabled(true);
         //启用插件
         settings.setPluginState(WebSettings.PluginState.ON);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //设置定位数据库路径
