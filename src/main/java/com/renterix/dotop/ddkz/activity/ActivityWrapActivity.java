@@ -776,7 +776,6 @@ public class ActivityWrapActivity extends BaseActivity {
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
         if (!list.isEmpty()) {
             ComponentName cn = list.get(0).topActivity;
-            ActivityManager.RunningTaskInfo first = list.get(0);
             if (cn.getPackageName().equals(getPackageName()) && cn.getClassName().equals("com.tencent.connect.common.AssistActivity")) {
                 flag = true;
             }
