@@ -274,7 +274,7 @@ public class ActivityWrapActivity extends BaseActivity {
                                 WXMiniProgramObject miniObj = new WXMiniProgramObject();
                                 miniObj.webpageUrl = "http://www.qq.com";
                                 //正式版：0，测试版：1，体验版：2
-                                miniObj.miniprogramType = 0;
+                                miniObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                                 //小程序原始id
                                 miniObj.userName = "YOUR_MINI_PROGRAM_ID";
                                 //小程序页面路径
