@@ -46,6 +46,7 @@ import com.renterix.dotop.ddkz.utils.NoDoubleClickListener;
 import com.renterix.dotop.ddkz.utils.SharedPreferencesUtil;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -531,10 +532,10 @@ public class FourFragment extends BaseFragment {
             mTencent = Tencent.createInstance(mAppid, getActivity().getApplicationContext());
         }
         Bundle params = new Bundle();
-        params.putInt("req_type", 1);
-        params.putString("title", tittle);
-        params.putString("summary", description);
-        params.putString("targetUrl", shareOutUrl);
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, tittle);
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, description);
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareOutUrl);
         mTencent.shareToQQ(getActivity(), params, new BaseUiListener1());
     }
 
