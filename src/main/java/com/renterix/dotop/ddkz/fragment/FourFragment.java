@@ -195,7 +195,7 @@ public class FourFragment extends BaseFragment {
 
     @JavascriptInterface
     public void jsByAndroidQuitLogin() {
-        getActivity().getSharedPreferences("dd_user", 0).edit().clear().apply();
+        getActivity().getSharedPreferences("dd_user", Context.MODE_PRIVATE).edit().clear().apply();
         startActivity(new Intent(getActivity(), WelcomeActivity.class));
         getActivity().finish();
     }
