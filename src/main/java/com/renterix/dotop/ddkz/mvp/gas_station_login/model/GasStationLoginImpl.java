@@ -11,10 +11,10 @@ import okhttp3.Callback;
 
 public class GasStationLoginImpl implements IGasStationLogin {
     @Override
-    public void getBasicData(String userId,String finish,Callback callback) {
+    public void getBasicData(String client,String isAudit,Callback callback) {
         //签名
-        String sign = MD5.md5(HttpBase.URL_KEY+userId+finish+HttpBase.GetBasicData);
-        OkHttpUtils.doGet(HttpBase.BASE_URL + HttpBase.GetBasicData + "&client=" + userId + "&isAudit=" + finish + "&sign=" + sign, callback);
+        String sign = MD5.md5(HttpBase.URL_KEY+client+isAudit+HttpBase.GetBasicData);
+        OkHttpUtils.doGet(HttpBase.BASE_URL + HttpBase.GetBasicData + "&client=" + client + "&isAudit=" + isAudit + "&sign=" + sign, callback);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.renterix.dotop.ddkz.mvp.gas_station_login.model;
 import okhttp3.Callback;
 
 public interface IGasStationLogin {
-    void getBasicData(String userId, String finish, Callback callback);
+    void getBasicData(String client, String isAudit, Callback callback);
     void freeLogin(String opToken, String token, String operator, Callback callback);
     void loginByMobile(String user, String version, Callback callback);
     void getBasiceInfo(Integer userId,Callback callback);

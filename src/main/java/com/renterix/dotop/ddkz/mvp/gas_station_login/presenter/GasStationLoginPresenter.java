@@ -27,8 +27,8 @@ public class GasStationLoginPresenter implements Presenter {
 
     //加载基础数据
     @Override
-    public void getBasicData(String userId, String finish) {
-        model.getBasicData(userId, finish, new Callback() {
+    public void getBasicData(String client, String isAudit) {
+        model.getBasicData(client, isAudit, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String error = e.getMessage();

@@ -1,7 +1,7 @@
 package com.renterix.dotop.ddkz.mvp.gas_station_login.presenter;
 
 public interface Presenter {
-    void getBasicData(String userId, String finish);
+    void getBasicData(String client, String isAudit);
     void freeLogin(String opToken, String token, String operator);
     void loginByMobile(String userName, String version);
     void getBasiceInfo(Integer userId);
