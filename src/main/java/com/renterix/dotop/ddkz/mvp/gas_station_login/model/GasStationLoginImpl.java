@@ -32,10 +32,10 @@ public class GasStationLoginImpl implements IGasStationLogin {
     }
 
     @Override
-    public void loginByMobile(String userName, String version, Callback callback) {
+    public void loginByMobile(String userName, String fromThird, Callback callback) {
         //签名
-        String sign = MD5.md5(HttpBase.URL_KEY+version+HttpBase.LoginByMobile+userName);
-        String url = HttpBase.BASE_URL + HttpBase.LoginByMobile + "&from_third=" + version + "&username=" + userName + "&sign=" + sign;
+        String sign = MD5.md5(HttpBase.URL_KEY+fromThird+HttpBase.LoginByMobile+userName);
+        String url = HttpBase.BASE_URL + HttpBase.LoginByMobile + "&from_third=" + fromThird + "&username=" + userName + "&sign=" + sign;
         OkHttpUtils.doGet(url,callback);
     }
 

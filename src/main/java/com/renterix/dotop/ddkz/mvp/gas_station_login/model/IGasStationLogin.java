@@ -5,6 +5,6 @@ import okhttp3.Callback;
 public interface IGasStationLogin {
     void getBasicData(String client, String isAudit, Callback callback);
     void freeLogin(String opToken, String token, String operator, Callback callback);
-    void loginByMobile(String user, String version, Callback callback);
+    void loginByMobile(String user, String fromThird, Callback callback);
     void getBasiceInfo(Integer userId,Callback callback);
 }

@@ -74,8 +74,8 @@ public class GasStationLoginPresenter implements Presenter {
     }
 
     @Override
-    public void loginByMobile(String userName, String version) {
-        model.loginByMobile(userName, version, new Callback() {
+    public void loginByMobile(String userName, String fromThird) {
+        model.loginByMobile(userName, fromThird, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String error = e.getMessage();
