@@ -131,8 +131,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
              * 标签增改的注册回调
              */
             @Override
-            public void onTagsCallback(Context context, String[] tags, int i, int i1) {
-                System.out.println("onTagsCallback:" + i + "  " + i1);
+            public void onTagsCallback(Context context, String[] tags, int operation, int errorCode) {
+                System.out.println("onTagsCallback:" + operation + "  " + errorCode);
 
             }
 
@@ -141,8 +141,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
              * 别名设置的回调
              */
             @Override
-            public void onAliasCallback(Context context, String s, int i, int i1) {
-                System.out.println("onAliasCallback:" + s + "  " + i + "  " + i1);
+            public void onAliasCallback(Context context, String alias, int operation, int errorCode) {
+                System.out.println("onAliasCallback:" + alias + "  " + operation + "  " + errorCode);
 
             }
         });
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void excuteNotifyPerMission() {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        initClickListener();
+                        openNotificationSettings();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 权限设置
      */
-    private void initClickListener() {
+    private void openNotificationSettings() {
 
         // 跳转到应用通知设置页面
         try {
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ll_two = (LinearLayout) findViewById(R.id.ll_two);
         ll_three = (LinearLayout) findViewById(R.id.ll_three);
         ll_four = (LinearLayout) findViewById(R.id.ll_four);
-        ve_line = (View) findViewById(R.id.ve_line);
+        ve_line = findViewById(R.id.ve_line);
     }
 
     private void setListener() {
@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mExitTime = System.currentTimeMillis();
 
         } else {
-            Intent intent = new Intent("com.renterix.dotop.ddkz.BaseActivity");
+            Intent intent = new Intent(ACTION_CLOSE);
             intent.putExtra("closeAll", 1);
             sendBroadcast(intent);
         }

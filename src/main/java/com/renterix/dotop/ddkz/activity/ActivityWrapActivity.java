@@ -274,7 +274,7 @@ public class ActivityWrapActivity extends BaseActivity {
                                 WXMiniProgramObject miniObj = new WXMiniProgramObject();
                                 miniObj.webpageUrl = "http://www.qq.com";
                                 //正式版：0，测试版：1，体验版：2
-                                miniObj.miniprogramType = 0;
+                                miniObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                                 //小程序原始id
                                 miniObj.userName = "YOUR_MINI_PROGRAM_ID";
                                 //小程序页面路径
@@ -676,7 +676,7 @@ public class ActivityWrapActivity extends BaseActivity {
 
         webSettings.setPluginState(WebSettings.PluginState.ON);
         //5.0以上不允许https页面加载http资源
-        if (Build.VERSION.SDK_INT >= 21) {    // lollipop
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -746,7 +746,7 @@ public class ActivityWrapActivity extends BaseActivity {
 
         lp.x = 0; // 新位置X坐标
         lp.y = -20; // 新位置Y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         root.measure(0, 0);
         lp.height = root.getMeasuredHeight();
         lp.alpha = 9f; // 透明度
@@ -776,7 +776,6 @@ public class ActivityWrapActivity extends BaseActivity {
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
         if (!list.isEmpty()) {
             ComponentName cn = list.get(0).topActivity;
-            ActivityManager.RunningTaskInfo first = list.get(0);
             if (cn.getPackageName().equals(getPackageName()) && cn.getClassName().equals("com.tencent.connect.common.AssistActivity")) {
                 flag = true;
             }
