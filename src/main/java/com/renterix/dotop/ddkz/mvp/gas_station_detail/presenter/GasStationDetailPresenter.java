@@ -24,8 +24,8 @@ public class GasStationDetailPresenter implements Presenter {
     }
 
     @Override
-    public void getOilDetailById(String oilId, String userId, String client,String version,boolean isShowSelect) {
-        model.getOilDetailById(oilId, userId, client,version,new Callback() {
+    public void getOilDetailById(String stationID, String userId, String version,String client,boolean isShowSelect) {
+        model.getOilDetailById(stationID, userId, version,client,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String error = e.getMessage();

@@ -2,5 +2,5 @@ package com.renterix.dotop.ddkz.mvp.gas_station_detail.presenter;
 
 public interface Presenter {
 
-    void getOilDetailById(String oilId, String userId, String client,String version,boolean isShowSelect);
+    void getOilDetailById(String stationID, String userId, String version,String client,boolean isShowSelect);
 }
