@@ -12,9 +12,9 @@ import java.util.List;
 public interface GasstionIndexView extends Iview {
     void getBanner(List<BannerModel.DataBean.InfoBean> list);
     void getNavigationBar(List<IndexNavigationBar.DataBean.InfoBean.ListBean> list);
-    void getNotification(String from, String msg, int userId);
+    void getNotification(String title, String msg, int id);
     void getGasstionData(GreaseListModel datas);
-    void getGasstionDataMove(GreaseListModel datas, double longitude, double latitude);
+    void getGasstionDataMove(GreaseListModel datas, double latitude, double longitude);
     void getGasstionDataAll(GreaseListModel datas);
     void getGasolinemodelList(GreaseNumModel gasolineMsg);
     void getUpdateUserCity(boolean isUpdate);
