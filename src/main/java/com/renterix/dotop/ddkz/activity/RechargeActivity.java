@@ -208,7 +208,7 @@ public class RechargeActivity extends BaseActivity {
         ll_TextView.addView(tv);
     }
 
-    public void getRView(final Payment payment, final Integer zf_type, final int zf_y, final int zf_n, int i2) {
+    public void getRView(final Payment payment, final Integer zf_type, final int zf_y, final int zf_n, int index) {
         LinearLayout.LayoutParams lp;
         lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -404,26 +404,26 @@ public class RechargeActivity extends BaseActivity {
                 }
             });
             radioGroupID = (RadioGroup) root.findViewById(R.id.radioGroupID);
-            int i3 = 0;
+            int zf_type = 0;
             for (int i = 0; i < lv_pay.size(); i++) {
                 Payment cOrder = lv_pay.get(i);
-                int i1, i2;
+                int zf_y, zf_n;
                 if (cOrder.getName().contains("微信")) {
-                    i1 = R.drawable.f1;
-                    i2 = R.drawable.f1_;
-                    i3 = 2;
+                    zf_y = R.drawable.f1;
+                    zf_n = R.drawable.f1_;
+                    zf_type = 2;
                 } else if (cOrder.getName().contains("支付宝")) {
-                    i1 = R.drawable.f2;
-                    i2 = R.drawable.f2_;
-                    i3 = 3;
+                    zf_y = R.drawable.f2;
+                    zf_n = R.drawable.f2_;
+                    zf_type = 3;
                 } else {
-                    i1 = R.drawable.f3;
-                    i2 = R.drawable.f3_;
-                    i3 = 1;
+                    zf_y = R.drawable.f3;
+                    zf_n = R.drawable.f3_;
+                    zf_type = 1;
                 }
-                getRView(cOrder, i3, i1, i2, i);
+                getRView(cOrder, zf_type, zf_y, zf_n, i);
             }
-            radioGroupID.check(i3);
+            radioGroupID.check(zf_type);
             mCameraDialog.setCanceledOnTouchOutside(true);
             mCameraDialog.setContentView(root);
             Window dialogWindow = mCameraDialog.getWindow();
