@@ -160,12 +160,12 @@ public class RechargeActivity extends BaseActivity {
         rv_recharge.setAdapter(adapter);
         //充值方式(启动时存下的支付方式)
         List<BasePayMentModel> payment = GsonUtils.jsonToList(SharedPreferencesUtil.readString(getApplicationContext(), "dd_paymeny", "base_payment", ""), BasePayMentModel.class);
-        int size4 = payment.size();
-        if (size4 <= 0) {
+        int size = payment.size();
+        if (size <= 0) {
             ToastUtil.showLong(RechargeActivity.this, "支付方式加载失败！请重启app后再试");
         } else {
             lv_pay = new ArrayList<Payment>();
-            for (int i = 0; i < size4; i++) {
+            for (int i = 0; i < size; i++) {
                 Payment cOrder = new Payment();
                 cOrder.setDesc(payment.get(i).getDesc());
                 cOrder.setId(payment.get(i).getId());
