@@ -166,29 +166,29 @@ public class GasStationOrderSuccessActivity extends BaseActivity implements View
         tv_oilGun.setText(oilName);
         tv_payType.setText(info.getName());
         tv_oilPrice.setText("¥" + info.getDd_price() + "/L");
-        double money1 = Double.parseDouble(info.getMachine_price());
-        double money2 = Double.parseDouble(info.getOrder_price());
-        double money3 = Double.parseDouble(info.getCoupon_price());
-        double money4 = Double.parseDouble(info.getMember_coupon_price());
-        if (money3 > 0) {
-            tv_couponPrice.setText("-" + "¥" + money3);
+        double machinePrice = Double.parseDouble(info.getMachine_price());
+        double orderPrice = Double.parseDouble(info.getOrder_price());
+        double couponPrice = Double.parseDouble(info.getCoupon_price());
+        double memberCouponPrice = Double.parseDouble(info.getMember_coupon_price());
+        if (couponPrice > 0) {
+            tv_couponPrice.setText("-" + "¥" + couponPrice);
         } else {
             tv_couponPrice.setText("未使用");
         }
-        if (money4 > 0) {
-            tv_memberCouponPrice.setText("-" + "¥" + money4);
+        if (memberCouponPrice > 0) {
+            tv_memberCouponPrice.setText("-" + "¥" + memberCouponPrice);
         } else {
             tv_memberCouponPrice.setText("未使用");
         }
-        tv_zhiJiang.setText("¥" + format.format(money1 - money2 - money3 - money4));
+        tv_zhiJiang.setText("¥" + format.format(machinePrice - orderPrice - couponPrice - memberCouponPrice));
         if (info.getIs_benefit_order() == 1) {
             tv_zhijiangDesc.setText("津贴优惠");
         } else {
             tv_zhijiangDesc.setText("直降优惠");
         }
-        tv_shiFu.setText("¥" + format.format(money2));
-        tv_yingFuPrice.setText("¥" + format.format(money1));
-        tv_jieShengPrice.setText("-¥" + format.format(money1 - money2) + "元");
+        tv_shiFu.setText("¥" + format.format(orderPrice));
+        tv_yingFuPrice.setText("¥" + format.format(machinePrice));
+        tv_jieShengPrice.setText("-¥" + format.format(machinePrice - orderPrice) + "元");
         tv_tell_pay.setText("请告诉加油员使用 " + info.getThird_gasstation() + " 扫码付款");
     }
 
