@@ -301,7 +301,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         tv_greaseMsg = (TextView) findViewById(R.id.tv_greaseMsg);
 
         iv_payMember = (ImageView) findViewById(R.id.iv_payMember);
-        ve_memberRule = (View) findViewById(R.id.ve_memberRule);
+        ve_memberRule = findViewById(R.id.ve_memberRule);
         ll_huiYuanQuan = (LinearLayout) findViewById(R.id.ll_huiYuanQuan);
         iv_jinTie = (ImageView) findViewById(R.id.iv_jinTie);
         iv_jinTie1 = (ImageView) findViewById(R.id.iv_jinTie1);
@@ -1202,7 +1202,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                                     Thread payThread = new Thread(payRunnable);
                                     payThread.start();
                                 }else if (payment_id == 29) {// 跳转掌上生活
-                                    JSONObject dataInfo = (JSONObject)dataJson.getJSONObject("info");
+                                    JSONObject dataInfo = dataJson.getJSONObject("info");
                                     String reqUrl = dataInfo.getJSONObject("authPayInfo").getString("payInfo");
                                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(reqUrl));
                                     startActivity(intent);
@@ -1609,8 +1609,8 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         View view1 = inflater1.inflate(R.layout.popup_gun, null);
         LinearLayout ll_top_mask = (LinearLayout) view1.findViewById(R.id.ll_top_mask);
         LinearLayout ll_chaHao = (LinearLayout) view1.findViewById(R.id.ll_chaHao);
-        ll_top_mask.setOnClickListener((View.OnClickListener) v -> popup_youQiang.dismiss());
-        ll_chaHao.setOnClickListener((View.OnClickListener) v -> popup_youQiang.dismiss());
+        ll_top_mask.setOnClickListener(v -> popup_youQiang.dismiss());
+        ll_chaHao.setOnClickListener(v -> popup_youQiang.dismiss());
 
         RecyclerView rv_youPin = (RecyclerView) view1.findViewById(R.id.rv_youPin);
         RecyclerView rv_youQiang = (RecyclerView) view1.findViewById(R.id.rv_youQiang);
@@ -2099,7 +2099,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                             JSONObject dataJson = (JSONObject) jsonObject.get("data");
                             if (dataJson.getString("code").equals("0")) {
                                 // 成功
-                                JSONObject infoJson = (JSONObject) dataJson.getJSONObject("info");
+                                JSONObject infoJson = dataJson.getJSONObject("info");
                                 available_cash = infoJson.getString("available_cash");
                                 if (available_cash.equals("")) {
                                     available_cash = "0";
