@@ -1204,7 +1204,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                                 }else if (payment_id == 29) {// 跳转掌上生活
                                     JSONObject dataInfo = dataJson.getJSONObject("info");
                                     String reqUrl = dataInfo.getJSONObject("authPayInfo").getString("payInfo");
-                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(reqUrl));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(reqUrl));
                                     startActivity(intent);
                                 }else if (payment_id == 25) {// 储蓄卡闪付支付
                                     jumpToCMBApp();
