@@ -662,9 +662,8 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
     }
 
     private double getCountYhj(double oil_price) {
-        double oil1 = oil_price;
         double yhMoney = 0.00;
-        double oilLiter = oil1 / before_price;
+        double oilLiter = oil_price / before_price;
         if (activityBean.getActivity_no() == 0) {
             double yhdd = before_price * oilLiter;
             double ddPrice = greaseDdPrice * oilLiter;
