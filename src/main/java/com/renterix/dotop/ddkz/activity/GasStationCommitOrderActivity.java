@@ -79,7 +79,7 @@ import org.json.JSONObject;
 
 public class GasStationCommitOrderActivity extends BaseActivity implements View.OnClickListener, CMBEventHandler {
 
-    private static final int SDK_PAY_FLAG = 1;
+    static final int SDK_PAY_FLAG = 1;
     public static GasStationCommitOrderActivity greaseOrderOkActivity;
     private TextView tv_greaseGunName, tv_payBtn;
     private LinearLayout ll_xuanQiang, ll_youHuiJuan, ll_money_one, ll_money_two, ll_bottom, ll_select_ol,

@@ -20,7 +20,7 @@ class PayRunnable implements Runnable {
         PayTask alipay = new PayTask(callback.activity);
         String result = alipay.pay(info, true);
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = GasStationCommitOrderActivity.SDK_PAY_FLAG;
         msg.obj = result;
         callback.activity.mHandler.sendMessage(msg);
     }
