@@ -720,8 +720,8 @@ public class MyCarPhotoActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(Popup_ChePaiAdapter.ViewHolder holder, int position) {
-            String oilType = chePaiData.get(position);
-            holder.tv_chepaiName.setText(oilType);
+            String chePaiName = chePaiData.get(position);
+            holder.tv_chepaiName.setText(chePaiName);
             holder.tv_chepaiName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
