@@ -494,14 +494,11 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
         LoadingView.showLoading(this, "添加发票中,请稍等");//开始提示框
 
 
-        // Requires a logged-in user model; each getter in this chain is dereferenced without a
-        // check.
-        String user_id = userId;
         // Same ordering rule as the update sign: values in parameter-name order, with
         // CreateInvoice in the slot where its name sorts and user_id last. For example, with type
         // 1, company "A" and code "9", the hash input is key + "" + "9" + "A" + "" + "" + "" +
         // CreateInvoice + "1" + uid.
-        String sign = MD5.md5(HttpBase.URL_KEY + address + code + company + coupon_id + mobile + open_bank + HttpBase.CreateInvoice + type + user_id);
+        String sign = MD5.md5(HttpBase.URL_KEY + address + code + company + coupon_id + mobile + open_bank + HttpBase.CreateInvoice + type + userId);
         String requestUrl = HttpBase.BASE_URL + HttpBase.CreateInvoice;
 
         final RequestParams params = new RequestParams(requestUrl);
@@ -512,7 +509,7 @@ public class AddInvoiceActivity extends BaseActivity implements View.OnClickList
         params.addQueryStringParameter("mobile", mobile);
         params.addQueryStringParameter("open_bank", open_bank);
         params.addQueryStringParameter("type", "" + type);
-        params.addQueryStringParameter("user_id", user_id);
+        params.addQueryStringParameter("user_id", userId);
         params.addQueryStringParameter("sign", sign);
 
         x.http().get(params, new Callback.CommonCallback<String>() {

@@ -168,11 +168,10 @@ public class InvoiceSelectionActivity extends BaseActivity implements View.OnCli
      */
     public void getFaPiaoXinXi() {
         LoadingView.showLoading(this, "加载发票数据中,请稍等");
-        String user_id = userId;
-        String encrypt = MD5.md5(HttpBase.URL_KEY + HttpBase.Gasstationinvoice_Sel + user_id);
+        String encrypt = MD5.md5(HttpBase.URL_KEY + HttpBase.Gasstationinvoice_Sel + userId);
         String requestUrl = HttpBase.BASE_URL + HttpBase.Gasstationinvoice_Sel;
         RequestParams params = new RequestParams(requestUrl);
-        params.addQueryStringParameter("user_id", user_id);
+        params.addQueryStringParameter("user_id", userId);
         params.addQueryStringParameter("sign", encrypt);
         //解析数据
         x.http().get(params, new Callback.CommonCallback<String>() {
