@@ -1181,8 +1181,8 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                                 Toast.makeText(GasStationCommitOrderActivity.this, dataJson.getString("msg"), Toast.LENGTH_SHORT).show();
                             } else {
                                 if(payment_id == 30){//三方支付
-                                    JSONObject dataJson2 = (JSONObject) dataJson.get("info");
-                                    final String orderInfo =dataJson2.getString("authPayInfo");
+                                    JSONObject dataInfo = (JSONObject) dataJson.get("info");
+                                    final String orderInfo =dataInfo.getString("authPayInfo");
                                     Runnable payRunnable = new Runnable() {
                                         @Override
                                         public void run() {
