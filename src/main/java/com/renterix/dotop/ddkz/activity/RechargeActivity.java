@@ -542,11 +542,11 @@ public class RechargeActivity extends BaseActivity {
             public void onSuccess(String s) {
                 JSONObject dataJson;
                 try {
-                    JSONObject j1 = new JSONObject(s);
-                    dataJson = (JSONObject) j1.get("data");
+                    JSONObject obj = new JSONObject(s);
+                    dataJson = (JSONObject) obj.get("data");
                     if (dataJson.getString("code").equals("0")) {
-                        JSONObject j2 = dataJson.getJSONObject("info");
-                        nowSystemTime = j2.getString("time");
+                        JSONObject timeInfo = dataJson.getJSONObject("info");
+                        nowSystemTime = timeInfo.getString("time");
                         MyApplication.getInstance().setWxzf_type("create_rechangeOrder");
                         String appid = info.getString("appid");
                         String partnerid = info.getString("mch_id");
