@@ -79,7 +79,7 @@ import org.json.JSONObject;
 
 public class GasStationCommitOrderActivity extends BaseActivity implements View.OnClickListener, CMBEventHandler {
 
-    private static final int SDK_PAY_FLAG = 1;
+    static final int SDK_PAY_FLAG = 1;
     public static GasStationCommitOrderActivity greaseOrderOkActivity;
     private TextView tv_greaseGunName, tv_payBtn;
     private LinearLayout ll_xuanQiang, ll_youHuiJuan, ll_money_one, ll_money_two, ll_bottom, ll_select_ol,
@@ -301,7 +301,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         tv_greaseMsg = (TextView) findViewById(R.id.tv_greaseMsg);
 
         iv_payMember = (ImageView) findViewById(R.id.iv_payMember);
-        ve_memberRule = (View) findViewById(R.id.ve_memberRule);
+        ve_memberRule = findViewById(R.id.ve_memberRule);
         ll_huiYuanQuan = (LinearLayout) findViewById(R.id.ll_huiYuanQuan);
         iv_jinTie = (ImageView) findViewById(R.id.iv_jinTie);
         iv_jinTie1 = (ImageView) findViewById(R.id.iv_jinTie1);
@@ -662,9 +662,8 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
     }
 
     private double getCountYhj(double oil_price) {
-        double oil1 = oil_price;
         double yhMoney = 0.00;
-        double oilLiter = oil1 / before_price;
+        double oilLiter = oil_price / before_price;
         if (activityBean.getActivity_no() == 0) {
             double yhdd = before_price * oilLiter;
             double ddPrice = greaseDdPrice * oilLiter;
@@ -1182,8 +1181,8 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                                 Toast.makeText(GasStationCommitOrderActivity.this, dataJson.getString("msg"), Toast.LENGTH_SHORT).show();
                             } else {
                                 if(payment_id == 30){//三方支付
-                                    JSONObject dataJson2 = (JSONObject) dataJson.get("info");
-                                    final String orderInfo =dataJson2.getString("authPayInfo");
+                                    JSONObject dataInfo = (JSONObject) dataJson.get("info");
+                                    final String orderInfo =dataInfo.getString("authPayInfo");
                                     Runnable payRunnable = new Runnable() {
                                         @Override
                                         public void run() {
@@ -1202,9 +1201,9 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                                     Thread payThread = new Thread(payRunnable);
                                     payThread.start();
                                 }else if (payment_id == 29) {// 跳转掌上生活
-                                    JSONObject dataInfo = (JSONObject)dataJson.getJSONObject("info");
+                                    JSONObject dataInfo = dataJson.getJSONObject("info");
                                     String reqUrl = dataInfo.getJSONObject("authPayInfo").getString("payInfo");
-                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(reqUrl));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(reqUrl));
                                     startActivity(intent);
                                 }else if (payment_id == 25) {// 储蓄卡闪付支付
                                     jumpToCMBApp();
@@ -1609,8 +1608,8 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
         View view1 = inflater1.inflate(R.layout.popup_gun, null);
         LinearLayout ll_top_mask = (LinearLayout) view1.findViewById(R.id.ll_top_mask);
         LinearLayout ll_chaHao = (LinearLayout) view1.findViewById(R.id.ll_chaHao);
-        ll_top_mask.setOnClickListener((View.OnClickListener) v -> popup_youQiang.dismiss());
-        ll_chaHao.setOnClickListener((View.OnClickListener) v -> popup_youQiang.dismiss());
+        ll_top_mask.setOnClickListener(v -> popup_youQiang.dismiss());
+        ll_chaHao.setOnClickListener(v -> popup_youQiang.dismiss());
 
         RecyclerView rv_youPin = (RecyclerView) view1.findViewById(R.id.rv_youPin);
         RecyclerView rv_youQiang = (RecyclerView) view1.findViewById(R.id.rv_youQiang);
@@ -2099,7 +2098,7 @@ public class GasStationCommitOrderActivity extends BaseActivity implements View.
                             JSONObject dataJson = (JSONObject) jsonObject.get("data");
                             if (dataJson.getString("code").equals("0")) {
                                 // 成功
-                                JSONObject infoJson = (JSONObject) dataJson.getJSONObject("info");
+                                JSONObject infoJson = dataJson.getJSONObject("info");
                                 available_cash = infoJson.getString("available_cash");
                                 if (available_cash.equals("")) {
                                     available_cash = "0";

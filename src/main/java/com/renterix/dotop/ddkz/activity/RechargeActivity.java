@@ -160,12 +160,12 @@ public class RechargeActivity extends BaseActivity {
         rv_recharge.setAdapter(adapter);
         //充值方式(启动时存下的支付方式)
         List<BasePayMentModel> payment = GsonUtils.jsonToList(SharedPreferencesUtil.readString(getApplicationContext(), "dd_paymeny", "base_payment", ""), BasePayMentModel.class);
-        int size4 = payment.size();
-        if (size4 <= 0) {
+        int size = payment.size();
+        if (size <= 0) {
             ToastUtil.showLong(RechargeActivity.this, "支付方式加载失败！请重启app后再试");
         } else {
             lv_pay = new ArrayList<Payment>();
-            for (int i = 0; i < size4; i++) {
+            for (int i = 0; i < size; i++) {
                 Payment cOrder = new Payment();
                 cOrder.setDesc(payment.get(i).getDesc());
                 cOrder.setId(payment.get(i).getId());
@@ -208,7 +208,7 @@ public class RechargeActivity extends BaseActivity {
         ll_TextView.addView(tv);
     }
 
-    public void getRView(final Payment payment, final Integer zf_type, final int zf_y, final int zf_n, int i2) {
+    public void getRView(final Payment payment, final Integer zf_type, final int zf_y, final int zf_n, int index) {
         LinearLayout.LayoutParams lp;
         lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -404,26 +404,26 @@ public class RechargeActivity extends BaseActivity {
                 }
             });
             radioGroupID = (RadioGroup) root.findViewById(R.id.radioGroupID);
-            int i3 = 0;
+            int zf_type = 0;
             for (int i = 0; i < lv_pay.size(); i++) {
                 Payment cOrder = lv_pay.get(i);
-                int i1, i2;
+                int zf_y, zf_n;
                 if (cOrder.getName().contains("微信")) {
-                    i1 = R.drawable.f1;
-                    i2 = R.drawable.f1_;
-                    i3 = 2;
+                    zf_y = R.drawable.f1;
+                    zf_n = R.drawable.f1_;
+                    zf_type = 2;
                 } else if (cOrder.getName().contains("支付宝")) {
-                    i1 = R.drawable.f2;
-                    i2 = R.drawable.f2_;
-                    i3 = 3;
+                    zf_y = R.drawable.f2;
+                    zf_n = R.drawable.f2_;
+                    zf_type = 3;
                 } else {
-                    i1 = R.drawable.f3;
-                    i2 = R.drawable.f3_;
-                    i3 = 1;
+                    zf_y = R.drawable.f3;
+                    zf_n = R.drawable.f3_;
+                    zf_type = 1;
                 }
-                getRView(cOrder, i3, i1, i2, i);
+                getRView(cOrder, zf_type, zf_y, zf_n, i);
             }
-            radioGroupID.check(i3);
+            radioGroupID.check(zf_type);
             mCameraDialog.setCanceledOnTouchOutside(true);
             mCameraDialog.setContentView(root);
             Window dialogWindow = mCameraDialog.getWindow();
@@ -542,11 +542,11 @@ public class RechargeActivity extends BaseActivity {
             public void onSuccess(String s) {
                 JSONObject dataJson;
                 try {
-                    JSONObject j1 = new JSONObject(s);
-                    dataJson = (JSONObject) j1.get("data");
+                    JSONObject obj = new JSONObject(s);
+                    dataJson = (JSONObject) obj.get("data");
                     if (dataJson.getString("code").equals("0")) {
-                        JSONObject j2 = dataJson.getJSONObject("info");
-                        nowSystemTime = j2.getString("time");
+                        JSONObject timeInfo = dataJson.getJSONObject("info");
+                        nowSystemTime = timeInfo.getString("time");
                         MyApplication.getInstance().setWxzf_type("create_rechangeOrder");
                         String appid = info.getString("appid");
                         String partnerid = info.getString("mch_id");
