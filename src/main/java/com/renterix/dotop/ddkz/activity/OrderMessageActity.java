@@ -138,7 +138,7 @@ public class OrderMessageActity extends AppCompatActivity {
         phone_rela.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(android.view.View v) {
-                requestPermission();
+                callContact();
             }
         });
     }
@@ -177,7 +177,7 @@ public class OrderMessageActity extends AppCompatActivity {
     }
 
     //确认后拨打电话，必要时申请权限
-    private void requestPermission() {
+    private void callContact() {
         new AlertDialog(OrderMessageActity.this).builder().setTitle("拨打电话").setMsg("是否拨打客户电话：" + contact_phone).
                 setPositiveButton("是", new NoDoubleClickListener() {
                     @Override
