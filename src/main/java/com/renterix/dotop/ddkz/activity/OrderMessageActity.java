@@ -350,7 +350,7 @@ public class OrderMessageActity extends AppCompatActivity {
                         }
 
                         //获取评价信息
-                        getGetOrderReview();
+                        getOrderReview();
 
                         //底部菜单显示
                         rl_menu.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class OrderMessageActity extends AppCompatActivity {
     }
 
     //获取评价
-    public void getGetOrderReview() {
+    public void getOrderReview() {
         //获取签名
         String str_sing = HttpBase.URL_KEY + order_id.toString() + HttpBase.GetOrderReview;
         String sign = MD5.md5(str_sing);
