@@ -107,7 +107,7 @@ public class ChooseMachineryDetailActivity extends AppCompatActivity {
             public void onNoDoubleClick(View view) {
                 try {
                     // 6.0才用动态权限
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int rc = ContextCompat.checkSelfPermission(ChooseMachineryDetailActivity.this, Manifest.permission.CALL_PHONE);
                         if (rc != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(ChooseMachineryDetailActivity.this,

@@ -183,7 +183,7 @@ public class OrderMessageActity extends AppCompatActivity {
                     @Override
                     public void onNoDoubleClick(android.view.View v) {
                         // 6.0权限问题
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             //两个参数：1,上下文，2,需要申请的权限
                             //返回值：已经申请了权限：PackageManager.PERMISSION_GRANTED,没有申请权限：PackageManager.PERMISSION_DENIED
                             int hasPermission = ContextCompat.checkSelfPermission(OrderMessageActity.this, Manifest.permission.CALL_PHONE);
