@@ -3,6 +3,7 @@ package com.renterix.dotop.ddkz.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class OrderMessageActity extends AppCompatActivity {
         TextView top = (TextView) findViewById(R.id.user_top_txt);
         top.setText("订单详情");
         jjmx = (TextView) findViewById(R.id.jjmx);
-        jjmx.getPaint().setFlags(8); // 下划线
+        jjmx.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
         jjmx.getPaint().setAntiAlias(true);// 抗锯齿
         jjmx.setOnClickListener(new NoDoubleClickListener() {
             @Override
