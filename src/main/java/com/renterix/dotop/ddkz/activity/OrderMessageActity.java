@@ -237,7 +237,7 @@ public class OrderMessageActity extends AppCompatActivity {
                     JSONObject object = (JSONObject) jsonObject.get("data");
                     String code = object.getString("code");
                     if (code.equals("0")) {
-                        JSONObject jsstring = (JSONObject) object.getJSONObject("info");
+                        JSONObject jsstring = object.getJSONObject("info");
                         //订单类型
                         int order_type = jsstring.getInt("order_type");
                         if (order_type == 1) {
@@ -412,7 +412,7 @@ public class OrderMessageActity extends AppCompatActivity {
                     String code = object.getString("code");
                     warp_pj.removeAllViews();
                     if (code.equals("0")) {
-                        JSONObject jsstring = (JSONObject) object.getJSONObject("info");
+                        JSONObject jsstring = object.getJSONObject("info");
                         String tag = jsstring.getString("tag");
                         String[] tags = tag.split(",");
                         for (int i = 0; i < tags.length; i++) {
