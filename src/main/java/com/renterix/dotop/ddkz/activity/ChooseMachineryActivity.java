@@ -573,7 +573,7 @@ public class ChooseMachineryActivity extends AppCompatActivity implements PullTo
                                             String result = alipay.pay(info2, true);
 
                                             Message msg = new Message();
-                                            msg.what = 1;
+                                            msg.what = SDK_PAY_FLAG;
                                             msg.obj = result;
                                             mHandler.sendMessage(msg);
                                         }
