@@ -130,7 +130,7 @@ public class UserOrderComfirmActivity  extends AppCompatActivity{
         end_address = intent.getStringExtra("end_address");
         end_latitude=intent.getStringExtra("end_latitude");
         end_longitude=intent.getStringExtra("end_longitude");
-        SharedPreferences sp=getSharedPreferences("dd_user",0);
+        SharedPreferences sp=getSharedPreferences("dd_user",Context.MODE_PRIVATE);
         String contact_name = sp.getString("contact_name","");
         String contact_phone = sp.getString("contact_phone","");
         if(top_number .equals("HC")){
@@ -576,7 +576,7 @@ public class UserOrderComfirmActivity  extends AppCompatActivity{
                     String code=data.getString("code");
 					if(code.equals("0")){
                         LoadingView.dismisDialog();
-						SharedPreferences sp=getSharedPreferences("dd_user",0);
+						SharedPreferences sp=getSharedPreferences("dd_user",Context.MODE_PRIVATE);
 						SharedPreferences.Editor ed = sp.edit();
 						ed.putString("contact_name", contact_name);
 						ed.putString("contact_phone", contact_phone);
