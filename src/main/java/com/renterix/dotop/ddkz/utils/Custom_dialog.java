@@ -71,7 +71,7 @@ public class Custom_dialog {
 
         dialog.setContentView(popView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 
-        dialog.setFeatureDrawableAlpha(0, 0);
+        dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
     }
 
     private void submit(String pf_ls,Integer rating,String content) {
@@ -178,7 +178,7 @@ public class Custom_dialog {
 
 
     public void getView(Integer id, String name) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         final View view = LayoutInflater.from(activity).inflate(R.layout.score_item, null);
         TextView txt_name = (TextView) view.findViewById(R.id.txt_name);
         view.setId(id);
