@@ -120,7 +120,6 @@ public class OrderPriceActivity extends AppCompatActivity {
         // factor times ten, e.g. 0.8 displays "长租优惠（8.0折）". The amount saved is day_price
         // minus the discounted price, as in PriceDetailsActivity, e.g. 50.0 - 50.0 × 0.8 gives "10.0元".
         if (day_discount > 0) {
-            Double dis = 1.0 - day_discount * 100;
             txt_rzzk.setText("长租优惠（" + day_discount * 10 + "折）");
             Double dd = day_price - day_price * day_discount;
 
