@@ -20,9 +20,9 @@ public class PopupMenu extends PopupWindow implements View.OnClickListener {
 
     public enum MENUITEM {ITEM1, ITEM2, ITEM3}
 
-    public PopupMenu(Activity activity1) {
-        super(activity1);
-        activity = activity1;
+    public PopupMenu(Activity activity) {
+        super(activity);
+        this.activity = activity;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         popView = inflater.inflate(R.layout.popup_menu, null);
