@@ -3,6 +3,7 @@ package com.renterix.dotop.ddkz.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class OrderMessageActity extends AppCompatActivity {
         TextView top = (TextView) findViewById(R.id.user_top_txt);
         top.setText("订单详情");
         jjmx = (TextView) findViewById(R.id.jjmx);
-        jjmx.getPaint().setFlags(8); // 下划线
+        jjmx.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
         jjmx.getPaint().setAntiAlias(true);// 抗锯齿
         jjmx.setOnClickListener(new NoDoubleClickListener() {
             @Override
@@ -138,7 +139,7 @@ public class OrderMessageActity extends AppCompatActivity {
         phone_rela.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(android.view.View v) {
-                requestPermission();
+                callContact();
             }
         });
     }
@@ -177,13 +178,13 @@ public class OrderMessageActity extends AppCompatActivity {
     }
 
     //确认后拨打电话，必要时申请权限
-    private void requestPermission() {
+    private void callContact() {
         new AlertDialog(OrderMessageActity.this).builder().setTitle("拨打电话").setMsg("是否拨打客户电话：" + contact_phone).
                 setPositiveButton("是", new NoDoubleClickListener() {
                     @Override
                     public void onNoDoubleClick(android.view.View v) {
                         // 6.0权限问题
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             //两个参数：1,上下文，2,需要申请的权限
                             //返回值：已经申请了权限：PackageManager.PERMISSION_GRANTED,没有申请权限：PackageManager.PERMISSION_DENIED
                             int hasPermission = ContextCompat.checkSelfPermission(OrderMessageActity.this, Manifest.permission.CALL_PHONE);
@@ -236,7 +237,7 @@ public class OrderMessageActity extends AppCompatActivity {
                     JSONObject object = (JSONObject) jsonObject.get("data");
                     String code = object.getString("code");
                     if (code.equals("0")) {
-                        JSONObject jsstring = (JSONObject) object.getJSONObject("info");
+                        JSONObject jsstring = object.getJSONObject("info");
                         //订单类型
                         int order_type = jsstring.getInt("order_type");
                         if (order_type == 1) {
@@ -350,7 +351,7 @@ public class OrderMessageActity extends AppCompatActivity {
                         }
 
                         //获取评价信息
-                        getGetOrderReview();
+                        getOrderReview();
 
                         //底部菜单显示
                         rl_menu.setVisibility(View.VISIBLE);
@@ -393,7 +394,7 @@ public class OrderMessageActity extends AppCompatActivity {
     }
 
     //获取评价
-    public void getGetOrderReview() {
+    public void getOrderReview() {
         //获取签名
         String str_sing = HttpBase.URL_KEY + order_id.toString() + HttpBase.GetOrderReview;
         String sign = MD5.md5(str_sing);
@@ -411,7 +412,7 @@ public class OrderMessageActity extends AppCompatActivity {
                     String code = object.getString("code");
                     warp_pj.removeAllViews();
                     if (code.equals("0")) {
-                        JSONObject jsstring = (JSONObject) object.getJSONObject("info");
+                        JSONObject jsstring = object.getJSONObject("info");
                         String tag = jsstring.getString("tag");
                         String[] tags = tag.split(",");
                         for (int i = 0; i < tags.length; i++) {

@@ -130,7 +130,7 @@ public class UserOrderComfirmActivity  extends AppCompatActivity{
         end_address = intent.getStringExtra("end_address");
         end_latitude=intent.getStringExtra("end_latitude");
         end_longitude=intent.getStringExtra("end_longitude");
-        SharedPreferences sp=getSharedPreferences("dd_user",0);
+        SharedPreferences sp=getSharedPreferences("dd_user",Context.MODE_PRIVATE);
         String contact_name = sp.getString("contact_name","");
         String contact_phone = sp.getString("contact_phone","");
         if(top_number .equals("HC")){
@@ -340,7 +340,7 @@ public class UserOrderComfirmActivity  extends AppCompatActivity{
                      WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
                      lp.x = 0; // 新位置X坐标
                      lp.y = -20; // 新位置Y坐标
-                     lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+                     lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
                      root.measure(0, 0);
                      lp.height = root.getMeasuredHeight();
                      lp.alpha = 9.0f; // 透明度
@@ -576,7 +576,7 @@ public class UserOrderComfirmActivity  extends AppCompatActivity{
                     String code=data.getString("code");
 					if(code.equals("0")){
                         LoadingView.dismisDialog();
-						SharedPreferences sp=getSharedPreferences("dd_user",0);
+						SharedPreferences sp=getSharedPreferences("dd_user",Context.MODE_PRIVATE);
 						SharedPreferences.Editor ed = sp.edit();
 						ed.putString("contact_name", contact_name);
 						ed.putString("contact_phone", contact_phone);
