@@ -91,9 +91,9 @@ public class IndustryActivity extends AppCompatActivity {
                     Flight flight = flightList.get(groupItemIndex);
                     List<Seat> seatList = flight.getSeats();
                     final Seat seat = seatList.get(subItemIndex);
-                    final String hy = seat.getPrice();
-                    if (!hy.equals("")) {
-                        uploadWork(hy, seat.getSeatType());
+                    final String work_id = seat.getId();
+                    if (!work_id.equals("")) {
+                        uploadWork(work_id, seat.getName());
                     }
                 }
             }

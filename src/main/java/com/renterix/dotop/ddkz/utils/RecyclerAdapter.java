@@ -53,7 +53,7 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
 
     @Override
     public void onSubItemBindViewHolder(SubItemViewHolder holder, int groupItemIndex, int subItemIndex) {
-        holder.tvSub.setText(dts.get(groupItemIndex).getSubItems().get(subItemIndex).getSeatType());
+        holder.tvSub.setText(dts.get(groupItemIndex).getSubItems().get(subItemIndex).getName());
     }
 
     @Override

@@ -1,22 +1,22 @@
 package com.renterix.dotop.ddkz.utils;
 
 /**
- * 行业列表的二级项: price 存 id, seatType 存名称
+ * 行业列表的二级项: id 与名称
  */
 public class Seat {
-    private String price;
-    private String seatType;
+    private String id;
+    private String name;
 
-    public Seat(String price, String seatType) {
-        this.price = price;
-        this.seatType = seatType;
+    public Seat(String id, String name) {
+        this.id = id;
+        this.name = name;
     }
 
-    public String getPrice() {
-        return price;
+    public String getId() {
+        return id;
     }
 
-    public String getSeatType() {
-        return seatType;
+    public String getName() {
+        return name;
     }
 }
