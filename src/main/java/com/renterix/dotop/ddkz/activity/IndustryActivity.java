@@ -83,7 +83,7 @@ public class IndustryActivity extends AppCompatActivity {
         RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setHasFixedSize(true);
-        rv.addItemDecoration(new RvDividerItemDecoration(this, 1));
+        rv.addItemDecoration(new RvDividerItemDecoration(this, RecyclerView.VERTICAL));
         RecyclerAdapter adapter = new RecyclerAdapter(this, new RecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final int groupItemIndex, final int subItemIndex, final boolean isFirst) {
