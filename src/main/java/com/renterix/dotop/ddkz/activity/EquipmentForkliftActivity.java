@@ -119,7 +119,7 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
 
         //检验权限
         //如果SDK大于等于23
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
 
             int REQUEST_CODE_CONTACT = 101;
@@ -227,9 +227,9 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
             switch (requestCode) {
-                case 1:
+                case PHOTO_REQUEST_TAKEPHOTO:
                     File file = null;
                     if (Uri.fromFile(tempFile) != null) {
                         Uri originalUri = Uri.fromFile(tempFile);
@@ -253,7 +253,7 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 2:
+                case PHOTO_REQUEST_GALLERY:
                     File file2 = null;
                     if (data != null && data.getData() != null) {
                         Uri originalUri = data.getData();

@@ -160,7 +160,7 @@ public class OpinionActivity extends AppCompatActivity{
     View.OnClickListener ocl_remind  = new NoDoubleClickListener() {
         @Override
         public void onNoDoubleClick(View v) {
-            if (Build.VERSION.SDK_INT >=23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //版本23及以上才需要检测
                 int checkCallPhonePermission = ContextCompat.checkSelfPermission(OpinionActivity.this,Manifest.permission.CALL_PHONE);
                 if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){

@@ -304,7 +304,7 @@ public class UserActivity extends AppCompatActivity{
         bt1.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                Intent it=new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent it=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 it.putExtra(MediaStore.EXTRA_OUTPUT,
                         PhotoFileProvider.uriFor(UserActivity.this, tempFile));
                 it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
