@@ -1,6 +1,7 @@
 package com.renterix.dotop.ddkz.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -168,7 +169,7 @@ public class ForkliftFragment2 extends BaseFragment implements View.OnClickListe
                 .setTitleText("用车时间")
                 .setSubmitColor(getResources().getColor(R.color.grey_txt_order))
                 .setCancelColor(getResources().getColor(R.color.yellow_order))
-                .setTitleColor(0xff000000)
+                .setTitleColor(Color.BLACK)
                 .build();
         pvNoLinkOptions.setNPicker(list_month, list_days, list_hours);//三级选择器
     }

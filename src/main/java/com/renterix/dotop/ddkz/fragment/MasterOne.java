@@ -1,6 +1,7 @@
 package com.renterix.dotop.ddkz.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -269,7 +270,7 @@ public class MasterOne extends Fragment implements PullToRefreshBase.OnRefreshLi
                     JSONObject jobj = (JSONObject) jobj_data.get("data");
                     if(jobj.getString("code").equals("0")){
                         JSONObject jobj_item =(JSONObject)jobj.get("info");
-                        SharedPreferences sp = getActivity().getSharedPreferences("dd_user", 0);
+                        SharedPreferences sp = getActivity().getSharedPreferences("dd_user", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor=sp.edit();
                         Integer user_status =jobj_item.getInt("status");
                         editor.putInt("user_status", user_status);
