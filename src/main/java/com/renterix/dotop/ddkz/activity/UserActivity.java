@@ -61,7 +61,7 @@ public class UserActivity extends AppCompatActivity{
     private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
     private static final int PHOTO_REQUEST_CUT = 3;// 结果
     private Dialog mCameraDialog;
-    private static final int REQUEST_CODE_PICK_CITY = 0;
+    private static final int REQUEST_CODE_PICK_INDUSTRY = 0;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -266,7 +266,7 @@ public class UserActivity extends AppCompatActivity{
         public void onNoDoubleClick(View v) {
             Intent intent=new Intent(UserActivity.this, IndustryActivity.class);
             intent.putExtra("code", RESULT_OK);
-            startActivityForResult(intent, REQUEST_CODE_PICK_CITY);
+            startActivityForResult(intent, REQUEST_CODE_PICK_INDUSTRY);
         }
     };
 
@@ -374,7 +374,7 @@ public class UserActivity extends AppCompatActivity{
                     if (data != null)
                         setPicToView(data);
                     break;
-                case REQUEST_CODE_PICK_CITY:
+                case REQUEST_CODE_PICK_INDUSTRY:
                     if (data != null)
                         setSshyTvView(data);
                     break;
