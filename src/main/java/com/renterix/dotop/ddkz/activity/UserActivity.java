@@ -463,15 +463,15 @@ public class UserActivity extends AppCompatActivity{
                     String code=obj.getString("code");
                     if(code.equals("0")){
                         JSONObject com=(JSONObject)obj.get("info");
-                        String success=com.getString("url");
-                        MyApplication.getInstance().setHeadpic(success);
+                        String headpic=com.getString("url");
+                        MyApplication.getInstance().setHeadpic(headpic);
                         SharedPreferences sp = getSharedPreferences("dd_user",Context.MODE_PRIVATE);
                       /*
                        * SharedPreferences.edit()方法是用于返回Editor对象,Editor则是用于编辑数据
                        *键值对.然后再调用Editor的commit()方法即可保存数据.
                        */
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("headpic", success);
+                        editor.putString("headpic", headpic);
                         editor.commit();
                         MyApplication.getInstance().setChange_head(true);
                     }else{
