@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -156,8 +154,6 @@ public class UserActivity extends AppCompatActivity{
 
                         String headpic=com.getString("headpic");
                         String work_type_name=com.getString("work_type_name");
-                        int status=com.getInt("status");
-                        int bank_status=com.getInt("bank_status");
 
                         if(!headpic.equals("")){
                             /*头像处理*/
@@ -429,12 +425,10 @@ public class UserActivity extends AppCompatActivity{
     /**
      * 调用系统裁剪头像获取图片
      */
-    @SuppressWarnings("unused")
     private void setPicToView(Intent picdata) {
         Bundle bundle = picdata.getExtras();
         if (bundle != null) {
             Bitmap photo = bundle.getParcelable("data");
-            Drawable drawable = new BitmapDrawable(photo);
             iv_user.setImageBitmap(photo);
             updateHeaderPic(photo);
         }
