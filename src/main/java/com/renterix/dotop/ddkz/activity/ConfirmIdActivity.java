@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -190,8 +188,7 @@ public class ConfirmIdActivity extends AppCompatActivity {
                         file = imageUtil.getFileFromMediaUri(this, originalUri);
                     }
                     try {
-                        Bitmap photoBmp =imageUtil.getBitmapFormUri(this,Uri.fromFile(file));
-                        up_bit = photoBmp;
+                        up_bit = imageUtil.getBitmapFormUri(this,Uri.fromFile(file));
                         one_shen.setImageBitmap(up_bit);
                         txt_sc.setVisibility(View.GONE);
                     } catch (IOException | RuntimeException e) {
@@ -206,8 +203,7 @@ public class ConfirmIdActivity extends AppCompatActivity {
                         file1 = imageUtil.getFileFromMediaUri(this, originalUri);
                     }
                     try {
-                        Bitmap photoBmp =imageUtil.getBitmapFormUri(this,Uri.fromFile(file1));
-                        up_bit = photoBmp;
+                        up_bit = imageUtil.getBitmapFormUri(this,Uri.fromFile(file1));
                         one_shen.setImageBitmap(up_bit);
                         txt_sc.setVisibility(View.GONE);
                     } catch (IOException | RuntimeException e) {
@@ -248,7 +244,6 @@ public class ConfirmIdActivity extends AppCompatActivity {
         Bundle bundle = picdata.getExtras();
         if (bundle != null) {
             Bitmap photo = bundle.getParcelable("data");
-            Drawable drawable = new BitmapDrawable(photo);
             one_shen.setImageBitmap(photo);
             up_bit = photo;
         }
