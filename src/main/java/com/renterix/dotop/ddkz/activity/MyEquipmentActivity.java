@@ -95,9 +95,9 @@ public class MyEquipmentActivity extends AppCompatActivity implements PullToRefr
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             Adapter adapter = adapterView.getAdapter();
             MyDevice item = (MyDevice)adapter.getItem(i);
-            Integer order_id = item.getId();
+            Integer user_device_id = item.getId();
             Intent intent = new Intent();
-            intent.putExtra("user_device_id", order_id);
+            intent.putExtra("user_device_id", user_device_id);
             intent.setClass(MyEquipmentActivity.this, EquipmenMsg.class);
             startActivity(intent);
         }
