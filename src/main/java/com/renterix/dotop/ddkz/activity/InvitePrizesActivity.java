@@ -45,7 +45,7 @@ import org.xutils.x;
 
 public class InvitePrizesActivity extends AppCompatActivity {
 
-    private Dialog mCameraDialog;
+    private Dialog mShareDialog;
 
 
     private IWXAPI api;
@@ -81,7 +81,7 @@ public class InvitePrizesActivity extends AppCompatActivity {
 
             @Override
             public void onNoDoubleClick(View v) {
-                mCameraDialog.show();
+                mShareDialog.show();
             }
         });
 
@@ -123,7 +123,7 @@ public class InvitePrizesActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        getView();
+        initShareDialog();
         getData();
 
     }
@@ -141,8 +141,8 @@ public class InvitePrizesActivity extends AppCompatActivity {
         }
     }
 
-    public void getView() {
-        mCameraDialog = new Dialog(this, R.style.my_dialog);
+    public void initShareDialog() {
+        mShareDialog = new Dialog(this, R.style.my_dialog);
 
         // 实例化dialog
         LinearLayout root = (LinearLayout) LayoutInflater.from(this).inflate(
@@ -157,16 +157,16 @@ public class InvitePrizesActivity extends AppCompatActivity {
 
             @Override
             public void onNoDoubleClick(View v) {
-                mCameraDialog.dismiss();
+                mShareDialog.dismiss();
             }
         });
         ll_wx.setOnClickListener(btnlistener);
         ll_pyq.setOnClickListener(btnlistener);
         ll_qq.setOnClickListener(btnlistener);
 
-        mCameraDialog.setCanceledOnTouchOutside(true);
-        mCameraDialog.setContentView(root);
-        Window dialogWindow = mCameraDialog.getWindow();
+        mShareDialog.setCanceledOnTouchOutside(true);
+        mShareDialog.setContentView(root);
+        Window dialogWindow = mShareDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM); // 改为底部显示
         dialogWindow.setWindowAnimations(R.style.dialogstyle); // 添加动画
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
@@ -211,17 +211,17 @@ public class InvitePrizesActivity extends AppCompatActivity {
             switch (v.getId()) {
                 case R.id.ll_wx:
                     // 微信
-                    mCameraDialog.dismiss();
+                    mShareDialog.dismiss();
                     wx_fx(0);
                     break;
                 case R.id.ll_pyq:
                     // 朋友圈
-                    mCameraDialog.dismiss();
+                    mShareDialog.dismiss();
                     wx_fx(1);
                     break;
                 case R.id.ll_qq:
                     // QQ
-                    mCameraDialog.dismiss();
+                    mShareDialog.dismiss();
                     qq_fx();
                     break;
             }
