@@ -195,7 +195,6 @@ public class InvitePrizesActivity extends AppCompatActivity {
                 .getRunningTasks(1);
         if (!tasks.isEmpty()) {
             ComponentName top = tasks.get(0).topActivity;
-            ActivityManager.RunningTaskInfo task = tasks.get(0);
             if (top.getPackageName().equals(getPackageName())
                     && top.getClassName().equals(
                     "com.tencent.connect.common.AssistActivity")  ) {
