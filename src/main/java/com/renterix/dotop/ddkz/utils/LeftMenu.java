@@ -88,8 +88,6 @@ public class LeftMenu {
     LinearLayout service_center=(LinearLayout)view.findViewById(R.id.service_center);
     LinearLayout switch_master=(LinearLayout)view.findViewById(R.id.switch_master);
     ImageView img_set=(ImageView)view.findViewById(R.id.img_set);
-    final XCSlideView mSlideViewLeft=this.mSlideViewLeft;
-    ComponentName comp=new ComponentName(context, LoginActivity.class);
     LinearLayout tologin=(LinearLayout)view.findViewById(R.id.tologin);
     txt_name=(TextView) view.findViewById(R.id.txt_tologin);
         if(!name.equals("")){
@@ -213,7 +211,6 @@ public class LeftMenu {
         LinearLayout tologin=(LinearLayout)view.findViewById(R.id.tologin);
 
 
-        final XCSlideView mSlideViewLeft = this.mSlideViewLeft;
          txt_name  =(TextView) view.findViewById(R.id.txt_tologin);
         if (!name.equals("")) {
             txt_name.setText(name);
