@@ -119,7 +119,7 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
 
         //检验权限
         //如果SDK大于等于23
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
 
             int REQUEST_CODE_CONTACT = 101;
@@ -207,7 +207,7 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0; // 新位置X坐标
         lp.y = -20; // 新位置Y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         root.measure(0, 0);
         lp.height = root.getMeasuredHeight();
         lp.alpha = 9f; // 透明度
@@ -227,9 +227,9 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
             switch (requestCode) {
-                case 1:
+                case PHOTO_REQUEST_TAKEPHOTO:
                     File file = null;
                     if (Uri.fromFile(tempFile) != null) {
                         Uri originalUri = Uri.fromFile(tempFile);
@@ -253,7 +253,7 @@ public class EquipmentForkliftActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 2:
+                case PHOTO_REQUEST_GALLERY:
                     File file2 = null;
                     if (data != null && data.getData() != null) {
                         Uri originalUri = data.getData();

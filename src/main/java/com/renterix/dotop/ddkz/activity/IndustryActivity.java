@@ -83,7 +83,7 @@ public class IndustryActivity extends AppCompatActivity {
         RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setHasFixedSize(true);
-        rv.addItemDecoration(new RvDividerItemDecoration(this, 1));
+        rv.addItemDecoration(new RvDividerItemDecoration(this, RecyclerView.VERTICAL));
         RecyclerAdapter adapter = new RecyclerAdapter(this, new RecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final int groupItemIndex, final int subItemIndex, final boolean isFirst) {
@@ -91,9 +91,9 @@ public class IndustryActivity extends AppCompatActivity {
                     Flight flight = flightList.get(groupItemIndex);
                     List<Seat> seatList = flight.getSeats();
                     final Seat seat = seatList.get(subItemIndex);
-                    final String hy = seat.getPrice();
-                    if (!hy.equals("")) {
-                        uploadWork(hy, seat.getSeatType());
+                    final String work_id = seat.getId();
+                    if (!work_id.equals("")) {
+                        uploadWork(work_id, seat.getName());
                     }
                 }
             }

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -61,7 +59,7 @@ public class UserActivity extends AppCompatActivity{
     private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
     private static final int PHOTO_REQUEST_CUT = 3;// 结果
     private Dialog mCameraDialog;
-    private static final int REQUEST_CODE_PICK_CITY = 0;
+    private static final int REQUEST_CODE_PICK_INDUSTRY = 0;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -156,8 +154,6 @@ public class UserActivity extends AppCompatActivity{
 
                         String headpic=com.getString("headpic");
                         String work_type_name=com.getString("work_type_name");
-                        int status=com.getInt("status");
-                        int bank_status=com.getInt("bank_status");
 
                         if(!headpic.equals("")){
                             /*头像处理*/
@@ -266,7 +262,7 @@ public class UserActivity extends AppCompatActivity{
         public void onNoDoubleClick(View v) {
             Intent intent=new Intent(UserActivity.this, IndustryActivity.class);
             intent.putExtra("code", RESULT_OK);
-            startActivityForResult(intent, REQUEST_CODE_PICK_CITY);
+            startActivityForResult(intent, REQUEST_CODE_PICK_INDUSTRY);
         }
     };
 
@@ -304,7 +300,7 @@ public class UserActivity extends AppCompatActivity{
         bt1.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                Intent it=new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent it=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 it.putExtra(MediaStore.EXTRA_OUTPUT,
                         PhotoFileProvider.uriFor(UserActivity.this, tempFile));
                 it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -339,7 +335,7 @@ public class UserActivity extends AppCompatActivity{
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0; // 新位置X坐标
         lp.y = -20; // 新位置Y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         root.measure(0, 0);
         lp.height = root.getMeasuredHeight();
 
@@ -374,7 +370,7 @@ public class UserActivity extends AppCompatActivity{
                     if (data != null)
                         setPicToView(data);
                     break;
-                case REQUEST_CODE_PICK_CITY:
+                case REQUEST_CODE_PICK_INDUSTRY:
                     if (data != null)
                         setSshyTvView(data);
                     break;
@@ -429,12 +425,10 @@ public class UserActivity extends AppCompatActivity{
     /**
      * 调用系统裁剪头像获取图片
      */
-    @SuppressWarnings("unused")
     private void setPicToView(Intent picdata) {
         Bundle bundle = picdata.getExtras();
         if (bundle != null) {
             Bitmap photo = bundle.getParcelable("data");
-            Drawable drawable = new BitmapDrawable(photo);
             iv_user.setImageBitmap(photo);
             updateHeaderPic(photo);
         }
@@ -463,15 +457,15 @@ public class UserActivity extends AppCompatActivity{
                     String code=obj.getString("code");
                     if(code.equals("0")){
                         JSONObject com=(JSONObject)obj.get("info");
-                        String success=com.getString("url");
-                        MyApplication.getInstance().setHeadpic(success);
+                        String headpic=com.getString("url");
+                        MyApplication.getInstance().setHeadpic(headpic);
                         SharedPreferences sp = getSharedPreferences("dd_user",Context.MODE_PRIVATE);
                       /*
                        * SharedPreferences.edit()方法是用于返回Editor对象,Editor则是用于编辑数据
                        *键值对.然后再调用Editor的commit()方法即可保存数据.
                        */
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("headpic", success);
+                        editor.putString("headpic", headpic);
                         editor.commit();
                         MyApplication.getInstance().setChange_head(true);
                     }else{
